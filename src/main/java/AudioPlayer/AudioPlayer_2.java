@@ -451,7 +451,7 @@ public class AudioPlayer_2 {
 	{
 		if (item != null)
 		{
-			mRandomPot.Add(mRandomPot.GetRemainCount());
+			mRandomPot.Add(mPlayList.size());
 			mPlayList.add(item);
 		}
 

@@ -602,7 +602,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						return;
 					}
 
-					if(Global.mShowingMessage)
+					// A message that comes while the list is not in front stays queued for the next one.
+					if(Global.mShowingMessage || Global.mCurrentActivity != 7770002)
 					{
 						return;
 					}
@@ -1773,6 +1774,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					@Override
 					public void OnClickPartialShare(FrameLayout partialShare)
 					{
+						Global.mServerSongs[0] = Global.mMusicList;
 						Global.mShareAll = false;
 						Global.mSharingListTimestamp = String.valueOf(new Date().getTime());
 						Global.mLaunchServerReserveFlag = true;
@@ -1784,6 +1786,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					@Override
 					public void OnClickAllShare(FrameLayout allShare)
 					{
+						Global.mServerSongs[0] = Global.mMusicList;
 						Global.mShareAll = true;
 						Global.mSharingListTimestamp = String.valueOf(new Date().getTime());
 						Global.mLaunchServerReserveFlag = true;
@@ -2670,6 +2673,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			@Override
 			public void OnLongClickItem(View view, MusicItem data)
 			{
+				RemoteSlaveSelectPopup(data);
 			}
 		};
 		

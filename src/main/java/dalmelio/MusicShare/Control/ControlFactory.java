@@ -815,8 +815,6 @@ public class ControlFactory {
 			shuffleButton.setImageResource(R.drawable.shuffle_s);
 		}
 		
-		pauseButton.setVisibility(View.GONE);
-		
 		OnTouchListener playPanelListener = new OnTouchListener()
 		{
 			public boolean onTouch(View v, MotionEvent event)

@@ -1320,7 +1320,7 @@ public class MusicDB
 																	Media.YEAR };
 			int nCount											= 0;
 			final String selMainColumn							= null;
-			final String selSubColumn							= null;
+			final String[] selSubColumn							= null;
 
 			Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.TITLE);
 			if ( cursor == null )												return	false;
@@ -1490,7 +1490,7 @@ public class MusicDB
                     Media.YEAR };
             int nCount											= 0;
             final String selMainColumn							= null;
-            final String selSubColumn							= null;
+            final String[] selSubColumn							= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.ALBUM);
 
@@ -1640,7 +1640,7 @@ public class MusicDB
                     Media.YEAR };
             int nCount											= 0;
             final String selMainColumn							= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
-            final String selSubColumn							= null;
+            final String[] selSubColumn							= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.TITLE);
 
@@ -1781,7 +1781,7 @@ public class MusicDB
                     Media.YEAR };
             int nCount											= 0;
             final String selMainColumn							= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
-            final String selSubColumn							= null;
+            final String[] selSubColumn							= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.TITLE);
 
@@ -1922,7 +1922,7 @@ public class MusicDB
                     Media.YEAR };
             int nCount											= 0;
             final String selMainColumn							= null;
-            final String selSubColumn							= null;
+            final String[] selSubColumn							= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.ARTIST);
 
@@ -2066,7 +2066,7 @@ public class MusicDB
                     Media.YEAR };
             int nCount											= 0;
             final String selMainColumn							= Media.ARTIST + "=" + DBParam(DBString(searchArtist));
-            final String selSubColumn							= null;
+            final String[] selSubColumn							= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.TITLE);
 

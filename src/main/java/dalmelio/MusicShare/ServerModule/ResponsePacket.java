@@ -36,9 +36,8 @@ public class ResponsePacket {
 	// Packet constructor(for writing)
 	public ResponsePacket() {
 		mDefaultKey = new byte[20];
-		// Global.mDefaultKey must encode to at most 20 bytes, or this copy throws. Shorter keys
-		// leave the remaining bytes zero.
-		System.arraycopy(Global.mDefaultKey.getBytes(), 0, mDefaultKey, 0, Global.mDefaultKey.getBytes().length);
+		// The key fills the 20-byte field, as in RequestPacket.
+		System.arraycopy(Global.mDefaultKey.getBytes(), 0, mDefaultKey, 0, mDefaultKey.length);
 		mPhoneNumber = new byte[12];
 		// A phone number longer than 12 bytes is not copied, and the field stays all zero.
 		if(Global.mPhoneNumber != null && Global.mPhoneNumber.getBytes().length <= 12)

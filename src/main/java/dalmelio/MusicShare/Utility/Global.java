@@ -446,13 +446,10 @@ public class Global {
 				mBaseContext.sendBroadcast(intent);
 				
 				// If the lost host was the remote-control master, a RemoteRequest with lock 0
-				// signals the disconnect. It reads mParamArray[1] and [2], so the packet needs at
-				// least three parameters.
+				// signals the disconnect.
 				if(Global.mRCMasterHost != null && Global.mRCMasterHost.equals(packet.mHost) == true) {
 					Intent itnt = new Intent();
 			        itnt.setAction(dalmelio.MusicShare.Utility.Global.MSB_REMOTE_CONTROL_REQUEST);
-			        itnt.putExtra("sourceHost", packet.mParamArray[1]);
-			        itnt.putExtra("playerHost", packet.mParamArray[2]);
 			        itnt.putExtra("lock", 0); // disconnected state have no lock value
 			        itnt.putExtra("host", packet.mHost);
 			        itnt.putExtra("nick", packet.mNickName);

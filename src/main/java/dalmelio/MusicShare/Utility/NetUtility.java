@@ -185,6 +185,10 @@ public class NetUtility
 		int index;
 		ArrayList<String> ipAddrStrings= new ArrayList<String>(0);
 
+		// System property musicshare.localip, when set, stands for all of this machine's addresses.
+		if (System.getProperty("musicshare.localip") != null)
+			ipAddrStrings.add(System.getProperty("musicshare.localip"));
+		else
 		try
 		{
 			for (Enumeration<NetworkInterface> en = NetworkInterface.
@@ -232,6 +236,16 @@ public class NetUtility
 		ArrayList<int[]> tmpList= new ArrayList<int[]>(0);
 		int index, subIndex;
 		
+		// System property musicshare.localip, when set, stands for all of this machine's addresses.
+		if (System.getProperty("musicshare.localip") != null)
+		{
+			String[] octets= System.getProperty("musicshare.localip").split("\\.");
+			tmpArray= new int[octets.length];
+			for (subIndex= 0; subIndex < octets.length; subIndex++)
+				tmpArray[subIndex]= Integer.parseInt(octets[subIndex]);
+			tmpList.add(tmpArray);
+		}
+		else
 		try
 		{
 			for (Enumeration<NetworkInterface> en = NetworkInterface.

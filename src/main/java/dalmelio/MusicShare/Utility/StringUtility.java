@@ -333,9 +333,9 @@ public class StringUtility {
 
         if (udpString != null) {
 
-            // replaceAll takes a regex, but ";" has no metacharacters, so it is matched literally.
-            // A null input is returned as null.
-            return udpString.replaceAll(";", "%3B");
+            // replaceAll takes a regex, but ";" and "," have no metacharacters, so they are matched
+            // literally. A null input is returned as null.
+            return udpString.replaceAll(";", "%3B").replaceAll(",", "%2C");
 
         }
 
@@ -348,7 +348,7 @@ public class StringUtility {
         if (encodedUDPString != null) {
 
             // Text that already contained "%3B" before encoding also comes back as ';'.
-            return encodedUDPString.replaceAll("%3B", ";");
+            return encodedUDPString.replaceAll("%3B", ";").replaceAll("%2C", ",");
 
         }
 
