@@ -89,6 +89,17 @@ public class App
 		return null;
 	}
 
+	/** Clicks the text shown under root as a finger would: on the nearest view that takes clicks. */
+	public static void Tap(View root, String text)
+	{
+		View v = Find(root, text);
+		assertNotNull("no " + text + " shown", v);
+		while(!v.hasOnClickListeners() && v.getParent() instanceof View)
+			v = (View)v.getParent();
+		v.performClick();
+		Idle();
+	}
+
 	private static void Collect(View v, ArrayList<String> texts, ArrayList<View> views)
 	{
 		if(v.getVisibility() != View.VISIBLE)
