@@ -2547,6 +2547,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 									if(mSceneCatParam.mCategoryId == MusicDB.DEFAULT_FAVORITE_ID)
 									{
 										Global.mMusicDB.RemoveItemFromFavorite(data);
+										mFavoriteChanged = true;
 									}
 									else
 									{

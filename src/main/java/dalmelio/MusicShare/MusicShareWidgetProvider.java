@@ -98,6 +98,8 @@ public class MusicShareWidgetProvider extends AppWidgetProvider {
 		MSEnvironment.SetPlayType(MSEnvironment.GetPlayType());
 		MSEnvironment.SetRepeatType(MSEnvironment.GetRepeatType());
 		Locale.LOCALE_ID = MSEnvironment.GetLanguage();
+		if (Locale.LOCALE_ID < 0)
+			Locale.LOCALE_ID = 1;
 
 		if (Global.mPlayer == null) {
 			Log("mPlayer is null! Creating new one...");

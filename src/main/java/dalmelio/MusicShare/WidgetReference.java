@@ -317,6 +317,7 @@ public class WidgetReference {
 					SetAlbumTitle("");
 					SetAlbumImage(R.drawable.no_img);
 					
+					mShowingItem = null;
 					mShowingEmpty = true;
 					mUIChanged = true;
 				}

@@ -186,6 +186,8 @@ public class TCPServer implements Runnable {
         // close server socket
         try {
             if(mServerSocket != null) { mServerSocket.socket().close(); mServerSocket.close(); }        
+        	// the port is released only when the selector lets go of the channel
+        	mSelector.close();
         	mServerSocket = null;
         	Log("Server is successfully destroyed on port: " + mPort);
         }

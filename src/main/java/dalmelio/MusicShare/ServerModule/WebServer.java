@@ -258,6 +258,8 @@ public class WebServer implements Runnable {
                 mServerSocket.socket().close();
                 mServerSocket.close();
             }
+            // The port is released only when the selector lets go of the channel.
+            mSelector.close();
             mServerSocket = null;
             Log("Server is successfully destroyed on port: " + mPort);
         } catch (Exception e) {

@@ -1,0 +1,201 @@
+package dalmelio.MusicShare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import AudioPlayer.AudioPlayer_2;
+import dalmelio.MusicShare.Control.CoverFlow;
+import dalmelio.MusicShare.Control.PlayBar;
+import dalmelio.MusicShare.Control.VolumeBar;
+import dalmelio.MusicShare.Utility.Global;
+import dalmelio.MusicShare.Utility.StringUtility;
+
+/**
+ * The now-playing screen's own controls. Each test opens it as the songs list does: a tap on
+ * "Song 2" (of four), in sequential play with repeat type 1, then PlayerActivity built from the
+ * intent ListActivity started (also used by PlayerLinksTest).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest
+{
+	static ActivityController<ListActivity> mList;
+
+	/** The intent started by a tap on "Song 2" in the songs list of a new start. */
+	static Intent TapSong2() throws Exception
+	{
+		mList = App.Start(App.MusicFolder(4));
+		MSEnvironment.SetPlayType(AudioPlayer_2.PLAY_SEQUENTIAL);
+		MSEnvironment.SetRepeatType(AudioPlayer_2.REPEAT_ONCE);
+		App.Tap(mList.get().getWindow().getDecorView(), "Song 2");
+		return shadowOf(mList.get()).getNextStartedActivity();
+	}
+
+	static PlayerActivity Open(Intent intent)
+	{
+		assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
+	}
+
+	static PlayerActivity Open() throws Exception
+	{
+		return Open(TapSong2());
+	}
+
+	/** A finger down and up at (x, y) of v: the panels act on touch, not on click. */
+	static void Touch(View v, float x, float y)
+	{
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		App.Idle();
+	}
+
+	static void Touch(View v)
+	{
+		Touch(v, 5, 5);
+	}
+
+	static String Title(PlayerActivity player)
+	{
+		return ((TextView)player.findViewById(R.id.play_panel_top_titleview)).getText().toString();
+	}
+
+	static int Image(View v)
+	{
+		return shadowOf(((ImageView)v).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void PlayPauseNextBackDriveThePlayer() throws Exception
+	{
+		Intent intent = TapSong2();
+		assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class, intent).create();
+		PlayerActivity player = controller.get();
+		View play = player.findViewById(R.id.play_panel_playview);
+		View pause = player.findViewById(R.id.play_panel_pauseview);
+		// made while playing: pause shown (ControlFactory:818 hid it), before the timer redraws
+		assertEquals(View.VISIBLE, pause.getVisibility());
+		assertEquals(View.GONE, play.getVisibility());
+		controller.start().resume().visible();
+		assertEquals("Song 2", Title(player));
+		assertEquals("Artist 1", ((TextView)player.findViewById(R.id.play_panel_top_artistview)).getText().toString());
+
+		Touch(pause);
+		assertFalse(Global.mPlayer.IsPlaying());
+		assertEquals(View.VISIBLE, play.getVisibility());
+		Touch(play);
+		assertTrue(Global.mPlayer.IsPlaying());
+		assertEquals(View.VISIBLE, pause.getVisibility());
+
+		Touch(player.findViewById(R.id.play_panel_nextview));
+		assertEquals("Song 3", Title(player));
+		assertEquals("Song 3", Global.mPlayer.GetCurrentSong().mTitle);
+		Touch(player.findViewById(R.id.play_panel_backview));
+		Touch(player.findViewById(R.id.play_panel_backview));
+		assertEquals("Song 1", Title(player));
+		assertTrue(Global.mPlayer.IsPlaying());
+	}
+
+	@Test
+	public void RepeatAndShuffleCycleTheirModeAndImage() throws Exception
+	{
+		PlayerActivity player = Open();
+		View repeat = player.findViewById(R.id.play_panel_repeatview);
+		int[][] cycle = {{0, R.drawable.repeat_s}, {2, R.drawable.repeat_s_1_1}, {1, R.drawable.repeat_n}};
+		for(int[] step : cycle)
+		{
+			Touch(repeat);
+			assertEquals(step[0], MSEnvironment.GetRepeatType());
+			assertEquals(step[1], Image(repeat));
+		}
+
+		View shuffle = player.findViewById(R.id.play_panel_shuffleview);
+		assertSame(shuffle, Global.mShuffleIconPlayer);
+		Touch(shuffle);
+		assertEquals(AudioPlayer_2.PLAY_SHUFFLE, MSEnvironment.GetPlayType());
+		assertEquals(R.drawable.shuffle_s, Image(shuffle));
+		Touch(shuffle);
+		assertEquals(AudioPlayer_2.PLAY_SEQUENTIAL, MSEnvironment.GetPlayType());
+		assertEquals(R.drawable.shuffle_n, Image(shuffle));
+	}
+
+	@Test
+	public void TouchingThePlayBarSeeksAndTheTimesFollow() throws Exception
+	{
+		PlayerActivity player = Open();
+		PlayBar bar = (PlayBar)((ViewGroup)player.findViewById(R.id.play_panel_playbarspace)).getChildAt(0);
+		int duration = Global.mPlayer.GetDuration();
+		assertTrue(duration > 4000);
+		int before = Global.mPlayer.GetPosition();
+		Touch(bar, bar.getWidth() / 3, bar.getHeight() / 2);
+		assertTrue(bar.GetValue() > 0 && bar.GetValue() < 1);
+		int position = Global.mPlayer.GetPosition();
+		assertEquals((int)(bar.GetValue() * duration), position);
+		assertTrue(before + " to " + position, position > before + 1000);
+
+		// the screen's 500 ms timer shows the new times
+		TextView elapsed = (TextView)player.findViewById(R.id.play_panel_elapsedtime);
+		TextView remained = (TextView)player.findViewById(R.id.play_panel_remainedtime);
+		for(int i = 0; i < 60 && !elapsed.getText().toString().equals(StringUtility.GetTimeString(position)); i++)
+		{
+			Thread.sleep(50);
+			App.Idle();
+		}
+		assertEquals(StringUtility.GetTimeString(position), elapsed.getText().toString());
+		assertEquals(StringUtility.GetTimeString(duration - position), remained.getText().toString());
+	}
+
+	@Test
+	public void TheVolumeBarSetsTheStreamVolume() throws Exception
+	{
+		PlayerActivity player = Open();
+		AudioManager audio = Global.mAudioManager;
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		View button = ((ViewGroup)player.findViewById(R.id.playeractivity_volumebuttonframe)).getChildAt(0);
+		VolumeBar bar = (VolumeBar)((ViewGroup)player.findViewById(R.id.playeractivity_volumebarframe)).getChildAt(0);
+		assertEquals(View.GONE, bar.getVisibility());
+		button.performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		Touch(bar, 5, bar.GetHeight());
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(R.drawable.small_vol0, Image(button));
+		Touch(bar, 5, 0);
+		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertEquals(R.drawable.small_vol15, Image(button));
+	}
+
+	@Test
+	public void ACoverTapPlaysThatSong() throws Exception
+	{
+		PlayerActivity player = Open();
+		CoverFlow covers = (CoverFlow)((ViewGroup)player.findViewById(R.id.playeractivity_coverflowframe)).getChildAt(0);
+		assertEquals(4, covers.getCount());
+		assertEquals(1, covers.getSelectedItemPosition());
+		// as Gallery does on a tap, less its scroll animation, which never ends on a still clock
+		covers.performItemClick(covers.getChildAt(2 - covers.getFirstVisiblePosition()), 2, 2);
+		App.Idle();
+		assertEquals("Song 3", Title(player));
+		assertTrue(Global.mPlayer.IsPlaying());
+		assertEquals(2, covers.getSelectedItemPosition());
+	}
+}
