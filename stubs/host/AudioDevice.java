@@ -6,7 +6,6 @@ import com.mpatric.mp3agic.Mp3File;
 
 import java.io.File;
 import java.io.FileDescriptor;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -64,18 +63,13 @@ public class AudioDevice
 	}
 
 	/**
-	 * java.io keeps the descriptor's number private; Unsafe reads it without opening the module.
+	 * The file behind the descriptor, through /proc/self/fd (surefire opens java.io for this).
 	 */
 	private static String GetPath(FileDescriptor fd)
 	{
 		try
 		{
-			Field	unsafeField	= Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
-			unsafeField.setAccessible(true);
-			Object	unsafe		= unsafeField.get(null);
-			Field	fdField		= FileDescriptor.class.getDeclaredField("fd");
-			long	offset		= (Long)unsafe.getClass().getMethod("objectFieldOffset", Field.class).invoke(unsafe, fdField);
-			int		number		= (Integer)unsafe.getClass().getMethod("getInt", Object.class, long.class).invoke(unsafe, fd, offset);
+			int		number	= ReflectionHelpers.getField(fd, "fd");
 			return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number)).toString();
 		}
 		catch (Exception e)
