@@ -787,7 +787,6 @@ public class AudioPlayer_2 {
 					if (this.mPlayer.isPlaying())
 					{
 						this.mPlayer.stop();
-						mIsPlaying = false;
 					}
 				}
 				else
@@ -797,10 +796,10 @@ public class AudioPlayer_2 {
 					if (this.mPlayer.isPlaying())
 					{
 						this.mPlayer.pause();
-						mIsPlaying = false;
 					}
 					this.mPlayer.seekTo(0);
 				}
+				mIsPlaying = false;
 				Global.ClearNotify();
 			}
 		}

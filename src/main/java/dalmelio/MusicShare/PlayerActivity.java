@@ -16,6 +16,7 @@ import android.widget.Gallery;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import dalmelio.MusicShare.Control.ControlFactory;
 import dalmelio.MusicShare.Control.ControlFactory.OnPlayPanelClickListener;
@@ -63,6 +64,8 @@ public class PlayerActivity extends NeoBaseActivity
 	private BroadcastReceiver mRefreshCoverFlowReceiver;
 	// Command from a remote controller
 	private BroadcastReceiver mRemoteControlReceiver;
+	// Remote-control master's release
+	private BroadcastReceiver mRemoteLockReceiver;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -380,6 +383,30 @@ public class PlayerActivity extends NeoBaseActivity
 			}
 		};
 		registerReceiver(mRemoteControlReceiver, new IntentFilter(Global.MSB_REMOTE_CONTROL));
+
+		/*
+		 * Master's control gone: back to the screen that the lock left
+		 */
+		mRemoteLockReceiver = new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				if(Global.mCurrentActivity != Global.ACTIVITY_PLAYER || intent.getIntExtra("lock", 0) != 0)
+				{
+					return;
+				}
+
+				Toast.makeText(PlayerActivity.this, "이 기기에 대한 " + intent.getStringExtra("host") + "의 제어가 종료되었습니다.", Toast.LENGTH_SHORT).show();
+
+				Global.mRCMasterHost = null;
+				if(Global.mRCBackupActivity == Global.ACTIVITY_LIST)
+				{
+					finish();
+				}
+			}
+		};
+		registerReceiver(mRemoteLockReceiver, new IntentFilter(Global.MSB_REMOTE_CONTROL_REQUEST));
 	}
 
 	@Override
@@ -534,6 +561,13 @@ public class PlayerActivity extends NeoBaseActivity
 			unregisterReceiver(mRemoteControlReceiver);
 			mRemoteControlReceiver = null;
 			Log("Cleared mRemoteControlReceiver!");
+		}
+
+		if(mRemoteLockReceiver != null)
+		{
+			unregisterReceiver(mRemoteLockReceiver);
+			mRemoteLockReceiver = null;
+			Log("Cleared mRemoteLockReceiver!");
 		}
 
 		if(Global.mCoverDataAdapter == mCoverAdapter)

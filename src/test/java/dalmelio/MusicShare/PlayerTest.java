@@ -116,6 +116,20 @@ public class PlayerTest
 	}
 
 	@Test
+	public void TheLastSongEndingWithRepeatOnceStopsThePlayer() throws Exception
+	{
+		PlayerActivity player = Open();
+		Touch(player.findViewById(R.id.play_panel_nextview));
+		Touch(player.findViewById(R.id.play_panel_nextview));
+		assertEquals("Song 4", Title(player));
+		App.Idle(Global.mPlayer.GetDuration() + 1000);
+		assertFalse(Global.mPlayer.IsPlaying());
+		// the screen's 500 ms timer redraws the buttons
+		View play = player.findViewById(R.id.play_panel_playview);
+		SharingTest.Await("the play button", () -> play.getVisibility() == View.VISIBLE, 3000);
+	}
+
+	@Test
 	public void RepeatAndShuffleCycleTheirModeAndImage() throws Exception
 	{
 		PlayerActivity player = Open();

@@ -37,6 +37,16 @@ public class SharingMessageTest extends SharingTest
 		Peer peer = new Peer();
 		try
 		{
+			// An empty text, PARAM "1000,<host>,", shows, and so does the message after it.
+			peer.Send(false, "1000,127.0.0.1,");
+			Await("the empty message", () -> "".equals(Message()), 3000);
+			((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			App.Idle();
+			peer.Send(false, "1000,127.0.0.1," + StringUtility.EncodeUDPString("after the empty one"));
+			Await("the message after it", () -> "after the empty one".equals(Message()), 3000);
+			((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			App.Idle();
+
 			// A message that comes while the player is in front waits for the list.
 			App.Tap(list.get().getWindow().getDecorView(), "Song 1");
 			Intent intent = shadowOf(list.get()).getNextStartedActivity();

@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import dalmelio.MusicShare.ServerModule.UDPPacket;
 import dalmelio.MusicShare.Utility.Global;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,17 @@ public class SharingPeerLeavesTest extends SharingTest
 
 			peer.StartPresence();
 			Await("peer songs back", () -> Shown(list).contains("[Peer] Peer Song A"), 8000);
+
+			// The peer controls this device again, then goes silent: its presence times out.
+			peer.Send(false, "1002,127.0.0.1,127.0.0.1," + Id("Song 2"));
+			Await("the peer named as master", () -> PEER.equals(Global.mRCMasterHost), 3000);
+			peer.StopPresence();
+			Await("peer songs gone again", () -> !Shown(list).contains("[Peer] Peer Song A"), 10000);
+			assertEquals("이 기기에 대한 127.0.0.2의 제어가 종료되었습니다.", ShadowToast.getTextOfLatestToast());
+			peer.Listen("127.0.0.255");
+			UDPPacket presence = peer.Expect();
+			assertEquals("127.0.0.1", presence.mHost);
+			assertEquals("", presence.mCurrentMaster);
 		}
 		finally
 		{

@@ -1,6 +1,7 @@
 package dalmelio.MusicShare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import dalmelio.MusicShare.Utility.Global;
 
@@ -37,7 +39,7 @@ public class SharingRemoteLockTest extends SharingTest
 			Intent intent = shadowOf(list.get()).getNextStartedActivity();
 			assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
 			list.pause();
-			Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+			ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
 			assertEquals("Song 1", Playing());
 
 			AudioManager audio = Global.mAudioManager;
@@ -54,6 +56,12 @@ public class SharingRemoteLockTest extends SharingTest
 			Await("next", () -> Playing().equals("Song 2"), 3000);
 			peer.Send(false, "1001,0,127.0.0.1,-3");
 			Await("previous", () -> Playing().equals("Song 1"), 3000);
+
+			// 1003: the master lets go while the player is in front; the player goes back to the list.
+			peer.Send(false, "1003,127.0.0.1,127.0.0.1," + Id("Song 1"));
+			Await("the release", () -> player.get().isFinishing(), 3000);
+			assertEquals("이 기기에 대한 127.0.0.2의 제어가 종료되었습니다.", ShadowToast.getTextOfLatestToast());
+			assertNull(Global.mRCMasterHost);
 		}
 		finally
 		{

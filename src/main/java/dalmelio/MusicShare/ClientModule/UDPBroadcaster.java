@@ -149,17 +149,10 @@ public class UDPBroadcaster {
 									&& packet.mHost.equals(Global.mRCMasterHost)) {
 
 								// The RemoteRequest with lock 0 goes out before the ServersChanged
-								// intent. It reads mParamArray[1] and [2], so the packet must
-								// carry at least three parameters. Otherwise the exception ends
-								// this scan after the slot was cleared and before either intent is
-								// sent.
+								// intent.
 								Intent itnt = new Intent();
 
 								itnt.setAction("dalmelio.MusicShare.Broadcast.RemoteRequest");
-								itnt.putExtra("sourceHost",
-										packet.mParamArray[1]);
-								itnt.putExtra("playerHost",
-										packet.mParamArray[2]);
 								itnt.putExtra("lock", 0);
 								itnt.putExtra("host", packet.mHost);
 								itnt.putExtra("nick", packet.mNickName);

@@ -79,7 +79,7 @@ public class UDPPacket {
 				mCurrentMaster = parsedArray[13];
 				mCurrentSlave = parsedArray[14];
 				mBattery = Float.valueOf(parsedArray[15]);
-				mParamArray = parsedArray[16].split(",");
+				mParamArray = parsedArray[16].split(",", -1);
 				mProtocolID = Integer.valueOf(mParamArray[0]);
 			}
 		}
