@@ -3,18 +3,23 @@ package dalmelio.MusicShare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -66,6 +71,38 @@ public class App
 	public static void Idle(long ms)
 	{
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A finger down and up at (x, y) of v: the bars and panels act on touches, not on clicks. */
+	public static void Touch(View v, float x, float y)
+	{
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Idle();
+	}
+
+	public static void Touch(View v)
+	{
+		Touch(v, 5, 5);
+	}
+
+	/** Runs the main looper every 50 ms, while the app's threads work, until done holds; fails after ms. */
+	public static void Await(String what, BooleanSupplier done, long ms) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + ms;
+		while(!done.getAsBoolean())
+		{
+			assertTrue("waited " + ms + " ms for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+			Idle();
+		}
+	}
+
+	/** The drawable resource an ImageView shows. */
+	public static int Image(View v)
+	{
+		return shadowOf(((ImageView)v).getDrawable()).getCreatedFromResId();
 	}
 
 	/** The texts of the visible TextViews under root, in drawing order. */

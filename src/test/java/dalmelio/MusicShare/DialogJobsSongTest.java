@@ -5,9 +5,7 @@ import static dalmelio.MusicShare.DialogJobsTest.Dialog;
 import static dalmelio.MusicShare.DialogJobsTest.Press;
 import static dalmelio.MusicShare.DialogJobsTest.Row;
 import static dalmelio.MusicShare.DialogJobsTest.Shows;
-import static dalmelio.MusicShare.DialogJobsTest.Tap;
 import static dalmelio.MusicShare.DialogJobsTest.Type;
-import static dalmelio.MusicShare.DialogJobsTest.Until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,9 +40,9 @@ public class DialogJobsSongTest
 		Type("Road Trip");
 		Press(DialogInterface.BUTTON_POSITIVE);
 
-		Tap(a.findViewById(R.id.bottom_bar_playlistview));
+		App.Touch(a.findViewById(R.id.bottom_bar_playlistview));
 		Row(a, "Road Trip").performClick();
-		Until("songs of the play list", () -> Shows(a, "Song 2"));
+		App.Await("songs of the play list", () -> Shows(a, "Song 2"), 10000);
 		assertFalse(Shows(a, "Song 1") || Shows(a, "Song 3"));
 	}
 
@@ -67,9 +65,9 @@ public class DialogJobsSongTest
 		assertEquals(Locale.CATEGORY_DUPLICATED_TITLE[Locale.LOCALE_ID], shadowOf(Dialog()).getMessage().toString());
 		Press(DialogInterface.BUTTON_POSITIVE);
 
-		Tap(a.findViewById(R.id.bottom_bar_playlistview));
+		App.Touch(a.findViewById(R.id.bottom_bar_playlistview));
 		Row(a, "Gym").performClick();
-		Until("songs of Gym", () -> Shows(a, "Song 1"));
+		App.Await("songs of Gym", () -> Shows(a, "Song 1"), 10000);
 		assertFalse(Shows(a, "Song 2"));
 		a.onBackPressed();
 		App.Idle(100);
@@ -84,7 +82,7 @@ public class DialogJobsSongTest
 		ListActivity a = App.Start(App.MusicFolder(2)).get();
 		Global.mMusicDB.AddCategory("Chill");
 		Global.mMusicDB.AddCategory("Old");
-		Tap(a.findViewById(R.id.bottom_bar_playlistview));
+		App.Touch(a.findViewById(R.id.bottom_bar_playlistview));
 
 		Row(a, "Chill").performLongClick();
 		ClickItem(Locale.CATEGORY_LONG_CLICK_MENU[Locale.LOCALE_ID][1]);
@@ -100,9 +98,9 @@ public class DialogJobsSongTest
 		assertFalse(Shows(a, "Old"));
 
 		// The tab read again from the database
-		Tap(a.findViewById(R.id.bottom_bar_songview));
-		Tap(a.findViewById(R.id.bottom_bar_playlistview));
-		Until("play lists", () -> Shows(a, "Focus"));
+		App.Touch(a.findViewById(R.id.bottom_bar_songview));
+		App.Touch(a.findViewById(R.id.bottom_bar_playlistview));
+		App.Await("play lists", () -> Shows(a, "Focus"), 10000);
 		assertFalse(Shows(a, "Chill") || Shows(a, "Old"));
 	}
 

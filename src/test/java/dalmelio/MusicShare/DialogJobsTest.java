@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.SystemClock;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -17,12 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +45,11 @@ public class DialogJobsTest
 		ListActivity a = App.Start(root).get();
 		assertTrue(Shows(a, "Other 1"));
 
-		Tap(a.findViewById(R.id.topbar_settingsview));
-		Tap(a.findViewById(R.id.settings_folder));
+		App.Touch(a.findViewById(R.id.topbar_settingsview));
+		App.Touch(a.findViewById(R.id.settings_folder));
 		ClickItem(new File(root, "b").getAbsolutePath() + "/");
 		Press(DialogInterface.BUTTON_POSITIVE);
-		Until("reload", () -> !Global.mIsLoading);
+		App.Await("reload", () -> !Global.mIsLoading, 10000);
 		App.Idle(500);
 		assertTrue(Shows(a, "Song 1") && Shows(a, "Song 2"));
 		assertFalse(Shows(a, "Other 1"));
@@ -65,10 +59,10 @@ public class DialogJobsTest
 	public void LanguageChangesBarLabels() throws Exception
 	{
 		ListActivity a = App.Start(App.MusicFolder(1)).get();
-		Tap(a.findViewById(R.id.topbar_settingsview));
-		Tap(a.findViewById(R.id.settings_languages));
+		App.Touch(a.findViewById(R.id.topbar_settingsview));
+		App.Touch(a.findViewById(R.id.settings_languages));
 		ClickItem(Locale.SETTINGS_MENU_LANGUAGES[2]);
-		Until("reload", () -> !Global.mIsLoading);
+		App.Await("reload", () -> !Global.mIsLoading, 10000);
 
 		assertEquals(Arrays.asList(Locale.TEXT_SONGS[2], Locale.TEXT_ALBUM[2], Locale.TEXT_ARTIST[2], Locale.TEXT_CATEGORY_LIST[2], Locale.TEXT_SHARE[2]),
 				Arrays.asList(Text(a, R.id.bottom_bar_songtext), Text(a, R.id.bottom_bar_albumtext), Text(a, R.id.bottom_bar_artisttext),
@@ -81,8 +75,8 @@ public class DialogJobsTest
 	{
 		ListActivity a = App.Start(App.MusicFolder(1)).get();
 		String old = Global.mServerNick;
-		Tap(a.findViewById(R.id.topbar_settingsview));
-		Tap(a.findViewById(R.id.settings_change_nick));
+		App.Touch(a.findViewById(R.id.topbar_settingsview));
+		App.Touch(a.findViewById(R.id.settings_change_nick));
 		assertEquals(old, ((EditText)Dialog().findViewById(R.id.popup_edittext)).getText().toString());
 		Type("Lounge");
 		Press(DialogInterface.BUTTON_POSITIVE);
@@ -93,7 +87,7 @@ public class DialogJobsTest
 	public void PlayWithNothingPlayingSaysSo() throws Exception
 	{
 		ListActivity a = App.Start(App.MusicFolder(1)).get();
-		Tap(a.findViewById(R.id.topbar_playview));
+		App.Touch(a.findViewById(R.id.topbar_playview));
 		AlertDialog dialog = Dialog();
 		assertEquals(Locale.NOT_PLAYING_SONG[Locale.LOCALE_ID], shadowOf(dialog).getMessage().toString());
 		Press(DialogInterface.BUTTON_POSITIVE);
@@ -111,7 +105,7 @@ public class DialogJobsTest
 	{
 		App.Start(App.MusicFolder(1));
 		Message("First");
-		Until("first message", () -> ShadowDialog.getLatestDialog() != null);
+		App.Await("first message", () -> ShadowDialog.getLatestDialog() != null, 10000);
 		AlertDialog first = Dialog();
 		assertEquals("First", shadowOf(first).getMessage().toString());
 		Message("Second");
@@ -125,9 +119,8 @@ public class DialogJobsTest
 		App.Idle();
 		assertTrue(first.isShowing());
 
-		first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		first.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Until("second message", () -> ShadowDialog.getLatestDialog() != first);
+		LibraryTest.BackKey(first);
+		App.Await("second message", () -> ShadowDialog.getLatestDialog() != first, 10000);
 		assertFalse(first.isShowing());
 		assertEquals("Second", shadowOf(Dialog()).getMessage().toString());
 	}
@@ -135,15 +128,9 @@ public class DialogJobsTest
 	/** A text message (protocol 1000) to 127.0.0.1 as the device at 127.0.0.2 sends it. */
 	private static void Message(String text) throws Exception
 	{
-		byte[] body = ("5678;Peer;Model;0;0;0;0;0;0;0;0;0;;;0.5;1000,127.0.0.1," + text).getBytes();
-		byte[] data = new byte[4 + body.length];
-		data[0] = 127;
-		data[3] = 2;
-		System.arraycopy(body, 0, data, 4, body.length);
-		try (DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName("127.0.0.2")))
-		{
-			socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), 9996));
-		}
+		SharingTest.Peer peer = new SharingTest.Peer();
+		peer.Send(false, "1000,127.0.0.1," + text);
+		peer.Close();
 	}
 
 	static AlertDialog Dialog()
@@ -175,19 +162,10 @@ public class DialogJobsTest
 		App.Idle();
 	}
 
-	/** A finger down and up on v: the bars act on the touch, not on a click. */
-	static void Tap(View v)
-	{
-		long now = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
-		App.Idle(100);
-	}
-
 	/** The list row that shows text, once it shows. */
 	static View Row(ListActivity a, String text) throws Exception
 	{
-		Until(text, () -> Shows(a, text));
+		App.Await(text, () -> Shows(a, text), 10000);
 		View v = App.Find(a.getWindow().getDecorView(), text);
 		while(!(v.getParent() instanceof ListView))
 			v = (View)v.getParent();
@@ -202,17 +180,5 @@ public class DialogJobsTest
 	private static String Text(ListActivity a, int id)
 	{
 		return ((TextView)a.findViewById(id)).getText().toString();
-	}
-
-	/** Lets the app's threads and the main looper run until c holds, at most 10 s. */
-	static void Until(String what, BooleanSupplier c) throws Exception
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while(!c.getAsBoolean())
-		{
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			App.Idle(50);
-			Thread.sleep(10);
-		}
 	}
 }

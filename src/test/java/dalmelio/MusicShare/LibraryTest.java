@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -48,7 +46,7 @@ public class LibraryTest
 		ListActivity list = App.Start(folder).get();
 		View root = Root(list);
 
-		Touch(list.findViewById(R.id.bottom_bar_albumview));
+		App.Touch(list.findViewById(R.id.bottom_bar_albumview));
 		WaitFor(root, "Album L");
 		ArrayList<String> texts = App.Texts(root);
 		assertTrue(texts.toString(), texts.contains("Album 1") && texts.contains("Album 2") && texts.contains("Artist L"));
@@ -63,7 +61,7 @@ public class LibraryTest
 		ImageView shuffle = (ImageView)list.findViewById(R.id.listitem_album_detail_shuffle);
 		shuffle.performClick();
 		assertEquals(1 - playType, MSEnvironment.GetPlayType());
-		assertEquals(playType == 0 ? R.drawable.alb_shuffle : R.drawable.alb_shuffle_on, Image(shuffle));
+		assertEquals(playType == 0 ? R.drawable.alb_shuffle : R.drawable.alb_shuffle_on, App.Image(shuffle));
 		shuffle.performClick();
 		assertEquals(playType, MSEnvironment.GetPlayType());
 
@@ -81,7 +79,7 @@ public class LibraryTest
 		ListActivity list = App.Start(App.MusicFolder(4)).get();
 		View root = Root(list);
 
-		Touch(list.findViewById(R.id.bottom_bar_artistview));
+		App.Touch(list.findViewById(R.id.bottom_bar_artistview));
 		WaitFor(root, "Artist 2");
 		assertNotNull(App.Find(root, "Artist 1"));
 
@@ -110,14 +108,14 @@ public class LibraryTest
 
 		View row = Row(WaitFor(root, "Song 2"));
 		row.findViewById(R.id.listitem_favorite_base).performClick();
-		assertEquals(R.drawable.favorites_s, Image(row.findViewById(R.id.listitem_favorite)));
+		assertEquals(R.drawable.favorites_s, App.Image(row.findViewById(R.id.listitem_favorite)));
 		assertTrue(Global.mMusicDB.IsFavorite((MusicItem)row.getTag()));
 		// The songs tab shown again before the removal below, whose star must then go off.
-		Touch(list.findViewById(R.id.bottom_bar_artistview));
-		Touch(list.findViewById(R.id.bottom_bar_songview));
+		App.Touch(list.findViewById(R.id.bottom_bar_artistview));
+		App.Touch(list.findViewById(R.id.bottom_bar_songview));
 		WaitFor(root, "Song 2");
 
-		Touch(list.findViewById(R.id.bottom_bar_playlistview));
+		App.Touch(list.findViewById(R.id.bottom_bar_playlistview));
 		WaitFor(root, "Road");
 		ArrayList<String> texts = App.Texts(root);
 		assertTrue(texts.toString(), texts.indexOf("Favorite") >= 0 && texts.indexOf("Favorite") < texts.indexOf("Road"));
@@ -138,9 +136,9 @@ public class LibraryTest
 		assertNull(App.Find(root, "Song 1"));
 		assertEquals("[Song 3]", Titles(Global.mMusicDB.GetItemsOfCategory("Road")));
 
-		Touch(list.findViewById(R.id.bottom_bar_songview));
+		App.Touch(list.findViewById(R.id.bottom_bar_songview));
 		row = Row(WaitFor(root, "Song 2"));
-		assertEquals(R.drawable.favorites_n, Image(row.findViewById(R.id.listitem_favorite)));
+		assertEquals(R.drawable.favorites_n, App.Image(row.findViewById(R.id.listitem_favorite)));
 	}
 
 	@Test
@@ -170,31 +168,31 @@ public class LibraryTest
 		Global.mPlayer.Stop();
 
 		// Info, apps, languages without the folders step: no credits.
-		Touch(list.findViewById(R.id.topbar_settingsview));
-		Touch(list.findViewById(R.id.settings_info));
+		App.Touch(list.findViewById(R.id.topbar_settingsview));
+		App.Touch(list.findViewById(R.id.settings_info));
 		list.onBackPressed();
-		Touch(list.findViewById(R.id.settings_apps));
+		App.Touch(list.findViewById(R.id.settings_apps));
 		list.onBackPressed();
-		Touch(list.findViewById(R.id.settings_languages));
+		App.Touch(list.findViewById(R.id.settings_languages));
 		BackKey(ShadowAlertDialog.getLatestAlertDialog());
-		Touch(list.findViewById(R.id.topbar_settingsview));
+		App.Touch(list.findViewById(R.id.topbar_settingsview));
 		assertNull(App.Find(root, credits));
 
-		Touch(list.findViewById(R.id.settings_info));
+		App.Touch(list.findViewById(R.id.settings_info));
 		list.onBackPressed();
-		Touch(list.findViewById(R.id.settings_folder));
+		App.Touch(list.findViewById(R.id.settings_folder));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		App.Idle();
-		Touch(list.findViewById(R.id.settings_apps));
+		App.Touch(list.findViewById(R.id.settings_apps));
 		list.onBackPressed();
-		Touch(list.findViewById(R.id.settings_languages));
+		App.Touch(list.findViewById(R.id.settings_languages));
 		BackKey(ShadowAlertDialog.getLatestAlertDialog());
-		Touch(list.findViewById(R.id.topbar_settingsview));
+		App.Touch(list.findViewById(R.id.topbar_settingsview));
 		App.Idle(100);
 		assertNotNull(App.Find(root, credits));
 		assertTrue(Global.mCreditPlayer.IsPlaying());
 
-		Touch(list.findViewById(R.id.developers_scrollview));
+		App.Touch(list.findViewById(R.id.developers_scrollview));
 		assertNull(App.Find(root, credits));
 		assertFalse(Global.mCreditPlayer.IsPlaying());
 	}
@@ -216,15 +214,6 @@ public class LibraryTest
 		}
 		assertNotNull("\"" + text + "\" not shown in " + App.Texts(root), found);
 		return found;
-	}
-
-	/** A finger down and up on view, as the bars and the settings buttons take it. */
-	static void Touch(View view)
-	{
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		App.Idle();
 	}
 
 	/** The list row holding view (the row carries its MusicItem as tag). */
@@ -265,12 +254,6 @@ public class LibraryTest
 		assertTrue(dialog.isShowing());
 		shadowOf(dialog).clickOnItem(which);
 		App.Idle();
-	}
-
-	/** The drawable resource an ImageView shows. */
-	static int Image(View view)
-	{
-		return shadowOf(((ImageView)view).getDrawable()).getCreatedFromResId();
 	}
 
 	static String Titles(ArrayList<MusicItem> items)

@@ -11,9 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,14 +40,14 @@ public class NotificationTest
 
 		// the player screen: the next song replaces the notice, pause takes it away, play brings it back
 		PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
-		Touch(player.findViewById(R.id.play_panel_nextview));
+		App.Touch(player.findViewById(R.id.play_panel_nextview));
 		String next = Global.mPlayer.GetCurrentSong().mTitle;
 		assertNotEquals("Song 2", next);
 		assertEquals(next, Shown().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-		Touch(player.findViewById(R.id.play_panel_pauseview));
+		App.Touch(player.findViewById(R.id.play_panel_pauseview));
 		assertFalse(Global.mPlayer.IsPlaying());
 		assertNull(Shown());
-		Touch(player.findViewById(R.id.play_panel_playview));
+		App.Touch(player.findViewById(R.id.play_panel_playview));
 		assertTrue(Global.mPlayer.IsPlaying());
 		assertEquals(next, Shown().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
 	}
@@ -59,13 +56,5 @@ public class NotificationTest
 	{
 		NotificationManager manager = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(manager).getNotification(Global.mStatusBarID);
-	}
-
-	private static void Touch(View v)
-	{
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		App.Idle();
 	}
 }

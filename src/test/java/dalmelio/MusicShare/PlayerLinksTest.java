@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import AudioPlayer.AudioPlayer_2;
 import dalmelio.MusicShare.Utility.Global;
@@ -34,44 +32,20 @@ import dalmelio.MusicShare.Utility.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerLinksTest
 {
-	static View Row(View screen, String title)
-	{
-		View v = App.Find(screen, title);
-		while(v.findViewById(R.id.listitem_favorite_base) == null)
-			v = (View)v.getParent();
-		return v;
-	}
-
-	/** Lets the list's loading thread hand over its rows, for at most 5 s. */
-	static void Await(View screen, String text) throws InterruptedException
-	{
-		for(int i = 0; i < 250 && App.Find(screen, text) == null; i++)
-		{
-			Thread.sleep(20);
-			App.Idle();
-		}
-	}
-
-	static void ChooseItem(int which)
-	{
-		shadowOf((AlertDialog)ShadowDialog.getLatestDialog()).clickOnItem(which);
-		App.Idle();
-	}
-
 	@Test
 	public void TheListButtonShowsThePlayingList() throws Exception
 	{
 		PlayerActivity player = PlayerTest.Open();
 		ListActivity list = PlayerTest.mList.get();
 		View screen = list.getWindow().getDecorView();
-		PlayerTest.Touch(list.findViewById(R.id.bottom_bar_playlistview));
+		App.Touch(list.findViewById(R.id.bottom_bar_playlistview));
 		assertNull(App.Find(screen, "Song 3"));
 
-		PlayerTest.Touch(player.findViewById(R.id.play_panel_top_listview));
+		App.Touch(player.findViewById(R.id.play_panel_top_listview));
 		assertTrue(player.isFinishing());
 		TextView title = (TextView)list.findViewById(R.id.topbar_titleview);
 		assertEquals(Locale.TEXT_CURRENT_LIST[Locale.LOCALE_ID], title.getText().toString());
-		Await(screen, "Song 3");
+		App.Await("Song 3", () -> App.Find(screen, "Song 3") != null, 5000);
 		assertTrue(App.Texts(screen).containsAll(Arrays.asList("Song 1", "Song 2", "Song 3")));
 	}
 
@@ -112,29 +86,29 @@ public class PlayerLinksTest
 		ListActivity list = App.Start(App.MusicFolder(3)).get();
 		MSEnvironment.SetPlayType(AudioPlayer_2.PLAY_SHUFFLE);
 		View screen = list.getWindow().getDecorView();
-		Row(screen, "Song 1").findViewById(R.id.listitem_favorite_base).performClick();
-		Row(screen, "Song 2").findViewById(R.id.listitem_favorite_base).performClick();
+		LibraryTest.Row(App.Find(screen, "Song 1")).findViewById(R.id.listitem_favorite_base).performClick();
+		LibraryTest.Row(App.Find(screen, "Song 2")).findViewById(R.id.listitem_favorite_base).performClick();
 
 		// play lists tab, Favorites, "Song 1"
-		PlayerTest.Touch(list.findViewById(R.id.bottom_bar_playlistview));
-		Await(screen, Locale.CATEGORY_FAVORITE_TITLE[Locale.LOCALE_ID]);
+		App.Touch(list.findViewById(R.id.bottom_bar_playlistview));
+		App.Await(Locale.CATEGORY_FAVORITE_TITLE[Locale.LOCALE_ID], () -> App.Find(screen, Locale.CATEGORY_FAVORITE_TITLE[Locale.LOCALE_ID]) != null, 5000);
 		App.Tap(screen, Locale.CATEGORY_FAVORITE_TITLE[Locale.LOCALE_ID]);
-		Await(screen, "Song 1");
+		App.Await("Song 1", () -> App.Find(screen, "Song 1") != null, 5000);
 		App.Tap(screen, "Song 1");
 		PlayerActivity player = PlayerTest.Open(shadowOf(list).getNextStartedActivity());
 
 		// songs tab: "Song 3", add to play list, Favorites
-		PlayerTest.Touch(list.findViewById(R.id.bottom_bar_songview));
-		Await(screen, "Song 3");
-		Row(screen, "Song 3").performLongClick();
-		ChooseItem(1);
-		ChooseItem(1);
+		App.Touch(list.findViewById(R.id.bottom_bar_songview));
+		App.Await("Song 3", () -> App.Find(screen, "Song 3") != null, 5000);
+		LibraryTest.Row(App.Find(screen, "Song 3")).performLongClick();
+		LibraryTest.Choose(1);
+		LibraryTest.Choose(1);
 
 		HashSet<String> round = new HashSet<String>();
 		round.add(PlayerTest.Title(player));
 		for(int i = 0; i < 2; i++)
 		{
-			PlayerTest.Touch(player.findViewById(R.id.play_panel_nextview));
+			App.Touch(player.findViewById(R.id.play_panel_nextview));
 			round.add(PlayerTest.Title(player));
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("Song 1", "Song 2", "Song 3")), round);

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -59,28 +56,9 @@ public class PlayerTest
 		return Open(TapSong2());
 	}
 
-	/** A finger down and up at (x, y) of v: the panels act on touch, not on click. */
-	static void Touch(View v, float x, float y)
-	{
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-		App.Idle();
-	}
-
-	static void Touch(View v)
-	{
-		Touch(v, 5, 5);
-	}
-
 	static String Title(PlayerActivity player)
 	{
 		return ((TextView)player.findViewById(R.id.play_panel_top_titleview)).getText().toString();
-	}
-
-	static int Image(View v)
-	{
-		return shadowOf(((ImageView)v).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -99,18 +77,18 @@ public class PlayerTest
 		assertEquals("Song 2", Title(player));
 		assertEquals("Artist 1", ((TextView)player.findViewById(R.id.play_panel_top_artistview)).getText().toString());
 
-		Touch(pause);
+		App.Touch(pause);
 		assertFalse(Global.mPlayer.IsPlaying());
 		assertEquals(View.VISIBLE, play.getVisibility());
-		Touch(play);
+		App.Touch(play);
 		assertTrue(Global.mPlayer.IsPlaying());
 		assertEquals(View.VISIBLE, pause.getVisibility());
 
-		Touch(player.findViewById(R.id.play_panel_nextview));
+		App.Touch(player.findViewById(R.id.play_panel_nextview));
 		assertEquals("Song 3", Title(player));
 		assertEquals("Song 3", Global.mPlayer.GetCurrentSong().mTitle);
-		Touch(player.findViewById(R.id.play_panel_backview));
-		Touch(player.findViewById(R.id.play_panel_backview));
+		App.Touch(player.findViewById(R.id.play_panel_backview));
+		App.Touch(player.findViewById(R.id.play_panel_backview));
 		assertEquals("Song 1", Title(player));
 		assertTrue(Global.mPlayer.IsPlaying());
 	}
@@ -119,14 +97,14 @@ public class PlayerTest
 	public void TheLastSongEndingWithRepeatOnceStopsThePlayer() throws Exception
 	{
 		PlayerActivity player = Open();
-		Touch(player.findViewById(R.id.play_panel_nextview));
-		Touch(player.findViewById(R.id.play_panel_nextview));
+		App.Touch(player.findViewById(R.id.play_panel_nextview));
+		App.Touch(player.findViewById(R.id.play_panel_nextview));
 		assertEquals("Song 4", Title(player));
 		App.Idle(Global.mPlayer.GetDuration() + 1000);
 		assertFalse(Global.mPlayer.IsPlaying());
 		// the screen's 500 ms timer redraws the buttons
 		View play = player.findViewById(R.id.play_panel_playview);
-		SharingTest.Await("the play button", () -> play.getVisibility() == View.VISIBLE, 3000);
+		App.Await("the play button", () -> play.getVisibility() == View.VISIBLE, 3000);
 	}
 
 	@Test
@@ -137,19 +115,19 @@ public class PlayerTest
 		int[][] cycle = {{0, R.drawable.repeat_s}, {2, R.drawable.repeat_s_1_1}, {1, R.drawable.repeat_n}};
 		for(int[] step : cycle)
 		{
-			Touch(repeat);
+			App.Touch(repeat);
 			assertEquals(step[0], MSEnvironment.GetRepeatType());
-			assertEquals(step[1], Image(repeat));
+			assertEquals(step[1], App.Image(repeat));
 		}
 
 		View shuffle = player.findViewById(R.id.play_panel_shuffleview);
 		assertSame(shuffle, Global.mShuffleIconPlayer);
-		Touch(shuffle);
+		App.Touch(shuffle);
 		assertEquals(AudioPlayer_2.PLAY_SHUFFLE, MSEnvironment.GetPlayType());
-		assertEquals(R.drawable.shuffle_s, Image(shuffle));
-		Touch(shuffle);
+		assertEquals(R.drawable.shuffle_s, App.Image(shuffle));
+		App.Touch(shuffle);
 		assertEquals(AudioPlayer_2.PLAY_SEQUENTIAL, MSEnvironment.GetPlayType());
-		assertEquals(R.drawable.shuffle_n, Image(shuffle));
+		assertEquals(R.drawable.shuffle_n, App.Image(shuffle));
 	}
 
 	@Test
@@ -160,7 +138,7 @@ public class PlayerTest
 		int duration = Global.mPlayer.GetDuration();
 		assertTrue(duration > 4000);
 		int before = Global.mPlayer.GetPosition();
-		Touch(bar, bar.getWidth() / 3, bar.getHeight() / 2);
+		App.Touch(bar, bar.getWidth() / 3, bar.getHeight() / 2);
 		assertTrue(bar.GetValue() > 0 && bar.GetValue() < 1);
 		int position = Global.mPlayer.GetPosition();
 		assertEquals((int)(bar.GetValue() * duration), position);
@@ -190,12 +168,12 @@ public class PlayerTest
 		button.performClick();
 		assertEquals(View.VISIBLE, bar.getVisibility());
 
-		Touch(bar, 5, bar.GetHeight());
+		App.Touch(bar, 5, bar.GetHeight());
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertEquals(R.drawable.small_vol0, Image(button));
-		Touch(bar, 5, 0);
+		assertEquals(R.drawable.small_vol0, App.Image(button));
+		App.Touch(bar, 5, 0);
 		assertEquals(max, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertEquals(R.drawable.small_vol15, Image(button));
+		assertEquals(R.drawable.small_vol15, App.Image(button));
 	}
 
 	@Test

@@ -20,7 +20,7 @@ public class SharingBackTest extends SharingTest
 	{
 		ActivityController<ListActivity> list = App.Start(App.MusicFolder(2));
 		Share(list, true);
-		Touch(list.get().getWindow().getDecorView().findViewById(R.id.bottom_bar_songview));
+		App.Touch(list.get().getWindow().getDecorView().findViewById(R.id.bottom_bar_songview));
 		Peer peer = new Peer();
 		try
 		{

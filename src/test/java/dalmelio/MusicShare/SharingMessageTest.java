@@ -39,11 +39,11 @@ public class SharingMessageTest extends SharingTest
 		{
 			// An empty text, PARAM "1000,<host>,", shows, and so does the message after it.
 			peer.Send(false, "1000,127.0.0.1,");
-			Await("the empty message", () -> "".equals(Message()), 3000);
+			App.Await("the empty message", () -> "".equals(Message()), 3000);
 			((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			App.Idle();
 			peer.Send(false, "1000,127.0.0.1," + StringUtility.EncodeUDPString("after the empty one"));
-			Await("the message after it", () -> "after the empty one".equals(Message()), 3000);
+			App.Await("the message after it", () -> "after the empty one".equals(Message()), 3000);
 			((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 			App.Idle();
 
@@ -53,7 +53,7 @@ public class SharingMessageTest extends SharingTest
 			list.pause();
 			ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
 			peer.Send(false, "1000,127.0.0.1," + StringUtility.EncodeUDPString("first, before you looked"));
-			Await("the message queued", () -> Global.HasUserMessage(), 3000);
+			App.Await("the message queued", () -> Global.HasUserMessage(), 3000);
 			Thread.sleep(300);
 			App.Idle();
 			assertNull(Message());
@@ -61,7 +61,7 @@ public class SharingMessageTest extends SharingTest
 			player.pause();
 			list.resume();
 			peer.Send(false, "1000,127.0.0.1," + StringUtility.EncodeUDPString("second"));
-			Await("the first message", () -> "first, before you looked".equals(Message()), 3000);
+			App.Await("the first message", () -> "first, before you looked".equals(Message()), 3000);
 			AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
 			assertTrue(shadowOf(dialog).getTitle().toString(), shadowOf(dialog).getTitle().toString().contains("Peer"));
 
@@ -78,7 +78,7 @@ public class SharingMessageTest extends SharingTest
 			assertEquals(1000, sent.mProtocolID);
 			assertEquals(PEER, sent.mParamArray[1]);
 			assertEquals("fine, thanks; and you?", StringUtility.DecodeUDPString(sent.mParamArray[2]));
-			Await("the second message", () -> "second".equals(Message()), 3000);
+			App.Await("the second message", () -> "second".equals(Message()), 3000);
 		}
 		finally
 		{

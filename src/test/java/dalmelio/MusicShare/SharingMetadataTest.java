@@ -53,7 +53,7 @@ public class SharingMetadataTest extends SharingTest
 		net = new NetManager(list.get(), "127.0.0.1", 9997, true, 5000);
 		net.Connect(connected -> assertTrue(connected));
 		net.RequestCurrentMetadata();
-		Await("the metadata toast", () -> ShadowToast.getTextOfLatestToast() != null, 5000);
+		App.Await("the metadata toast", () -> ShadowToast.getTextOfLatestToast() != null, 5000);
 		net.Destroy();
 		assertEquals("Receiving... Song 1 by Artist 1", ShadowToast.getTextOfLatestToast());
 		assertEquals("Song 1", Global.mSharingSong.mTitle);

@@ -25,22 +25,22 @@ public class SharingPeerLeavesTest extends SharingTest
 			// The peer leaves while it controls this device, the case whose end of control once threw
 			// and left the server list locked, so that no device was ever added again.
 			peer.Send(false, "1002,127.0.0.1,127.0.0.1," + Id("Song 1"));
-			Await("Song 1 played for the peer", () -> Global.mPlayer.IsPlaying(), 3000);
+			App.Await("Song 1 played for the peer", () -> Global.mPlayer.IsPlaying(), 3000);
 
 			peer.StopPresence();
 			peer.Send(true, "0");
-			Await("peer songs gone", () -> !Shown(list).contains("[Peer] Peer Song A"), 2000);
+			App.Await("peer songs gone", () -> !Shown(list).contains("[Peer] Peer Song A"), 2000);
 			assertFalse(Shown(list).contains("[Peer] Peer Song B"));
 			assertEquals("이 기기에 대한 127.0.0.2의 제어가 종료되었습니다.", ShadowToast.getTextOfLatestToast());
 
 			peer.StartPresence();
-			Await("peer songs back", () -> Shown(list).contains("[Peer] Peer Song A"), 8000);
+			App.Await("peer songs back", () -> Shown(list).contains("[Peer] Peer Song A"), 8000);
 
 			// The peer controls this device again, then goes silent: its presence times out.
 			peer.Send(false, "1002,127.0.0.1,127.0.0.1," + Id("Song 2"));
-			Await("the peer named as master", () -> PEER.equals(Global.mRCMasterHost), 3000);
+			App.Await("the peer named as master", () -> PEER.equals(Global.mRCMasterHost), 3000);
 			peer.StopPresence();
-			Await("peer songs gone again", () -> !Shown(list).contains("[Peer] Peer Song A"), 10000);
+			App.Await("peer songs gone again", () -> !Shown(list).contains("[Peer] Peer Song A"), 10000);
 			assertEquals("이 기기에 대한 127.0.0.2의 제어가 종료되었습니다.", ShadowToast.getTextOfLatestToast());
 			peer.Listen("127.0.0.255");
 			UDPPacket presence = peer.Expect();

@@ -29,7 +29,7 @@ public class SharingRemoteControlTest extends SharingTest
 			App.Tap(OfferedDevices(list, "Song 1"), "PeerPhone (5678)");
 			// The peer takes the lock: its presence now names this device as its master.
 			peer.mMaster = "127.0.0.1";
-			Await("the remote control", () -> shadowOf(list.get()).peekNextStartedActivity() != null, 3000);
+			App.Await("the remote control", () -> shadowOf(list.get()).peekNextStartedActivity() != null, 3000);
 			Intent intent = shadowOf(list.get()).getNextStartedActivity();
 			assertEquals(RemoteControlActivity.class.getName(), intent.getComponent().getClassName());
 			list.pause();

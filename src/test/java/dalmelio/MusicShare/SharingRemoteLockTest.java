@@ -35,7 +35,7 @@ public class SharingRemoteLockTest extends SharingTest
 			// 1002: lock, the song's device, the device to play it, the song's id. Then 1001 commands,
 			// -1 to -6: volume up, volume down, previous, play, pause, next.
 			peer.Send(false, "1002,127.0.0.1,127.0.0.1," + Id("Song 1"));
-			Await("the player", () -> shadowOf(list.get()).peekNextStartedActivity() != null, 3000);
+			App.Await("the player", () -> shadowOf(list.get()).peekNextStartedActivity() != null, 3000);
 			Intent intent = shadowOf(list.get()).getNextStartedActivity();
 			assertEquals(PlayerActivity.class.getName(), intent.getComponent().getClassName());
 			list.pause();
@@ -45,21 +45,21 @@ public class SharingRemoteLockTest extends SharingTest
 			AudioManager audio = Global.mAudioManager;
 			audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
 			peer.Send(false, "1001,0,127.0.0.1,-1");
-			Await("volume up", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 6, 3000);
+			App.Await("volume up", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 6, 3000);
 			peer.Send(false, "1001,0,127.0.0.1,-2");
-			Await("volume down", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 5, 3000);
+			App.Await("volume down", () -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 5, 3000);
 			peer.Send(false, "1001,0,127.0.0.1,-5");
-			Await("pause", () -> Playing().equals("nothing"), 3000);
+			App.Await("pause", () -> Playing().equals("nothing"), 3000);
 			peer.Send(false, "1001,0,127.0.0.1,-4");
-			Await("play", () -> Playing().equals("Song 1"), 3000);
+			App.Await("play", () -> Playing().equals("Song 1"), 3000);
 			peer.Send(false, "1001,0,127.0.0.1,-6");
-			Await("next", () -> Playing().equals("Song 2"), 3000);
+			App.Await("next", () -> Playing().equals("Song 2"), 3000);
 			peer.Send(false, "1001,0,127.0.0.1,-3");
-			Await("previous", () -> Playing().equals("Song 1"), 3000);
+			App.Await("previous", () -> Playing().equals("Song 1"), 3000);
 
 			// 1003: the master lets go while the player is in front; the player goes back to the list.
 			peer.Send(false, "1003,127.0.0.1,127.0.0.1," + Id("Song 1"));
-			Await("the release", () -> player.get().isFinishing(), 3000);
+			App.Await("the release", () -> player.get().isFinishing(), 3000);
 			assertEquals("이 기기에 대한 127.0.0.2의 제어가 종료되었습니다.", ShadowToast.getTextOfLatestToast());
 			assertNull(Global.mRCMasterHost);
 		}

@@ -3,8 +3,6 @@ package dalmelio.MusicShare;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.DataInputStream;
@@ -21,7 +19,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,15 +41,6 @@ public abstract class SharingTest
 {
 	public final static String PEER = "127.0.0.2";
 
-	/** Presses and lifts a finger on v: the bottom bar and the share bar act on touches, not clicks. */
-	public static void Touch(View v)
-	{
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-		App.Idle();
-	}
-
 	/**
 	 * Share tab, then either "all" or the rows titled checked and "selected" on the share bar; returns
 	 * once the app's web server takes connections (its broadcaster starts the servers on its next tick).
@@ -60,23 +48,11 @@ public abstract class SharingTest
 	public static void Share(ActivityController<ListActivity> list, boolean all, String... checked) throws Exception
 	{
 		View root = list.get().getWindow().getDecorView();
-		Touch(root.findViewById(R.id.bottom_bar_shareview));
+		App.Touch(root.findViewById(R.id.bottom_bar_shareview));
 		for(String title : checked)
 			App.Tap(root, title);
-		Touch(root.findViewById(all ? R.id.bottom_share_bar_all : R.id.bottom_share_bar_partial));
-		Await("the servers", () -> Accepts(9998), 6000);
-	}
-
-	/** Runs the main looper every 50 ms until done holds; fails after ms. */
-	public static void Await(String what, BooleanSupplier done, long ms) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + ms;
-		while(!done.getAsBoolean())
-		{
-			assertTrue("waited " + ms + " ms for " + what, System.currentTimeMillis() < end);
-			Thread.sleep(50);
-			App.Idle();
-		}
+		App.Touch(root.findViewById(all ? R.id.bottom_share_bar_all : R.id.bottom_share_bar_partial));
+		App.Await("the servers", () -> Accepts(9998), 6000);
 	}
 
 	/** True when 127.0.0.1:port takes a connection. */
@@ -131,7 +107,7 @@ public abstract class SharingTest
 		peer.ServeSongs();
 		Share(list, true);
 		peer.StartPresence();
-		Await("peer songs shown", () -> Shown(list).contains("[Peer] Peer Song A"), 8000);
+		App.Await("peer songs shown", () -> Shown(list).contains("[Peer] Peer Song A"), 8000);
 		return peer;
 	}
 
@@ -146,7 +122,7 @@ public abstract class SharingTest
 			v = (View)v.getParent();
 		v.performLongClick();
 		View offer = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-		Await("the peer offered", () -> App.Find(offer, "PeerPhone (5678)") != null, 3000);
+		App.Await("the peer offered", () -> App.Find(offer, "PeerPhone (5678)") != null, 3000);
 		return offer;
 	}
 
@@ -306,7 +282,7 @@ public abstract class SharingTest
 			Global.mUDPServerManager.CloseServer();
 			mListener = new DatagramSocket(null);
 			// The port is free once the server's thread has left its blocking receive.
-			Await("port 9996 free", () ->
+			App.Await("port 9996 free", () ->
 			{
 				try
 				{

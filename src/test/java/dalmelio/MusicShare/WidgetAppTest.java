@@ -33,12 +33,12 @@ public class WidgetAppTest
 		View screen = list.getWindow().getDecorView();
 		App.Tap(screen, "Song 2");
 		int id = WidgetTest.Add();
-		WidgetTest.Until("playing song shown", () -> WidgetTest.Shown(id).equals("Song 2|Artist 1|Album 1"));
+		App.Await("playing song shown", () -> WidgetTest.Shown(id).equals("Song 2|Artist 1|Album 1"), 5000);
 
 		App.Tap(screen, "Song 2");
-		WidgetTest.Until("empty list shown", () -> WidgetTest.Shown(id).equals("|" + Locale.TEXT_EMPTY_LIST[1] + "|"));
+		App.Await("empty list shown", () -> WidgetTest.Shown(id).equals("|" + Locale.TEXT_EMPTY_LIST[1] + "|"), 5000);
 		App.Tap(screen, "Song 2");
-		WidgetTest.Until("song shown again", () -> WidgetTest.Shown(id).equals("Song 2|Artist 1|Album 1"));
+		App.Await("song shown again", () -> WidgetTest.Shown(id).equals("Song 2|Artist 1|Album 1"), 5000);
 
 		// stopped and closed: the player stays for the widget
 		App.Tap(screen, "Song 2");
@@ -47,7 +47,7 @@ public class WidgetAppTest
 		assertFalse(Global.mIsAppRunning);
 		WidgetTest.Press(id, R.id.widget_playview);
 		assertTrue(Global.mPlayer.IsPlaying());
-		WidgetTest.Until("first song shown", () -> WidgetTest.Shown(id).equals("Song 1|Artist 1|Album 1"));
+		App.Await("first song shown", () -> WidgetTest.Shown(id).equals("Song 1|Artist 1|Album 1"), 5000);
 
 		WidgetTest.Remove(id);
 		assertNull(Global.mPlayer);

@@ -14,10 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,21 +47,21 @@ public class WidgetTest
 		Host.Setup(App.MusicFolder(3));
 		mApp = RuntimeEnvironment.getApplication();
 		mId = Add();
-		Until("empty list shown", () -> Shown().equals("|" + Locale.TEXT_EMPTY_LIST[1] + "|"));
+		App.Await("empty list shown", () -> Shown().equals("|" + Locale.TEXT_EMPTY_LIST[1] + "|"), 5000);
 
 		Press(R.id.widget_playview);
-		Until("first song shown", () -> Shown().equals("Song 1|Artist 1|Album 1"));
+		App.Await("first song shown", () -> Shown().equals("Song 1|Artist 1|Album 1"), 5000);
 		assertTrue(Global.mPlayer.IsPlaying());
-		Until("pause button shown", () -> Visible(R.id.widget_pauseview) && !Visible(R.id.widget_playview));
+		App.Await("pause button shown", () -> Visible(R.id.widget_pauseview) && !Visible(R.id.widget_playview), 5000);
 
 		// the library starts shuffled: SHUFFLE turns it sequential, so NEXT and BACK are foreseeable
 		Press(R.id.widget_shuffleview);
 		assertEquals(AudioPlayer.AudioPlayer_2.PLAY_SEQUENTIAL, MSEnvironment.GetPlayType());
 		assertEquals(R.drawable.wg_shuffle_n, Image(R.id.widget_shuffleview));
 		Press(R.id.widget_nextview);
-		Until("next song shown", () -> Shown().equals("Song 2|Artist 1|Album 1"));
+		App.Await("next song shown", () -> Shown().equals("Song 2|Artist 1|Album 1"), 5000);
 		Press(R.id.widget_backview);
-		Until("previous song shown", () -> Shown().equals("Song 1|Artist 1|Album 1"));
+		App.Await("previous song shown", () -> Shown().equals("Song 1|Artist 1|Album 1"), 5000);
 		assertTrue(Global.mPlayer.IsPlaying());
 		Press(R.id.widget_shuffleview);
 		assertEquals(AudioPlayer.AudioPlayer_2.PLAY_SHUFFLE, MSEnvironment.GetPlayType());
@@ -85,7 +83,7 @@ public class WidgetTest
 
 		Press(R.id.widget_pauseview);
 		assertFalse(Global.mPlayer.IsPlaying());
-		Until("play button shown", () -> Visible(R.id.widget_playview) && !Visible(R.id.widget_pauseview));
+		App.Await("play button shown", () -> Visible(R.id.widget_playview) && !Visible(R.id.widget_pauseview), 5000);
 		Press(R.id.widget_playview);
 		assertTrue(Global.mPlayer.IsPlaying());
 
@@ -170,18 +168,6 @@ public class WidgetTest
 
 	private int Image(int viewId)
 	{
-		return shadowOf(((ImageView)Home().getViewFor(mId).findViewById(viewId)).getDrawable()).getCreatedFromResId();
-	}
-
-	/** Waits (5 s at most) for the widget's timer to show what is asked. */
-	static void Until(String what, BooleanSupplier shown) throws InterruptedException
-	{
-		long end = System.currentTimeMillis() + 5000;
-		while(!shown.getAsBoolean())
-		{
-			assertTrue(what, System.currentTimeMillis() < end);
-			App.Idle();
-			Thread.sleep(50);
-		}
+		return App.Image(Home().getViewFor(mId).findViewById(viewId));
 	}
 }
