@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
-import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -40,10 +39,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  */
 public class Host
 {
-	private static MediaProvider	mMediaProvider	= null;
-	private static File				mMusicFolder	= null;
-
-	public static MediaProvider Setup(File musicFolder) throws IOException
+	public static void Setup(File musicFolder) throws IOException
 	{
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
@@ -55,20 +51,9 @@ public class Host
 		shadowOf(wifiInfo).setSSID("loopback");
 		shadowOf(wifiManager).setConnectionInfo(wifiInfo);
 
-		mMusicFolder	= musicFolder;
-		mMediaProvider	= Robolectric.setupContentProvider(MediaProvider.class, "media");
-		mMediaProvider.Scan(musicFolder);
+		Robolectric.setupContentProvider(MediaProvider.class, "media").Scan(musicFolder);
 
 		AudioDevice.Install();
-		return mMediaProvider;
-	}
-
-	/**
-	 * A media scan of the music folder again, after files were added or removed.
-	 */
-	public static void Rescan()
-	{
-		mMediaProvider.Scan(mMusicFolder);
 	}
 
 	/**
@@ -76,18 +61,16 @@ public class Host
 	 * and 2, from 2001), "Album 2" by "Artist 2" and so on, each album with its own coloured
 	 * picture; song i lasts 3 + i seconds.
 	 */
-	public static ArrayList<File> MakeMusicFolder(File folder, int count) throws IOException
+	public static void MakeMusicFolder(File folder, int count) throws IOException
 	{
-		ArrayList<File>	files	= new ArrayList<File>();
 		folder.mkdirs();
 		for ( int i = 1; i <= count; i++ )
 		{
 			int	albumNumber	= (i + 1) / 2;
-			files.add(MakeSong(new File(folder, String.format("%02d.mp3", i)), "Song " + i, "Artist " + albumNumber,
+			MakeSong(new File(folder, String.format("%02d.mp3", i)), "Song " + i, "Artist " + albumNumber,
 					"Album " + albumNumber, 2000 + albumNumber, i, 3 + i,
-					MakePicture(Color.HSBtoRGB(albumNumber * 0.3f, 0.7f, 0.9f))));
+					MakePicture(Color.HSBtoRGB(albumNumber * 0.3f, 0.7f, 0.9f)));
 		}
-		return files;
 	}
 
 	/**

@@ -24,7 +24,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 
 /**
  * Stand-in for the device's media provider (authority "media"), which Robolectric lacks. It keeps
@@ -40,9 +39,7 @@ public class MediaProvider extends ContentProvider
 	private final static String ALBUM_TABLE		= "albums";
 
 	private final static int MATCH_MEDIA		= 1;
-	private final static int MATCH_MEDIA_ID		= 2;
-	private final static int MATCH_ALBUMS		= 3;
-	private final static int MATCH_ALBUMART_ID	= 4;
+	private final static int MATCH_ALBUMS		= 2;
 
 	private final UriMatcher	mMatcher		= new UriMatcher(UriMatcher.NO_MATCH);
 	private SQLiteDatabase		mDB				= null;
@@ -52,9 +49,7 @@ public class MediaProvider extends ContentProvider
 	public boolean onCreate()
 	{
 		mMatcher.addURI("media", "*/audio/media", MATCH_MEDIA);
-		mMatcher.addURI("media", "*/audio/media/#", MATCH_MEDIA_ID);
 		mMatcher.addURI("media", "*/audio/albums", MATCH_ALBUMS);
-		mMatcher.addURI("media", "*/audio/albumart/#", MATCH_ALBUMART_ID);
 
 		mDB				= SQLiteDatabase.create(null);
 		mDB.execSQL("CREATE TABLE " + AUDIO_TABLE + "(" +
@@ -84,31 +79,15 @@ public class MediaProvider extends ContentProvider
 	}
 
 	/**
-	 * A device's media scan of the folder: rows of files gone from it are dropped, new .mp3 files
-	 * get rows, and a file already listed keeps its row and id.
+	 * A device's media scan of the folder: each .mp3 file below it gets a row.
 	 */
 	public synchronized void Scan(File musicFolder)
 	{
 		mThumbsFolder.mkdirs();
 		ArrayList<File>	files	= new ArrayList<File>();
 		ListSongs(musicFolder.getAbsoluteFile(), files);
-
-		HashSet<String>	paths	= new HashSet<String>();
 		for ( File file : files )
-			paths.add(file.getAbsolutePath());
-		ArrayList<Integer>	goneIds	= new ArrayList<Integer>();
-		Cursor	cursor	= mDB.query(AUDIO_TABLE, new String[] { Media._ID, Media.DATA }, null, null, null, null, null);
-		while ( cursor.moveToNext() )
-			if ( !paths.remove(cursor.getString(1)) )
-				goneIds.add(cursor.getInt(0));
-		cursor.close();
-		for ( int id : goneIds )
-			mDB.delete(AUDIO_TABLE, Media._ID + "=" + id, null);
-
-		for ( File file : files )
-			if ( paths.contains(file.getAbsolutePath()) )
-				AddSong(file);
-		mDB.delete(ALBUM_TABLE, Albums._ID + " NOT IN (SELECT " + Media.ALBUM_ID + " FROM " + AUDIO_TABLE + ")", null);
+			AddSong(file);
 	}
 
 	private static void ListSongs(File folder, ArrayList<File> files)
@@ -227,7 +206,7 @@ public class MediaProvider extends ContentProvider
 	 */
 	private void SaveAlbumArt(int albumId, byte[] picture, String pictureType)
 	{
-		Cursor	cursor		= mDB.query(ALBUM_TABLE, new String[] { Albums.ALBUM_ART }, Albums._ID + "=" + albumId, null, null, null, null);
+		Cursor	cursor		= mDB.query(ALBUM_TABLE, new String[] { Albums.ALBUM_ART }, Albums._ID + "=?", new String[] { String.valueOf(albumId) }, null, null, null);
 		boolean	hasArt		= cursor.moveToFirst() && !cursor.isNull(0);
 		cursor.close();
 		if ( hasArt )
@@ -247,7 +226,7 @@ public class MediaProvider extends ContentProvider
 		}
 		ContentValues	values	= new ContentValues();
 		values.put(Albums.ALBUM_ART, artFile.getAbsolutePath());
-		mDB.update(ALBUM_TABLE, values, Albums._ID + "=" + albumId, null);
+		mDB.update(ALBUM_TABLE, values, Albums._ID + "=?", new String[] { String.valueOf(albumId) });
 		shadowOf(getContext().getContentResolver()).registerInputStreamSupplier(
 				Uri.parse("content://media/external/audio/albumart/" + albumId), () -> OpenAlbumArt(albumId));
 	}
@@ -257,7 +236,7 @@ public class MediaProvider extends ContentProvider
 	 */
 	private synchronized InputStream OpenAlbumArt(int albumId)
 	{
-		Cursor	cursor	= mDB.query(ALBUM_TABLE, new String[] { Albums.ALBUM_ART }, Albums._ID + "=" + albumId, null, null, null, null);
+		Cursor	cursor	= mDB.query(ALBUM_TABLE, new String[] { Albums.ALBUM_ART }, Albums._ID + "=?", new String[] { String.valueOf(albumId) }, null, null, null);
 		String	artPath	= cursor.moveToFirst() ? cursor.getString(0) : null;
 		cursor.close();
 		try
@@ -298,8 +277,6 @@ public class MediaProvider extends ContentProvider
 		{
 		case MATCH_MEDIA:
 			return mDB.query(AUDIO_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
-		case MATCH_MEDIA_ID:
-			return mDB.query(AUDIO_TABLE, projection, WithId(uri, selection), selectionArgs, null, null, sortOrder);
 		case MATCH_ALBUMS:
 			return mDB.query(ALBUM_TABLE, projection, selection, selectionArgs, null, null, sortOrder);
 		}
@@ -313,16 +290,8 @@ public class MediaProvider extends ContentProvider
 		{
 		case MATCH_MEDIA:
 			return mDB.delete(AUDIO_TABLE, selection, selectionArgs);
-		case MATCH_MEDIA_ID:
-			return mDB.delete(AUDIO_TABLE, WithId(uri, selection), selectionArgs);
 		}
 		throw new IllegalArgumentException("Unknown URI: " + uri);
-	}
-
-	private static String WithId(Uri uri, String selection)
-	{
-		String	idSelection	= Media._ID + "=" + uri.getLastPathSegment();
-		return selection == null ? idSelection : idSelection + " AND (" + selection + ")";
 	}
 
 	/**

@@ -151,7 +151,7 @@ public class LibraryTest
 		Choose(0);
 
 		Cursor cursor = list.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Audio.Media._ID },
-				MediaStore.Audio.Media.TITLE + "='Song 2'", null, null);
+				MediaStore.Audio.Media.TITLE + "=?", new String[] { "Song 2" }, null);
 		assertTrue(cursor.moveToFirst());
 		assertEquals("content://media/external/audio/media/" + cursor.getInt(0),
 				Settings.System.getString(list.getContentResolver(), Settings.System.RINGTONE));

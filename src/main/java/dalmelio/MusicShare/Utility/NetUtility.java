@@ -187,8 +187,7 @@ public class NetUtility
 
 		// System property musicshare.localip, when set, stands for all of this machine's addresses.
 		if (System.getProperty("musicshare.localip") != null)
-			ipAddrStrings.add(System.getProperty("musicshare.localip"));
-		else
+			return new String[] { System.getProperty("musicshare.localip") };
 		try
 		{
 			for (Enumeration<NetworkInterface> en = NetworkInterface.
@@ -243,9 +242,8 @@ public class NetUtility
 			tmpArray= new int[octets.length];
 			for (subIndex= 0; subIndex < octets.length; subIndex++)
 				tmpArray[subIndex]= Integer.parseInt(octets[subIndex]);
-			tmpList.add(tmpArray);
+			return new int[][] { tmpArray };
 		}
-		else
 		try
 		{
 			for (Enumeration<NetworkInterface> en = NetworkInterface.
