@@ -139,11 +139,13 @@ public class Global {
 						mWebServerManager = null;
 					}
 					
-					// Empties every server slot and its ping time.
+					// Empties every server slot, its ping time and responded flag, and the count.
 					for(int i=0; i<255; i++) {
 						mServerPacket[i] = null;
 						mServerPingTimeList[i] = 0; 
+						mServerRespondedList[i] = false;
 					}
+					mServerCount = 0;
 					
 					mShareMode = SHARE_MODE_DISABLE;
 				} catch(Exception e) {
@@ -468,11 +470,12 @@ public class Global {
 	
 	/**
 	 * Each receiver is installed only once, so repeated calls do not register twice. The context
-	 * is saved so UninstallGlobalReceivers unregisters against the same one. mPlayer must be set
-	 * before any event arrives, since both handlers use it.
+	 * of the first call is kept until UninstallGlobalReceivers, which unregisters against it.
+	 * mPlayer must be set before any event arrives, since both handlers use it.
 	 */
 	public static void InstallGlobalReceivers() {
-		mReceiverContext = mBaseContext;
+		if(mReceiverContext == null)
+			mReceiverContext = mBaseContext;
 		
 		if(mHeadSetReceiver == null) {
 			mHeadSetReceiver = new BroadcastReceiver() {

@@ -449,7 +449,7 @@ public class HTTPAnalyzer
 							return null;
 						}
 						
-						if(tmp.length == 2)
+						if(ret.EndIndex != -1)
 							ret.PartialSize = ret.EndIndex - ret.StartIndex + 1;
 						else
 							ret.PartialSize = -1;

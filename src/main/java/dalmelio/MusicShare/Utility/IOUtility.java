@@ -170,7 +170,7 @@ public class IOUtility
 			{
 				Log("Error from ReadFile: Cannot read file" + filePath+ 
 						"\"");
-				return -1;
+				nBytesRead = -1;
 			}
 			try
 			{
@@ -216,7 +216,7 @@ public class IOUtility
 			{
 				Log("Error from ReadFile: Cannot read file" + filePath+ 
 						"\"");
-				return null;
+				readBuffer= null;
 			}
 			try
 			{
@@ -262,7 +262,7 @@ public class IOUtility
 			{
 				Log("Error from ReadFile: Cannot read file" + filePath+ 
 						"\"");
-				return null;
+				readBuffer= null;
 			}
 			try
 			{
@@ -307,7 +307,7 @@ public class IOUtility
 			{				
 				Log("Error from ReadFile: Cannot read file" + filePath+ 
 						"\"");
-				return -2;
+				bytesRead = -2;
 			}
 			try
 			{
@@ -332,9 +332,16 @@ public class IOUtility
 		{
 			FileWriter outFile= new FileWriter(filePath);
 			BufferedWriter bw = new BufferedWriter(outFile);
-			bw.write(data);
-			// Closing the BufferedWriter flushes it and closes the FileWriter too.
-			bw.close();
+			try
+			{
+				bw.write(data);
+			}
+			finally
+			{
+				// Closing the BufferedWriter flushes it and closes the FileWriter too, also
+				// when the write throws.
+				bw.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -362,9 +369,15 @@ public class IOUtility
 		{
 			try 
 			{
-				outFile.write(data);
-				outFile.flush();
-				outFile.close();
+				try
+				{
+					outFile.write(data);
+					outFile.flush();
+				}
+				finally
+				{
+					outFile.close();
+				}
 			}
 			catch (IOException e)
 			{
@@ -459,8 +472,14 @@ public class IOUtility
 		{
 			FileWriter outFile= new FileWriter(filePath, true);
 			BufferedWriter bw = new BufferedWriter(outFile);
-			bw.write(data);
-			bw.close();
+			try
+			{
+				bw.write(data);
+			}
+			finally
+			{
+				bw.close();
+			}
 		}
 		catch (Exception e)
 		{

@@ -30,8 +30,8 @@ public class Locale {
 	// 앱 전반에 걸쳐 기본적으로 사용하는 단어
 	public static final String[] TEXT_SONG = {"곡", "Song", "曲", "歌曲", "歌曲"};									// 앱 전체에서 타이틀에 사용되는 '곡'
 	public static final String[] TEXT_YEAR = {"년", "year", "年", "年", "年"};										// '~년' 의 형식으로 사용
-	public static final String[] TEXT_MONTH = {"월", "total", "月", "月", "月"};									// '~월' 의 형식으로 사용
-	public static final String[] TEXT_DAY = {"일", "total", "日", "日", "日"};										// '~일' 의 형식으로 사용
+	public static final String[] TEXT_MONTH = {"월", "month", "月", "月", "月"};									// '~월' 의 형식으로 사용
+	public static final String[] TEXT_DAY = {"일", "day", "日", "日", "日"};										// '~일' 의 형식으로 사용
 	public static final String[] TEXT_PUBLISH = {"출시", "Published", "発表", "发布", "發布"};						// '출시 날짜', ' Published : ~년 ~월', '출시일' 의 형식을 사용
 	public static final String[] TEXT_UPDATE = {"", "Updated", "", "", ""};											// Update 일자를 표기
 	public static final String[] TEXT_TOTAL = {"총", "total", "総", "总", "總"};									// '총 ~개 곡' 의 형식으로 사용

@@ -44,8 +44,8 @@ public class NetUtility
 		try
 		{
 			int wifiApState= (Integer)isOnMethod.invoke(wifiManager);
-			// States 2 and 3 both count as on.
-			retValue= (wifiApState == 3) || (wifiApState == 2);			
+			// States 2 and 3 (12 and 13 on newer platforms) count as on.
+			retValue= (wifiApState == 3) || (wifiApState == 2) || (wifiApState == 13) || (wifiApState == 12);			
 		}
 		catch (Exception e)
 		{

@@ -32,7 +32,7 @@ public class StringUtility {
                 if (a == cho[i]) {
                     return cho[i] + "";
                 }
-            } if (a >= '0' && a <= ':') {
+            } if (a >= '0' && a <= '9') {
 
                 i = a - '0';
                 return "#";
@@ -312,7 +312,7 @@ public class StringUtility {
 
                 mChars[index++] = eachChar;
 
-            } else if (eachChar == '\n' || eachChar == '\t' || ((byte)eachChar == 32)) {
+            } else if (eachChar == '\n' || eachChar == '\t' || (eachChar == ' ')) {
 
                 mChars[index++] = eachChar;
 
