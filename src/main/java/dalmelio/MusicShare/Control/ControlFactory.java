@@ -1807,7 +1807,7 @@ public class ControlFactory {
 		
 		ResizeView(titleView, Global.SCREEN_WIDTH - 50, -1);
 		
-		if (!showArrow) arrowView.setVisibility(View.GONE);
+		arrowView.setVisibility(showArrow ? View.VISIBLE : View.GONE);
 		
 		// The listeners are replaced so the reused row reports the new item, not the one captured
 		// when it was created.

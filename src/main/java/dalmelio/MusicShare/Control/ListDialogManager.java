@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -95,7 +96,9 @@ public class ListDialogManager
 	public AlertDialog GetDialog()
 	{
 		// Each call makes a new dialog and starts refreshing: first run at once, then every 1000
-		// ms.
+		// ms. The body view is taken from the earlier dialog, which can hold it no more.
+		if (mBodyView.getParent() != null)
+			((ViewGroup)mBodyView.getParent()).removeView(mBodyView);
 		mDialog = mBuilder.create();
 		
 		StartTimerCallback(1000);
@@ -256,6 +259,7 @@ public class ListDialogManager
 			if(mTimerCbTimer != null)
 			{
 				mTimerCbTimer.cancel();
+				mTimerCbTimer = null;
 			}
 		}
 		catch(Exception e)
@@ -268,6 +272,7 @@ public class ListDialogManager
 			if(mTimerCbTask != null)
 			{
 				mTimerCbTask.cancel();
+				mTimerCbTask = null;
 			}
 		}
 		catch(Exception e)

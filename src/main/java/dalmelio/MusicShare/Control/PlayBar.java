@@ -193,23 +193,23 @@ public class PlayBar extends View {
 			
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN :
-				// The normal button is kept in mBmpTemp and restored on ACTION_UP, so every DOWN
-				// must be followed by an UP.
+				// The normal button is kept in mBmpTemp and restored on ACTION_UP or ACTION_CANCEL,
+				// so every DOWN must be followed by one of them.
 				mBmpTemp = mBmpButton;
 				mBmpButton = mBmpPushedButton;
 				mIsTouching = true;
-				// Value is x divided by the range width. For example, with mPadLeft 10, bar 200
-				// and right cap 8, the range is 10..202, so x 106 gives 106/192, about 0.55.
-				// SetValue clamps the result.
-				SetValue((float)iCurX/(iCurMaxX-iCurMinX));
+				// Value is x's distance from the range start divided by the range width. For
+				// example, with mPadLeft 10, bar 200 and right cap 8, the range is 10..202, so x
+				// 106 gives 96/192, that is 0.5. SetValue clamps the result.
+				SetValue((float)(iCurX-iCurMinX)/(iCurMaxX-iCurMinX));
 				break;
 				
 			case MotionEvent.ACTION_MOVE :
-				SetValue((float)iCurX/(iCurMaxX-iCurMinX));
+				SetValue((float)(iCurX-iCurMinX)/(iCurMaxX-iCurMinX));
 				break;
 				
 			case MotionEvent.ACTION_UP :
-				SetValue((float)iCurX/(iCurMaxX-iCurMinX));
+				SetValue((float)(iCurX-iCurMinX)/(iCurMaxX-iCurMinX));
 				if(mPlayBarController != null) {
 					// The controller hears only the final value on release, not the intermediate
 					// MOVE values.
@@ -218,6 +218,12 @@ public class PlayBar extends View {
 				mIsTouching = false;
 				mBmpButton = mBmpTemp;
 				
+				break;
+				
+			case MotionEvent.ACTION_CANCEL :
+				// A parent took the gesture: no value is reported.
+				mIsTouching = false;
+				mBmpButton = mBmpTemp;
 				break;
 			}
 			invalidate();
@@ -253,11 +259,11 @@ public class PlayBar extends View {
 				if(((int)(mMinWidth * mShadeValue))>(mBmpShadeLeft.getWidth()+mBmpShadeRight.getWidth())) {
 					int iFiller = ((int)(mMinWidth * mShadeValue)) - (mBmpShadeLeft.getWidth()+mBmpShadeRight.getWidth());
 					
-					// The filler bitmap is replaced by its resized copy on every draw. Its width
-					// therefore follows the last drawn value until SetBarWidth resizes it again.
-					mBmpShadeFiller = ImageUtility.ResizeBitmap(mBmpShadeFiller, iFiller, mBmpShadeFiller.getHeight());
-					canvas.drawBitmap(mBmpShadeFiller, mPadLeft + mBmpShadeLeft.getWidth(), mPadTop, null);
-					canvas.drawBitmap(mBmpShadeRight, mPadLeft + mBmpShadeFiller.getWidth() + mBmpShadeLeft.getWidth(), mPadTop, null);				
+					// A resized copy of the filler is drawn; the filler set by SetBarWidth stays as
+					// it is.
+					Bitmap iShadeFiller = ImageUtility.ResizeBitmap(mBmpShadeFiller, iFiller, mBmpShadeFiller.getHeight());
+					canvas.drawBitmap(iShadeFiller, mPadLeft + mBmpShadeLeft.getWidth(), mPadTop, null);
+					canvas.drawBitmap(mBmpShadeRight, mPadLeft + iShadeFiller.getWidth() + mBmpShadeLeft.getWidth(), mPadTop, null);				
 				}
 				else {
 					canvas.drawBitmap(mBmpShadeRight, mPadLeft + mBmpShadeLeft.getWidth(), mPadTop, null);
@@ -268,12 +274,12 @@ public class PlayBar extends View {
 			if(mCurValue > 0) {
 				if(((int)(mMinWidth * mCurValue))>(mBmpCurLeft.getWidth()+mBmpCurRight.getWidth())) {
 					int iFiller = ((int)(mMinWidth * mCurValue)) - (mBmpCurLeft.getWidth()+mBmpCurRight.getWidth());
-					mBmpCurFiller = ImageUtility.ResizeBitmap(mBmpCurFiller, iFiller, mBmpCurFiller.getHeight());
-					canvas.drawBitmap(mBmpCurFiller, mPadLeft + mBmpCurLeft.getWidth(), mPadTop, null);
-					canvas.drawBitmap(mBmpCurRight, mPadLeft + mBmpCurFiller.getWidth() + mBmpCurLeft.getWidth(), mPadTop, null);				
+					Bitmap iCurFiller = ImageUtility.ResizeBitmap(mBmpCurFiller, iFiller, mBmpCurFiller.getHeight());
+					canvas.drawBitmap(iCurFiller, mPadLeft + mBmpCurLeft.getWidth(), mPadTop, null);
+					canvas.drawBitmap(mBmpCurRight, mPadLeft + iCurFiller.getWidth() + mBmpCurLeft.getWidth(), mPadTop, null);				
 					
 					// iXOffset is where the right cap starts, measured from the bar's left edge.
-					iXOffset = mBmpCurFiller.getWidth() + mBmpCurLeft.getWidth();
+					iXOffset = iCurFiller.getWidth() + mBmpCurLeft.getWidth();
 				}
 				else {
 					canvas.drawBitmap(mBmpCurRight, mPadLeft + mBmpCurLeft.getWidth(), mPadTop, null);

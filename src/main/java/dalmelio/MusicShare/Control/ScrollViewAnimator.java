@@ -15,8 +15,8 @@ public class ScrollViewAnimator {
 	private Handler mHandler = null;
 	private LinearLayout mContentFrame = null;
 	private ScrollView mScrollView = null;
-	private boolean mStopRequest = false;
-	private boolean mStopped = true;
+	private volatile boolean mStopRequest = false;
+	private volatile boolean mStopped = true;
 	private int mFrameInterval = 10;
 	private int mFinishPoint = 0;
 	private int mMovingPixel = 0;
@@ -74,7 +74,6 @@ public class ScrollViewAnimator {
 			public void run() {
 				Log("Started animation!");
 				
-				mStopped = false;
 				boolean iFinishCondition = false;
 				try {
 					// The loop ends only through mStopRequest.
@@ -123,6 +122,8 @@ public class ScrollViewAnimator {
 				}
 			}
 		});
+		// Set before the worker runs, so that a StopAnimation right after this call waits for it.
+		mStopped = false;
 		scrollAnimator.start();
 	}
 	

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -84,7 +85,10 @@ public class SlaveListDialogManager {
 
 	public AlertDialog GetDialog() { 
 		// Each call builds a new dialog and restarts the timer; dismissing the dialog stops the
-		// timer.
+		// timer. The body view is taken from the earlier dialog, which can hold it no more.
+		if(mBodyView.getParent() != null) {
+			((ViewGroup)mBodyView.getParent()).removeView(mBodyView);
+		}
 		mDialog = mBuilder.create(); 		
 		
 		// timertask

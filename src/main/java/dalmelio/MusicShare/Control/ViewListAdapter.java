@@ -42,11 +42,17 @@ public class ViewListAdapter extends ArrayAdapter<View> {
 		return v;
 	}
 	
+	/**the number of rows: that of the current view list*/
+	@Override public int getCount() {
+		return mViewList.size();
+	}
+	
 	/**sets the view list of this adapter*/
 	public void SetViewList(ArrayList<View> aViewList) {
-		// getView reads the new list, while the base ArrayAdapter keeps the list given to the
-		// constructor.
+		// getView and getCount read the new list, while the base ArrayAdapter keeps the list given
+		// to the constructor.
 		mViewList = aViewList;
+		notifyDataSetChanged();
 	}
 	
 	/**sets refresh listener to the adater*/

@@ -234,6 +234,8 @@ public class VolumeBar extends View {
 			case MotionEvent.ACTION_DOWN:
 				
 				mIsTouching = true;
+				mAutoDismiss = false;
+				mAutoDismissTimer = 0;
 				SetValue(1 - ((float)y / (yEndLoc - yStartLoc)));
 				if (mPlayBarController != null) {
 					mPlayBarController.OnTouchDown(GetValue());
@@ -287,14 +289,14 @@ public class VolumeBar extends View {
 		if ( currentValue > 0) {
 			
 			int fillerSize = (int)((GetHeight() - mBmpButton.getHeight()) * currentValue);
-			mBmpCurFiller = ImageUtility.ResizeBitmap(mBmpCurFiller, mBmpCurFiller.getWidth(), fillerSize);
+			Bitmap filler = ImageUtility.ResizeBitmap(mBmpCurFiller, mBmpCurFiller.getWidth(), fillerSize);
 			
-			canvas.drawBitmap(mBmpCurFiller,
-					(GetWidth() - mBmpCurFiller.getWidth()) / 2 - 1,
-					(GetHeight() - mBmpButton.getHeight() / 2 - mBmpCurFiller.getHeight()),
+			canvas.drawBitmap(filler,
+					(GetWidth() - filler.getWidth()) / 2 - 1,
+					(GetHeight() - mBmpButton.getHeight() / 2 - filler.getHeight()),
 					null
 				);
-			yFiller = GetHeight() - mBmpCurFiller.getHeight() - mBmpButton.getHeight();
+			yFiller = GetHeight() - filler.getHeight() - mBmpButton.getHeight();
 		}
 		
 		if (yFiller < 0) {
