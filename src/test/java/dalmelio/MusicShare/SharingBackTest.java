@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import dalmelio.MusicShare.ServerModule.UDPPacket;
+import dalmelio.MusicShare.Utility.Global;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingBackTest extends SharingTest
@@ -24,8 +25,12 @@ public class SharingBackTest extends SharingTest
 		Peer peer = new Peer();
 		try
 		{
-			// The app announces itself to the broadcast address of its subnet, as a peer there hears it.
+			// The app announces itself to the broadcast address of its subnet, as a peer there hears it,
+			// also once its broadcaster is destroyed and started again.
+			Global.mUDPBroadcaster.Destroy();
 			peer.Listen("127.0.0.255");
+			Global.mUDPBroadcaster.StartBroadcast();
+			assertEquals("127.0.0.1", peer.Expect().mHost);
 			list.get().onBackPressed();
 			App.Idle();
 
@@ -40,6 +45,8 @@ public class SharingBackTest extends SharingTest
 			assertFalse("song server still up", Accepts(9997));
 			assertFalse("web server still up", Accepts(9998));
 			assertTrue(list.get().isFinishing());
+			for(Thread t : Thread.getAllStackTraces().keySet())
+				assertFalse("the broadcaster's receiver still waits", t.getClass().getName().endsWith("UDPClient$ReceiverThread"));
 		}
 		finally
 		{

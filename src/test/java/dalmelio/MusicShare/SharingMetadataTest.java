@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import dalmelio.MusicShare.ClientModule.NetManager;
+import dalmelio.MusicShare.ServerModule.RequestPacket;
 import dalmelio.MusicShare.ServerModule.ResponsePacket.ResponseThumbnail;
 import dalmelio.MusicShare.Utility.Global;
 import host.Host;
@@ -52,7 +53,7 @@ public class SharingMetadataTest extends SharingTest
 		shadowOf(list.get()).clearNextStartedActivities();
 		net = new NetManager(list.get(), "127.0.0.1", 9997, true, 5000);
 		net.Connect(connected -> assertTrue(connected));
-		net.RequestCurrentMetadata();
+		assertEquals(RequestPacket.SIZE, net.RequestCurrentMetadata());
 		App.Await("the metadata toast", () -> ShadowToast.getTextOfLatestToast() != null, 5000);
 		net.Destroy();
 		assertEquals("Receiving... Song 1 by Artist 1", ShadowToast.getTextOfLatestToast());

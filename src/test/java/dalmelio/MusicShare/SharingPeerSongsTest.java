@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -14,9 +17,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import dalmelio.MusicShare.ClientModule.TCPClient;
 import dalmelio.MusicShare.Utility.Global;
+import dalmelio.MusicShare.Utility.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharingPeerSongsTest extends SharingTest
@@ -37,10 +43,44 @@ public class SharingPeerSongsTest extends SharingTest
 			ShadowMediaPlayer device = shadowOf((MediaPlayer)ReflectionHelpers.getField(Global.mPlayer, "mPlayer"));
 			assertEquals("http://127.0.0.2:9998/102", device.getSourceUri().toString());
 			assertTrue(device.isReallyPlaying());
+
+			// The peer leaves and comes back with its song server down: the app says it cannot connect.
+			peer.StopPresence();
+			peer.Send(true, "0");
+			peer.Close();
+			App.Await("peer songs gone", () -> !Shown(list).contains("[Peer] Peer Song A"), 2000);
+			peer = new Peer();
+			peer.StartPresence();
+			App.Await("the connection failure shown", () -> Locale.SHARE_SERVER_CONNECTION_FAILED[Locale.LOCALE_ID].equals(ShadowToast.getTextOfLatestToast()), 5000);
 		}
 		finally
 		{
 			peer.Close();
+		}
+	}
+
+	@Test
+	public void AClientWhosePeerHangsUpMidAnswerConnectsAgain() throws Exception
+	{
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName(PEER));
+		server.setSoTimeout(3000);
+		TCPClient client = new TCPClient(null, PEER, server.getLocalPort(), true, 1000);
+		try
+		{
+			client.SetNextReadSize(77);
+			client.Connect(null);
+			client.EnableReconnect(200);
+			try(Socket first = server.accept())
+			{
+				first.getOutputStream().write(new byte[10]);
+			}
+			// The client sees the hang-up and connects again.
+			server.accept().close();
+		}
+		finally
+		{
+			client.Destroy();
+			server.close();
 		}
 	}
 }

@@ -140,6 +140,10 @@ public class TCPClient
 		} catch (IOException e)
 		{
 			Log("[Connect] IOException from Connect: " + e.getMessage());
+			if (listener != null)
+			{
+				listener.OnConnectResult(false);
+			}
 		}
 	}
 
@@ -201,6 +205,7 @@ public class TCPClient
 			{
 				mOutputStream.write(packet, offset, length);
 				mOutputStream.flush();
+				writtenBytes = length;
 
 				Log("[Send] Success: " + length);
 			} catch (IOException e)
@@ -256,7 +261,7 @@ public class TCPClient
 	// protected callback handler for mReconnectCb.
 	protected void OnReconnectCallback()
 	{
-		if ((mSocket != null) && (mSocket.isConnected() == false))
+		if ((mSocket == null) || (mSocket.isConnected() == false))
 		{
 			Disconnect();
 			Connect(null);
@@ -408,6 +413,7 @@ public class TCPClient
 
 		DisableReconnect();
 		FinishTimerCallback();
+		Disconnect();
 	}
 
 	/**
@@ -428,7 +434,7 @@ public class TCPClient
 		// reserved Connector object for callback method
 		private TCPClient mConnector = null;
 
-		private boolean mWillFinish = false;
+		private volatile boolean mWillFinish = false;
 
 		private byte[] mBuffer = null;
 
@@ -513,6 +519,9 @@ public class TCPClient
 													mConnector.RenewLastReadTime();
 													collected.write(mBuffer, 0, currentRead);
 													read += currentRead;
+												} else if (currentRead < 0)
+												{
+													throw new IOException("Connection closed before " + mNextReadSize + " bytes");
 												}
 											} while (read < mNextReadSize);
 											readBuffer = collected.toByteArray();
@@ -532,6 +541,9 @@ public class TCPClient
 												{
 													mConnector.RenewLastReadTime();
 													read += currentRead;
+												} else if (currentRead < 0)
+												{
+													throw new IOException("Connection closed before " + mNextReadSize + " bytes");
 												}
 											} while (read < mNextReadSize);
 										}

@@ -26,8 +26,8 @@ public class UDPBroadcaster {
 	private TimerTask mTimerCbTask = null;
 	private UDPClient mUDPClient = null;
 	/**
-	 * One-shot disconnect marker. BroadcastDisconnect sets it, and whichever packet builder runs
-	 * next clears it, including one on the timer thread.
+	 * One-shot disconnect marker. BroadcastDisconnect sets it and its own GetBroadcastData clears it;
+	 * both hold this object's lock, so a timer tick's packet cannot take it in between.
 	 */
 	private boolean mDiscFlagRequest = false;
 	private int mBroadcastCounter = 0;
@@ -47,12 +47,14 @@ public class UDPBroadcaster {
 
 	/**
 	 * Until this is called mUDPClient is null, so the timer keeps tracking network and servers but
-	 * sends nothing. Repeated calls reuse the existing client.
+	 * sends nothing. Repeated calls reuse the existing client; after Destroy the timer starts again.
 	 */
 	public void StartBroadcast() {
 		mBroadcastCounter = 0;
 		if (mUDPClient == null)
 			mUDPClient = new UDPClient(null);
+		if (mTimerCbTimer == null)
+			StartTimerCallback(2000);
 	}
 
 	protected void OnTimerCallback() {
@@ -268,7 +270,7 @@ public class UDPBroadcaster {
 		}
 	}
 
-	public void BroadcastDisconnect() {
+	public synchronized void BroadcastDisconnect() {
 
 		// This sends nothing unless share mode is 1.
 		if (Global.mShareMode == 1) {
@@ -383,7 +385,7 @@ public class UDPBroadcaster {
 		}
 	}
 
-	private byte[] GetBroadcastData(int[] ip) {
+	private synchronized byte[] GetBroadcastData(int[] ip) {
 
 		int i, size;
 		byte[] buffer;
@@ -941,6 +943,7 @@ public class UDPBroadcaster {
 		try {
 			if (mTimerCbTimer != null) {
 				mTimerCbTimer.cancel();
+				mTimerCbTimer = null;
 			}
 		} catch (Exception e) {
 			Log("Error on canceling mTimerCbTimer!");
@@ -949,6 +952,7 @@ public class UDPBroadcaster {
 		try {
 			if (mTimerCbTask != null) {
 				mTimerCbTask.cancel();
+				mTimerCbTask = null;
 			}
 		} catch (Exception e) {
 			Log("Error on canceling mTimerCbTask");
@@ -957,7 +961,7 @@ public class UDPBroadcaster {
 	}
 
 	/**
-	 * mUDPClient is set to null here, so a later StartBroadcast creates a fresh client.
+	 * mUDPClient is set to null here, so a later StartBroadcast creates a fresh client and timer.
 	 */
 	public void Destroy() {
 

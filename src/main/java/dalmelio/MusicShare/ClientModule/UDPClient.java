@@ -68,7 +68,7 @@ public class UDPClient
 		}
 	}
 	
-	public void Send(byte[] buffer, int offset, int count, String ip, int port)
+	public synchronized void Send(byte[] buffer, int offset, int count, String ip, int port)
 	{
 		if (buffer != null)
 		{
@@ -92,7 +92,7 @@ public class UDPClient
 		}
 	}
 	
-	public void LoopSend(byte[] buffer, int offset, int count, int[] sIps, int sPort)
+	public synchronized void LoopSend(byte[] buffer, int offset, int count, int[] sIps, int sPort)
 	{
 		if (buffer != null)
 		{
@@ -132,6 +132,10 @@ public class UDPClient
 	{
 		mReceiverThread.SetFinish(true);
 		mReceiverThread = null;
+		if (mSocket != null)
+		{
+			mSocket.close();
+		}
 	}
 	
 	/**
@@ -145,7 +149,7 @@ public class UDPClient
 		
 		private DatagramSocket mSocket = null;
 		
-		private boolean mWillFinish = false;
+		private volatile boolean mWillFinish = false;
 		
 		private byte[] mBuffer = null;
 		
