@@ -50,19 +50,25 @@ public class BaseActivity extends Activity {
 			}
 		
 			mSingleDialog = dlg;
-			// Both cancel and dismiss clear the flag, so the next ShowDialog or onStop does not
-			// dismiss a dialog that is already closed.
+			// Cancel and dismiss of the held dialog clear the flag, so the next ShowDialog or onStop
+			// does not dismiss a dialog that is already closed; a replaced dialog's leaves it set.
 			mSingleDialog.setOnCancelListener(new DialogInterface.OnCancelListener(){
 				@Override
 				public void onCancel(DialogInterface arg0) {
-					mIsShowingPopup = false;
+					if(arg0 == mSingleDialog)
+					{
+						mIsShowingPopup = false;
+					}
 				}
 				
 			});
 			mSingleDialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 				@Override
 				public void onDismiss(DialogInterface arg0) {
-					mIsShowingPopup = false;
+					if(arg0 == mSingleDialog)
+					{
+						mIsShowingPopup = false;
+					}
 				}				
 			});
 			

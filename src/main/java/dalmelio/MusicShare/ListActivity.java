@@ -3536,7 +3536,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			@Override
 			public void run()
 			{
-				mScenePlayCategoryArrayList.clear();
+				// Built here and handed to the adapter's list on the UI thread, which reads it.
+				final ArrayList<MusicItem> categoryItems = new ArrayList<MusicItem>(0);
 				
 				// Build category items; the first one is the favorite category
 				mScenePlayCategoryCategories = Global.mMusicDB.GetCategoryList();
@@ -3558,7 +3559,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					tempCategory.mCategoryId = category.mCategoryId;
 					tempCategory.mCatAddedTime = category.mAddedTime;
 					
-					mScenePlayCategoryArrayList.add(tempCategory);
+					categoryItems.add(tempCategory);
 					
 					idx++;
 				}
@@ -3568,6 +3569,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					@Override
 					public void run()
 					{
+						mScenePlayCategoryArrayList.clear();
+						mScenePlayCategoryArrayList.addAll(categoryItems);
 						mScenePlayCategoryListViewAdapter.notifyDataSetChanged();
 					}
 				});
@@ -4179,6 +4182,15 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 		Global.mCurrentActivity = 7770002;
 	}
 	
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		
+		// The base class has closed a message dialog without its callbacks, which free the slot.
+		Global.mShowingMessage = false;
+	}
+	
 	private void ClearSceneHistory()
 	{
 		mSceneModeStack.clear();
@@ -4709,7 +4721,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 		// Song list
 		case 268435456:
 			
-			if(Global.mServerRespondedList[lastInt] == false)
+			// A failed answer, or one without a list, leaves the server unanswered: its list is asked again.
+			if(Global.mServerRespondedList[lastInt] == false && success && response != null && ((ResponseSongList)response).mSongList != null)
 			{
 				Global.mServerRespondedList[lastInt] = true;
 				Log("################ Marked " + host + " as responded server!");
@@ -4888,6 +4901,17 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		
+		// Receivers that Back at the root has not cleared: the activity finished another way.
+		for(BroadcastReceiver receiver : new BroadcastReceiver[] { mServerChangedReceiver, mNetworkChangedReceiver, mServerNickChangedReceiver,
+				mSharerMessageReceiver, mRemoteLockReceiver, mRemoteLockAcceptReceiver, mBatteryChangedReceiver, mSongChangedReceiver,
+				mListChangedReceiver, mShowCurrentReceiver, mSDcardMountReceiver, mFinishAppReceiver })
+		{
+			if(receiver != null)
+			{
+				unregisterReceiver(receiver);
+			}
+		}
 		
 		Log("onDestroy called!");
 	}

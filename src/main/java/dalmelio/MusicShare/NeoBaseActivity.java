@@ -206,14 +206,16 @@ public class NeoBaseActivity extends Activity {
 			mSingleDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
-					mIsShowingPopup = false;
+					if (dialog == mSingleDialog)
+						mIsShowingPopup = false;
 				}
 			});
 
 			mSingleDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					mIsShowingPopup = false;
+					if (dialog == mSingleDialog)
+						mIsShowingPopup = false;
 				}
 			});
 

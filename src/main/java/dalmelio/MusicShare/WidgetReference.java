@@ -299,6 +299,11 @@ public class WidgetReference {
 						Log("Showing current song..."+mShowingItem.mTitle+" by "+mShowingItem.mArtist);
 						
 						InitializeWidget(true);
+						// The new views hold none of the repeat, shuffle and play images, so the
+						// checks after this one set them again.
+						mShowingRepeatType = -1;
+						mShowingShuffleType = -1;
+						mShowingPlayState = -1;
 
 						SetTitle(mShowingItem.mTitle);
 						SetArtistName(mShowingItem.mArtist);
@@ -406,14 +411,25 @@ public class WidgetReference {
 		int playType = MSEnvironment.GetPlayType();
 		
 		if(mShowingShuffleType != playType){
+			// This runs on the timer thread: the album screen's view is changed on its own thread.
 			if(playType == 1){
 				if(Global.mShuffleIconAlbum != null){
-					Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle);
+					Global.mShuffleIconAlbum.post(new Runnable(){
+						@Override
+						public void run() {
+							Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle);
+						}
+					});
 				}
 				SetShuffleImage(R.drawable.wg_shuffle_n);
 			}else if(playType == 0){
 				if(Global.mShuffleIconAlbum != null){
-					Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle_on);
+					Global.mShuffleIconAlbum.post(new Runnable(){
+						@Override
+						public void run() {
+							Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle_on);
+						}
+					});
 				}
 				SetShuffleImage(R.drawable.wg_shuffle_on);
 			}

@@ -21,6 +21,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import dalmelio.MusicShare.Utility.Global;
@@ -98,12 +99,13 @@ public class DialogJobsTest
 	/**
 	 * Two messages from another device: the first shows; the second waits behind it; a touch
 	 * outside leaves the first; Back runs its OnClickBack, which frees the message slot, so the
-	 * second one shows.
+	 * second one shows. A third takes the place of another dialog and closes when the list stops;
+	 * the list back, a fourth shows.
 	 */
 	@Test
 	public void BackOnMessageShowsTheNext() throws Exception
 	{
-		App.Start(App.MusicFolder(1));
+		ActivityController<ListActivity> list = App.Start(App.MusicFolder(1));
 		Message("First");
 		App.Await("first message", () -> ShadowDialog.getLatestDialog() != null, 10000);
 		AlertDialog first = Dialog();
@@ -123,6 +125,19 @@ public class DialogJobsTest
 		App.Await("second message", () -> ShadowDialog.getLatestDialog() != first, 10000);
 		assertFalse(first.isShowing());
 		assertEquals("Second", shadowOf(Dialog()).getMessage().toString());
+
+		Press(DialogInterface.BUTTON_NEGATIVE);
+		App.Touch(list.get().findViewById(R.id.topbar_playview));
+		AlertDialog notPlaying = Dialog();
+		Message("Third");
+		App.Await("third message", () -> ShadowDialog.getLatestDialog() != notPlaying, 10000);
+		AlertDialog third = Dialog();
+		list.pause().stop();
+		assertFalse(third.isShowing() || notPlaying.isShowing());
+		list.restart().resume();
+		Message("Fourth");
+		App.Await("fourth message", () -> ShadowDialog.getLatestDialog() != third, 10000);
+		assertEquals("Fourth", shadowOf(Dialog()).getMessage().toString());
 	}
 
 	/** A text message (protocol 1000) to 127.0.0.1 as the device at 127.0.0.2 sends it. */

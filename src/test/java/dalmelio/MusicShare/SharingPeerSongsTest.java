@@ -31,9 +31,15 @@ public class SharingPeerSongsTest extends SharingTest
 	public void PeerSongsShowAndATapStreamsOneFromThePeer() throws Exception
 	{
 		ActivityController<ListActivity> list = App.Start(App.MusicFolder(2));
-		Peer peer = ShareWithPeer(list);
+		// The peer's first answer is a full server's: the app asks again and shows its songs.
+		Peer peer = new Peer();
+		peer.mRefusals = 1;
+		peer.ServeSongs();
+		Share(list, true);
+		peer.StartPresence();
 		try
 		{
+			App.Await("peer songs shown", () -> Shown(list).contains("[Peer] Peer Song A"), 12000);
 			ArrayList<String> shown = Shown(list);
 			assertTrue(shown.toString(), shown.contains("[Peer] Peer Song B") && shown.contains("Song 1") && shown.contains("Song 2"));
 

@@ -152,6 +152,8 @@ public abstract class SharingTest
 
 		/** The master named in its presence: the device it has agreed to be controlled by. */
 		public volatile String mMaster = "";
+		/** How many song list requests ServeSongs answers first as a full server: failed, no songs. */
+		public volatile int mRefusals = 0;
 		private DatagramSocket mSocket;
 		private DatagramSocket mListener;
 		private ServerSocket mSongServer;
@@ -220,7 +222,7 @@ public abstract class SharingTest
 							parsed.ParsePacket(request);
 							if(parsed.mProtocolID != ProtocolID.PID_SONG_LIST)
 								continue;
-							client.getOutputStream().write(SongList());
+							client.getOutputStream().write(mRefusals-- > 0 ? Refusal() : SongList());
 							// The app hangs up once it has read the answer.
 							client.setSoTimeout(5000);
 							client.getInputStream().read();
@@ -266,6 +268,22 @@ public abstract class SharingTest
 				public byte[] GetByBuffer()
 				{
 					return bytes;
+				}
+			});
+		}
+
+		/** A full server's answer: failed, cause 0x40000001, a list of no songs. */
+		private byte[] Refusal()
+		{
+			ResponsePacket response = new ResponsePacket();
+			response.mIsSuccess = 0;
+			response.mCauseOfFail = 0x40000001;
+			return response.GetByBuffer(response.new ResponseSongList()
+			{
+				@Override
+				public byte[] GetByBuffer()
+				{
+					return new byte[4];
 				}
 			});
 		}

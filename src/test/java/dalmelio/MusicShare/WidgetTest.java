@@ -60,6 +60,12 @@ public class WidgetTest
 		assertEquals(R.drawable.wg_shuffle_n, Image(R.id.widget_shuffleview));
 		Press(R.id.widget_nextview);
 		App.Await("next song shown", () -> Shown().equals("Song 2|Artist 1|Album 1"), 5000);
+		// a turned phone rebuilds the widget from its last views: they keep pause and repeat
+		App.Await("buttons kept", () ->
+		{
+			Home().reconstructWidgetViewAsIfPhoneWasRotated(mId);
+			return Visible(R.id.widget_pauseview) && !Visible(R.id.widget_playview) && Image(R.id.widget_repeatview) == R.drawable.wg_replay_on;
+		}, 5000);
 		Press(R.id.widget_backview);
 		App.Await("previous song shown", () -> Shown().equals("Song 1|Artist 1|Album 1"), 5000);
 		assertTrue(Global.mPlayer.IsPlaying());
