@@ -308,6 +308,7 @@ public class AudioPlayer_2 {
 			}
 			
 			mRandomPot = new RandomPot(0, sourceList.size());
+			mPlayedList.clear();
 			mCurrentPlayIndex = currentIndex;
 
 			// Select takes an index into the pot, which equals the song index only because the pot
@@ -511,10 +512,11 @@ public class AudioPlayer_2 {
 				if (nextIdx < 0)
 				{
 					// Every song in this shuffle round has been played. Refill the pool and take
-					// out the song that just finished so the new round does not start with it.
-					// Positions equal values in a fresh pot.
+					// out the song that just finished so the new round does not start with it,
+					// unless it is the only song. Positions equal values in a fresh pot.
 					mRandomPot = new RandomPot(0, mPlayList.size());
-					mRandomPot.Select(oldIdx);
+					if (mPlayList.size() > 1)
+						mRandomPot.Select(oldIdx);
 
 					mCurrentItem = mPlayList.get(GetNextRandomIndex());
 					if (mCurrentItem.mIsWebFile == false)
@@ -583,8 +585,9 @@ public class AudioPlayer_2 {
 				else
 				{
 					// Drop the current track from the history, so the last entry that remains is
-					// the previous track.
-					mPlayedList.remove(mPlayedList.size() - 1);
+					// the previous track. Adding or removing a song leaves the history empty.
+					if (mPlayedList.size() > 0)
+						mPlayedList.remove(mPlayedList.size() - 1);
 					
 					// With no history left, fill it with every other index in random order so that
 					// going back still finds a track.
@@ -638,7 +641,7 @@ public class AudioPlayer_2 {
 	{
 		if ((mPlayer != null) && (mContext != null))
 		{
-			FileInputStream inStream;
+			FileInputStream inStream = null;
 			File file;
 			FileDescriptor fd;
 			
@@ -690,6 +693,14 @@ public class AudioPlayer_2 {
 			catch (Exception e)
 			{
 				Log("Exception from MediaPlayer.setDataSource: " + e.getMessage());
+				try
+				{
+					if (inStream != null)
+						inStream.close();
+				}
+				catch (Exception closeError)
+				{
+				}
 				return;
 			}
 		}
@@ -723,6 +734,7 @@ public class AudioPlayer_2 {
 				mStartIfReady = startIfReady;
 				mPlayer.prepareAsync();
 				mIsWebFile = true;
+				mStopFlag = false;
 				
 				NotifyChanged();
 			}
@@ -746,11 +758,13 @@ public class AudioPlayer_2 {
 					{
 						// A web stream is ended with stop(), which leaves MediaPlayer unable to
 						// start() again until it is prepared. After Stop it must be loaded again,
-						// while a local file was only paused and can start directly.
+						// and onPrepared starts it, while a paused stream or a local file can
+						// start directly.
 						if (mStopFlag == true)
 						{
 							SetWebFile(mUri, true);
 							mStopFlag = false;
+							return;
 						}
 						mPlayer.start();
 						mIsPlaying = true;

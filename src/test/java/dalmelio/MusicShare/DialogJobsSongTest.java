@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import dalmelio.MusicShare.DBManager.MusicDB;
 import dalmelio.MusicShare.Utility.Global;
 import dalmelio.MusicShare.Utility.Locale;
 
@@ -91,6 +92,13 @@ public class DialogJobsSongTest
 		Type("Focus");
 		Press(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(Shows(a, "Focus"));
+		// a name in use is refused, and the lists keep their ids
+		Row(a, "Focus").performLongClick();
+		ClickItem(Locale.CATEGORY_LONG_CLICK_MENU[Locale.LOCALE_ID][1]);
+		Type("Old");
+		Press(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Shows(a, "Focus"));
+		assertEquals(MusicDB.DEFAULT_FAVORITE_ID, Global.mMusicDB.GetCategoryID(MusicDB.DEFAULT_FAVORITE));
 
 		Row(a, "Old").performLongClick();
 		ClickItem(Locale.CATEGORY_LONG_CLICK_MENU[Locale.LOCALE_ID][0]);

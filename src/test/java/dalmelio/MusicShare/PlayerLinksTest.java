@@ -104,8 +104,13 @@ public class PlayerLinksTest
 		LibraryTest.Choose(1);
 		LibraryTest.Choose(1);
 
+		// back at once, with the history the addition emptied, plays another song of the list
+		assertEquals("Song 1", PlayerTest.Title(player));
+		App.Touch(player.findViewById(R.id.play_panel_backview));
+		assertFalse("Song 1".equals(PlayerTest.Title(player)));
+
 		HashSet<String> round = new HashSet<String>();
-		round.add(PlayerTest.Title(player));
+		round.add("Song 1");
 		for(int i = 0; i < 2; i++)
 		{
 			App.Touch(player.findViewById(R.id.play_panel_nextview));

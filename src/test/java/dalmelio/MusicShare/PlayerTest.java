@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import AudioPlayer.AudioPlayer_2;
 import dalmelio.MusicShare.Control.CoverFlow;
@@ -105,6 +107,29 @@ public class PlayerTest
 		// the screen's 500 ms timer redraws the buttons
 		View play = player.findViewById(R.id.play_panel_playview);
 		App.Await("the play button", () -> play.getVisibility() == View.VISIBLE, 3000);
+	}
+
+	/** Shuffle with loop repeat: a one-song list plays on, and back keeps to the list now playing. */
+	@Test
+	public void ShuffleKeepsToTheListNowPlaying() throws Exception
+	{
+		ListActivity list = App.Start(App.MusicFolder(3)).get();
+		View root = list.getWindow().getDecorView();
+		MSEnvironment.SetPlayType(AudioPlayer_2.PLAY_SHUFFLE);
+		MSEnvironment.SetRepeatType(AudioPlayer_2.REPEAT_LOOP);
+		// "Artist 2" has "Song 3" alone
+		App.Touch(list.findViewById(R.id.bottom_bar_artistview));
+		LibraryTest.Tap(root, "Artist 2");
+		LibraryTest.Tap(root, "Song 3");
+		App.Idle(Global.mPlayer.GetDuration() + 1000);
+		assertTrue(shadowOf((MediaPlayer)ReflectionHelpers.getField(Global.mPlayer, "mPlayer")).isReallyPlaying());
+
+		list.onBackPressed();
+		LibraryTest.Tap(root, "Artist 1");
+		LibraryTest.Tap(root, "Song 1");
+		PlayerActivity player = Open(shadowOf(list).getNextStartedActivity());
+		App.Touch(player.findViewById(R.id.play_panel_backview));
+		assertEquals("Song 2", Title(player));
 	}
 
 	@Test

@@ -50,6 +50,14 @@ public class SharingPeerSongsTest extends SharingTest
 			assertEquals("http://127.0.0.2:9998/102", device.getSourceUri().toString());
 			assertTrue(device.isReallyPlaying());
 
+			// pause and play go on where the stream was
+			PlayerActivity screen = PlayerTest.Open(player);
+			App.Idle(1000);
+			App.Touch(screen.findViewById(R.id.play_panel_pauseview));
+			App.Touch(screen.findViewById(R.id.play_panel_playview));
+			assertTrue(device.isReallyPlaying());
+			assertTrue(Global.mPlayer.GetPosition() >= 1000);
+
 			// The peer leaves and comes back with its song server down: the app says it cannot connect.
 			peer.StopPresence();
 			peer.Send(true, "0");

@@ -367,8 +367,8 @@ public class MusicDB
 
 		FlushQuery();
 
-		// Reloads the full category cache, because the title lookup in AddDefaultFavorite can
-		// leave it holding only the favorite row.
+		// Loads the full category cache, which AddDefaultFavorite fills only when it inserts the
+		// favorite row.
 		GetCategoryList();
 		// Needs the category cache to resolve the favorite's id.
 		GetFavoriteList();
@@ -567,8 +567,8 @@ public class MusicDB
 	}
 
 	/**
-	 * Unlike ModifyCategory, this also requires the old title to exist. Both lookups replace the
-	 * category cache, and only a successful update reloads the full list.
+	 * Unlike ModifyCategory, this also requires the old title to exist. Only a successful update
+	 * reloads the category cache.
 	 */
 	public int RenameCategory(String oldCategory, String newCategory)
 	{
@@ -608,10 +608,10 @@ public class MusicDB
 	}
 
 	/**
-	 * Always queries the database, not the cache. Any non-empty result, including one filtered by
-	 * title, replaces mCategoryList. After a lookup by title the cache, and so GetCategoryID,
-	 * holds only the matching rows until the next unfiltered call. An empty result returns null
-	 * and leaves the cache alone. With no database open, the current cache is returned.
+	 * Always queries the database, not the cache. A non-empty unfiltered result replaces
+	 * mCategoryList; a lookup by title returns the matching rows and leaves the cache alone. An
+	 * empty result returns null and leaves the cache alone. With no database open, the current
+	 * cache is returned.
 	 */
 	private ArrayList<MusicCategory> GetCategoryList(String searchCategory)
 	{
@@ -647,9 +647,11 @@ public class MusicDB
 				categoryList.add(new MusicCategory(id, title, addedTime));
 			} while ( cursor.moveToNext() );
 
-			mCategoryList = categoryList;
+			if ( searchCategory == null )
+				mCategoryList = categoryList;
 
 			cursor.close();
+			return categoryList;
 		}
 		return mCategoryList;
 	}
@@ -1154,13 +1156,15 @@ public class MusicDB
 
 	/**
 	 * Upgrades by deletion. Every category, categorized item and folder row is lost, and mDBCore
-	 * is replaced by a handle to the new empty file. Initialize has to run afterwards to recreate
-	 * the tables and the favorite category.
+	 * is closed and replaced by a handle to the new empty file. Initialize has to run afterwards
+	 * to recreate the tables and the favorite category.
 	 */
 	public void OnDBUpdate(int oldVersion, int newVersion)
 	{
 		Log("Old version: " + oldVersion + ", New version: " + newVersion);
 
+		if ( mDBCore != null )
+			mDBCore.close();
 		mContext.deleteDatabase(DB_NAME);
 
 		try

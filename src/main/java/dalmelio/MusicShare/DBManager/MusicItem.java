@@ -66,5 +66,6 @@ public class MusicItem {
 		this.mTrack = track;
 		this.mYear = year;
 		this.mThumbsPath = thumbsPath;
+		this.mPlayCount = playCount;
 	}
 }
