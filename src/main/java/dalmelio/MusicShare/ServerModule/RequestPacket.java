@@ -137,6 +137,10 @@ public class RequestPacket {
 					
 					int fileCount = IOUtility.BytesToInteger(bodyBuffer, iStart);
 					iStart += 4;
+					// every file name takes at least its 2-byte length
+					if (fileCount > (bodyBuffer.length - iStart) / 2) {
+						return PacketError.ERROR_FORMAT;
+					}
 					mImageFiles = new String[fileCount];
 					
 					for (int i = 0; i < fileCount; i++) {

@@ -244,6 +244,7 @@ public class ResponsePacket {
 			synchronized(Global.mMusicList) {
 				// Determine buffer size first
 				int buffSize = 4;	// Include a integer for number of songs in the list
+				int numMusics = 0;	// Number of songs written, the shared ones
 				Iterator<MusicItem> iter = Global.mMusicList.iterator(); 
 				while(iter.hasNext()) {
 					MusicItem item = iter.next();
@@ -252,6 +253,7 @@ public class ResponsePacket {
 					// otherwise the final size check fails and null is returned.
 					if(!Global.mShareAll && !item.mIsSharing)
 						continue;
+					numMusics++;
 
 					// Music ID
 					buffSize += 4;
@@ -308,7 +310,7 @@ public class ResponsePacket {
 				// one.
 				iter = Global.mMusicList.iterator();
 				// Number of musics
-				IOUtility.IntegerToBytes(Global.mMusicList.size(), buffer, i);
+				IOUtility.IntegerToBytes(numMusics, buffer, i);
 				i += 4;
 				while(iter.hasNext()) {
 					// Music ID
@@ -1024,6 +1026,7 @@ public class ResponsePacket {
 						default:
 							Log("Unknown protocol ID: 0x" + Integer.toHexString(mProtocolID));
 							result.mErrorType = 0x90000000;
+							return result;
 					}
 				}
 			} catch(Exception e) {

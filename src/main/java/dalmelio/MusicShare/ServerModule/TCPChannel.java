@@ -8,6 +8,7 @@ import java.nio.channels.SocketChannel;
 
 import dalmelio.MusicShare.Utility.DBG;
 import dalmelio.MusicShare.Utility.Global;
+import dalmelio.MusicShare.Utility.IOUtility;
 
 /**
  * TCP channel for individual client
@@ -86,12 +87,19 @@ public class TCPChannel {
 	 * Handle request packet from client
 	 * 
 	 * @param recvBytes byte stream from client
-	 * @param recvCount buffer count
+	 * @param recvCount buffer count, all bytes received since the last request
 	 */
 	public void OnReceive(byte[] recvBytes, int recvCount) {
 		
 		Log("[TCPServer] Bytes from client " + mRemoteIP + ": " + recvCount);
 		byte[] respBuff = null;
+		
+		// a request may come over several reads: keep what came until its header and body are in
+		if (recvCount < RequestPacket.SIZE
+				|| recvCount < RequestPacket.SIZE + IOUtility.BytesToInteger(recvBytes, RequestPacket.SIZE - 4)) {
+			mReaderBuffer.position(recvCount);
+			return;
+		}
 				
 		if (recvCount >= RequestPacket.SIZE) {
 			

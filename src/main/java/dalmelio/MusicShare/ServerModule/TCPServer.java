@@ -26,7 +26,7 @@ public class TCPServer implements Runnable {
 	private ArrayList<TCPChannel> mClientChannelList = null;
 	private ServerSocketChannel mServerSocket = null;    
     private Selector mSelector = null;
-    private boolean mWillFinish = false;
+    private volatile boolean mWillFinish = false;
     private int mPort = 0;
     
     private static void Log(String msg) {
@@ -121,7 +121,7 @@ public class TCPServer implements Runnable {
 	                            
 	                            try {
 	                            	TCPChannel clientChannel = new TCPChannel(client);                            
-	                                mClientChannelList.add(clientChannel);   
+	                                synchronized(this) { mClientChannelList.add(clientChannel); }
 	                                client.register(mSelector, SelectionKey.OP_READ).attach(clientChannel);
 	                            }
 	                            catch(Exception e) {
@@ -139,7 +139,7 @@ public class TCPServer implements Runnable {
 	                    		if(socketChannel.isConnectionPending()) {
 	                    			Log("Closing pending connection with IP: " + clientAddress.getHostAddress());
 	                    			clientChannel.CloseChannel();
-	                    			mClientChannelList.remove(clientChannel);
+	                    			synchronized(this) { mClientChannelList.remove(clientChannel); }
 	                    		}
 	                    		else {
 	                    			Log("Establishing connection with IP: " + clientAddress.getHostAddress());
@@ -153,11 +153,12 @@ public class TCPServer implements Runnable {
 	                    		}
 	                    		catch(Exception e) {
 	                    			Log("Exception on reading buffer: " + e.getMessage());
-	                    			continue;
 	                    		}
 	                            
 	                    		if(len > 0) {  
-	                            	// reset position of receive buffer            	
+	                            	// all bytes received so far, as a request may come over several reads
+	                            	len = clientChannel.GetReaderBuffer().position();
+	                            	// reset position of receive buffer; OnReceive keeps a request not complete yet
 	                            	clientChannel.GetReaderBuffer().position(0);
 	                            	// if server stopped, it will ignore all the network IO event
 	                            	if(TCPServerManager.GetManager().IsServerStopped() == false)
@@ -166,7 +167,7 @@ public class TCPServer implements Runnable {
 	                    		else {
 	                    			Log("Socket connection error with IP: " + clientAddress.getHostAddress()); 
 	                    			clientChannel.CloseChannel();                    			
-	                    			mClientChannelList.remove(clientChannel); 
+	                    			synchronized(this) { mClientChannelList.remove(clientChannel); }
 	                    		}
 	                    	}
 	                    	else if (key.isWritable()) { Log("Irrespected key flag with selection key."); }
@@ -185,6 +186,8 @@ public class TCPServer implements Runnable {
         
         // close server socket
         try {
+        	// clients accepted while finishing are closed too
+        	RemoveAllClients();
             if(mServerSocket != null) { mServerSocket.socket().close(); mServerSocket.close(); }        
         	// the port is released only when the selector lets go of the channel
         	mSelector.close();
@@ -209,7 +212,7 @@ public class TCPServer implements Runnable {
     }
 
     public void RemoveAllClients() { 
-    	synchronized(mClientListLock) {
+    	synchronized(this) {
 	    	if(mClientListLock == true) return;
 	    	mClientListLock = true;
 	    	try {                	    	              	
@@ -236,7 +239,6 @@ public class TCPServer implements Runnable {
 
     private void Destroy() {
     	RemoveAllClients();
-    	mClientChannelList = null;
     }
     
 }

@@ -52,9 +52,10 @@ public class TCPServerManager {
     	}
     }
     
-    public int GetClientCount() { return mTCPServer.GetClientCount(); }
-    public void RemoveAllClients() { mTCPServer.RemoveAllClients(); }
-    public ArrayList<TCPChannel> GetClientChannels() { return mTCPServer.GetTCPChannels(); }
+    // with no server started, or after it was closed, there are no clients
+    public int GetClientCount() { TCPServer server = mTCPServer; return server != null ? server.GetClientCount() : 0; }
+    public void RemoveAllClients() { TCPServer server = mTCPServer; if(server != null) server.RemoveAllClients(); }
+    public ArrayList<TCPChannel> GetClientChannels() { TCPServer server = mTCPServer; return server != null ? server.GetTCPChannels() : new ArrayList<TCPChannel>(0); }
     
     ////////////////////////////////////////////////////////////////////////////////
     /// Stop and resume unit for recycling TCP server                             //

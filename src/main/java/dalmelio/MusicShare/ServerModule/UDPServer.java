@@ -18,7 +18,7 @@ public class UDPServer implements Runnable {
     private DatagramSocket mServerSocket = null;
     private DatagramPacket mPacket = null;
     private UDPChannel mChannel = null;
-    private boolean mWillFinish = false;
+    private volatile boolean mWillFinish = false;
     private int mPort = 0;
 
     private int mErrorCount = 0;
@@ -47,6 +47,7 @@ public class UDPServer implements Runnable {
             }
         } catch (Exception e) {
             Log("Exception from constructor: " + e.getMessage());
+            Finish();
         }
     }
 

@@ -98,18 +98,25 @@ public class WebChannel {
         while (iterator.hasNext()) {
             MusicItem item = (MusicItem) iterator.next();
             String value = analyzer.GetHttpTarget();
-            if(value.charAt(0) == '/') {
+            if(value.startsWith("/")) {
                 value = value.substring(1, value.length());
             }
 
-            if (item.mId == Integer.valueOf(value)) {
+            if (String.valueOf(item.mId).equals(value)) {
                 strFile = item.mFilePath;
                 break;
             }
         }
 
-        if (!IOUtility.IsFileExist(strFile)) {
+        if (strFile == null || !IOUtility.IsFileExist(strFile)) {
             Log("Requested file " + strFile + " doesn't exist!");
+            builder.SetHttpVersion("1.1");
+            builder.SetHttpCode(404);
+            builder.SetHttpRemark("Not Found");
+            builder.SetLength(0);
+            byte[] buffer = builder.GetByBuffer();
+            OnResponse(buffer, buffer.length);
+            CloseChannel();
             return;
         }
 
@@ -168,7 +175,7 @@ public class WebChannel {
                 public void run() {
                     byte[] buffer = builder.GetByBuffer();
                     OnResponse(buffer, buffer.length);
-                    OnResponse(fileToSend, range.StartIndex, range.FullSize - range.StartIndex);
+                    OnResponse(fileToSend, range.StartIndex, range.EndIndex - range.StartIndex + 1);
                     if(Global.mWebServerManager != null) {
                         Global.mWebServerManager.RemoveClient(WebChannel.this);
                     } else {
@@ -208,7 +215,7 @@ public class WebChannel {
 
         int currentByte = 0;
         int totalLength = 0;
-        int fileSize = (int) IOUtility.GetFileLength(path) - offset;
+        int fileSize = Math.max(length, 0);
 
         byte[] buffer = new byte[4096];
 
@@ -237,12 +244,13 @@ public class WebChannel {
 
         while (true) {
             try {
-                //  버퍼크기 만큼 읽어온다. (*버퍼 Size... 1K(1024byte), 2k(2048byte), 4k(4096byte) ...)
-                currentByte = inFile.read(buffer, 0, 4096);
+                //  버퍼크기 만큼, 보낼 길이를 넘지 않게 읽어온다. (*버퍼 Size... 1K(1024byte), 2k(2048byte), 4k(4096byte) ...)
+                currentByte = inFile.read(buffer, 0, Math.min(4096, fileSize - totalLength));
                 if (currentByte > 0) {
                     int sentSize = OnResponse(buffer, 0, currentByte);
                     if (currentByte != sentSize) {
                         Log("Failed to send all data " + totalLength + "/" + fileSize);
+                        inFile.close();
                         totalLength = -1;
                         break;
                     }
@@ -263,7 +271,7 @@ public class WebChannel {
             }
 
             if (currentByte > 0) {
-                //  현재까지 읽은 바이트 (결국에는 전체 파일 크기가 된다.)
+                //  현재까지 읽은 바이트 (결국에는 보낼 길이가 된다.)
                 totalLength += currentByte;
 
                 if(totalLength < fileSize) {

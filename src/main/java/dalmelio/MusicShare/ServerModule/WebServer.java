@@ -28,7 +28,7 @@ public class WebServer implements Runnable {
 
     private ServerSocketChannel mServerSocket = null;
     private Selector mSelector = null;
-    private boolean mWillFinish = false;
+    private volatile boolean mWillFinish = false;
     private int mPort = 0;
     ///////////////////////////////////////////////////////////////
     /* Constructor
@@ -54,6 +54,13 @@ public class WebServer implements Runnable {
             }
         } catch (Exception e) {
             Log("Exception from constructor: " + e.getMessage());
+            try {
+                if (mServerSocket != null) {
+                    mServerSocket.close();
+                }
+            } catch (Exception e2) {
+                Log("Exception from closing server socket: " + e2.getMessage());
+            }
         }
 
 
@@ -69,7 +76,7 @@ public class WebServer implements Runnable {
     }
 
     public void RemoveClient(WebChannel channel) {
-        synchronized(mClientListLock) {
+        synchronized(this) {
             if (!mClientListLock) {
                 mClientListLock = true;
                 try {
@@ -90,7 +97,7 @@ public class WebServer implements Runnable {
     }
 
     public boolean HasThisClient(String strIP) {
-        synchronized(mClientListLock) {
+        synchronized(this) {
             if(!mClientListLock) {
                 mClientListLock = true;
                 try {
@@ -128,7 +135,8 @@ public class WebServer implements Runnable {
                 if(mSelector.isOpen()) {
                     readySize = mSelector.select(500L);
                 }
-                if (readySize > 0) {
+                // select counts only keys newly ready: keys left by a pass that threw are still selected
+                if (readySize > 0 || !mSelector.selectedKeys().isEmpty()) {
                     Set readyKeys = mSelector.selectedKeys();
                     Iterator it = readyKeys.iterator();
                     while(it.hasNext()){
@@ -172,10 +180,12 @@ public class WebServer implements Runnable {
                                 try {
                                     WebChannel webChannel = new WebChannel(client);
                                     if(HasThisClient(webChannel.GetIP())) {
-                                        RemoveAllClients();
+                                        RemoveClient(webChannel);
                                     }
 
-                                    mWebChannelList.add(webChannel);
+                                    synchronized(this) {
+                                        mWebChannelList.add(webChannel);
+                                    }
                                     SelectionKey nextKey = client.register(mSelector, SelectionKey.OP_READ);
                                     nextKey.attach(webChannel);
                                 } catch (Exception e) {
@@ -192,7 +202,9 @@ public class WebServer implements Runnable {
                                 if(clientChannel.isConnectionPending()) {
                                     Log("Closing pending connection with IP: " + address.getHostAddress());
                                     webChannel.CloseChannel();
-                                    mWebChannelList.remove(webChannel);
+                                    synchronized(this) {
+                                        mWebChannelList.remove(webChannel);
+                                    }
                                     continue;
                                 }
 
@@ -206,13 +218,14 @@ public class WebServer implements Runnable {
                                     readSize = clientChannel.read(webChannel.GetReaderBuffer());
                                 } catch (Exception e) {
                                     Log("Exception on reading buffer: " + e.getMessage());
-                                    continue;
                                 }
 
                                 if(readSize <= 0) {
                                     Log("Socket connection error with IP: " + address.getHostAddress());
                                     webChannel.CloseChannel();
-                                    mWebChannelList.remove(webChannel);
+                                    synchronized(this) {
+                                        mWebChannelList.remove(webChannel);
+                                    }
                                     continue;
                                 }
 
@@ -254,6 +267,8 @@ public class WebServer implements Runnable {
         } while(!mWillFinish);
 
         try {
+            // Clients accepted while finishing are closed too.
+            RemoveAllClients();
             if (mServerSocket != null) {
                 mServerSocket.socket().close();
                 mServerSocket.close();
@@ -284,7 +299,7 @@ public class WebServer implements Runnable {
     }
 
     public void RemoveAllClients() {
-        synchronized(mClientListLock) {
+        synchronized(this) {
             if(!mClientListLock) {
                 mClientListLock = true;
                 try {
@@ -312,12 +327,11 @@ public class WebServer implements Runnable {
 
     ///////////////////////////////////////////////////////////////
     /* Destroy
-       CLOSES all client channels and releases the client list,
+       CLOSES all client channels,
        which is called by Finish method
     */
 
     private void Destroy() {
         RemoveAllClients();
-        mWebChannelList = null;
     }
 }

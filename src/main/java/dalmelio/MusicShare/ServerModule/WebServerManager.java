@@ -43,24 +43,34 @@ public class WebServerManager {
         }
     }
 
+    // With no server started, or after it was closed, there are no clients.
     public int GetClientCount() {
-        return mWebServer.GetClientCount();
+        WebServer server = mWebServer;
+        return server != null ? server.GetClientCount() : 0;
     }
 
     public void RemoveClient(WebChannel channel) {
-        mWebServer.RemoveClient(channel);
+        WebServer server = mWebServer;
+        if(server != null) {
+            server.RemoveClient(channel);
+        }
     }
 
     public void RemoveAllClients() {
-        mWebServer.RemoveAllClients();
+        WebServer server = mWebServer;
+        if(server != null) {
+            server.RemoveAllClients();
+        }
     }
 
     public boolean HasThisClient(String strIP) {
-        return mWebServer.HasThisClient(strIP);
+        WebServer server = mWebServer;
+        return server != null && server.HasThisClient(strIP);
     }
 
     public ArrayList<WebChannel> GetClientChannels() {
-        return mWebServer.GetWebChannels();
+        WebServer server = mWebServer;
+        return server != null ? server.GetWebChannels() : new ArrayList<WebChannel>(0);
     }
 
     public void StopServer() {
