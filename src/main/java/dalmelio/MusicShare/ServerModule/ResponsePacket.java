@@ -73,13 +73,13 @@ public class ResponsePacket {
 		public ResponseSongList() {
 			super();
 			
-			mProtocolID = 0x10000000;
+			mProtocolID = ProtocolID.PID_SONG_LIST;
 		}
 
 		public ResponseSongList(byte[] p_buffer) {
 			super();
 
-			mProtocolID = 0x10000000;
+			mProtocolID = ProtocolID.PID_SONG_LIST;
 			mState = Parse(p_buffer);
 		}
 		
@@ -96,7 +96,7 @@ public class ResponsePacket {
 			try {
 				// Fewer than 4 bytes cannot hold the item count.
 				if(p_buffer == null || p_buffer.length < 0x04)
-					return 0x10000000;	// Structural error
+					return PacketError.ERROR_FORMAT;	// Structural error
 				
 				// Parse number of song information
 				numMusics = IOUtility.BytesToInteger(p_buffer, i);
@@ -107,7 +107,7 @@ public class ResponsePacket {
 				mSongList = new ArrayList<MusicItem>(0);
 				if(numMusics == 0) {
 					// No items available...
-					return 0;
+					return PacketError.SUCCESS;
 				}
 				
 				while(i < p_buffer.length) {
@@ -192,10 +192,10 @@ public class ResponsePacket {
 				}
 			} catch(Exception e) {
 				Log("Exception from ResponseSongList.Parse: " + e.getMessage());
-				return 0x10000000;
+				return PacketError.ERROR_FORMAT;
 			}
 			
-			return 0;
+			return PacketError.SUCCESS;
 		}
 		
 		/**
@@ -427,13 +427,13 @@ public class ResponsePacket {
 		public ResponseCurrentMetadata() {
 			super();
 			
-			mProtocolID = 0x10000001;
+			mProtocolID = ProtocolID.PID_CURRENT_METADATA;
 		}
 
 		public ResponseCurrentMetadata(byte[] p_buffer) {
 			super();
 
-			mProtocolID = 0x10000001;
+			mProtocolID = ProtocolID.PID_CURRENT_METADATA;
 			mState = Parse(p_buffer);
 		}
 		
@@ -446,7 +446,7 @@ public class ResponsePacket {
 			
 			try {
 				if(p_buffer == null || p_buffer.length < 0x04)
-					return 0x10000000;	// Structural error
+					return PacketError.ERROR_FORMAT;	// Structural error
 				
 				// A fresh item replaces the default one, so no fields carry over from before.
 				mCurrentSong = new MusicItem();
@@ -518,7 +518,7 @@ public class ResponsePacket {
 				// large value fails cleanly. A negative value passes this check but is then
 				// skipped by the > 0 test.
 				if(imageLen > p_buffer.length - i)
-					return 0x10000000;	// Structural error
+					return PacketError.ERROR_FORMAT;	// Structural error
 				if(imageLen > 0) {
 					mCurrentSong.mThumbsData = new byte[imageLen];
 					System.arraycopy(p_buffer, i, mCurrentSong.mThumbsData, 0, imageLen);
@@ -526,10 +526,10 @@ public class ResponsePacket {
 				}
 			} catch(Exception e) {
 				Log("Exception from ResponseSongList.Parse: " + e.getMessage());
-				return 0x10000000;
+				return PacketError.ERROR_FORMAT;
 			}
 			
-			return 0;
+			return PacketError.SUCCESS;
 		}
 		
 		/**
@@ -728,13 +728,13 @@ public class ResponsePacket {
 		public ResponseThumbnail() {
 			super();
 
-			mProtocolID = 0x10000002;
+			mProtocolID = ProtocolID.PID_THUMBNAIL_IMAGE;
 		}
 		
 		public ResponseThumbnail(byte[] p_buffer) {
 			super();
 			
-			mProtocolID = 0x10000002;
+			mProtocolID = ProtocolID.PID_THUMBNAIL_IMAGE;
 			mState = Parse(p_buffer);
 		}
 
@@ -746,13 +746,13 @@ public class ResponsePacket {
 
 			try {
 				if(p_buffer == null || p_buffer.length < 4)
-					return 0x10000000;
+					return PacketError.ERROR_FORMAT;
 	
 				numFile = IOUtility.BytesToInteger(p_buffer, i);
 				i += 4;
 				// Each entry holds at least a 2 byte path length and a 4 byte image size
 				if(numFile < 0 || numFile > (p_buffer.length - i) / 6)
-					return 0x10000000;
+					return PacketError.ERROR_FORMAT;
 				
 				mImageFiles = new String[numFile];
 				mImageDatas = new byte[numFile][];
@@ -769,7 +769,7 @@ public class ResponsePacket {
 					// The declared image size may not exceed the bytes left, which keeps the
 					// allocation bounded by the buffer.
 					if(imageLen > p_buffer.length - i)
-						return 0x10000000;
+						return PacketError.ERROR_FORMAT;
 					if(imageLen > 0) {
 						mImageDatas[cnt] = new byte[imageLen];
 						System.arraycopy(p_buffer, i, mImageDatas[cnt], 0, imageLen);
@@ -778,10 +778,10 @@ public class ResponsePacket {
 				}
 			} catch(Exception e) {
 				Log("Exception from RequestThumbnail.Parse: " + e.getMessage());
-				return 0x10000000;
+				return PacketError.ERROR_FORMAT;
 			}
 			
-			return 0;
+			return PacketError.SUCCESS;
 		}
 
 		/**
@@ -886,18 +886,18 @@ public class ResponsePacket {
 		try {
 			switch(p_response.mProtocolID) {
 				// 0x10000002: Thumbnails
-				case 0x10000002:
+				case ProtocolID.PID_THUMBNAIL_IMAGE:
 					// Do protocol-specific operation
 					ResponseThumbnail thumbs = (ResponseThumbnail) p_response;
 					subBuffer = thumbs.GetByBuffer();
 					break;
 				// 0x10000000: Song list
-				case 0x10000000:
+				case ProtocolID.PID_SONG_LIST:
 					ResponseSongList songlist = (ResponseSongList) p_response;
 					subBuffer = songlist.GetByBuffer();
 					break;
 				// 0x10000001: Client player current metadata
-				case 0x10000001:
+				case ProtocolID.PID_CURRENT_METADATA:
 					ResponseCurrentMetadata ccp = (ResponseCurrentMetadata) p_response;
 					subBuffer = ccp.GetByBuffer();
 
@@ -911,7 +911,7 @@ public class ResponsePacket {
 							// These are fields of this packet object, so once set they stay set
 							// for any later GetByBuffer call on it.
 							mIsSuccess = 0;
-							mCauseOfFail = 0x40000001;
+							mCauseOfFail = PacketError.ERROR_ALREADY_SHARING;
 							Log("##### Rejected new client!");
 						}
 						else
@@ -978,7 +978,7 @@ public class ResponsePacket {
 		if(p_buffer == null)
 			result.mErrorType = -1;
 		else if(p_buffer.length < SIZE)
-			result.mErrorType = 0x10000002;
+			result.mErrorType = PacketError.ERROR_LENGTH;
 		else {
 			// Get response header data , 77 Bytes for header
 			System.arraycopy(p_buffer, i, mDefaultKey, 0, 20);
@@ -1003,7 +1003,7 @@ public class ResponsePacket {
 			// because buffers shorter than 77 bytes were already rejected.
 			if(mBodyStart + mBodySize != p_buffer.length) {
 				// this is a structural error
-				result.mErrorType = 0x10000002;
+				result.mErrorType = PacketError.ERROR_LENGTH;
 				return result;
 			}
 			
@@ -1012,20 +1012,20 @@ public class ResponsePacket {
 					byte[] buff = new byte[mBodySize];
 					System.arraycopy(p_buffer, mBodyStart, buff, 0, mBodySize);
 					switch(mProtocolID) {
-						case 0x10000000:
+						case ProtocolID.PID_SONG_LIST:
 							// Body parse failures do not change the error type; they show up in
 							// the response object's mState.
 							result.mResponseData = new ResponseSongList(buff);
 							break;
-						case 0x10000001:
+						case ProtocolID.PID_CURRENT_METADATA:
 							result.mResponseData = new ResponseCurrentMetadata(buff);
 							break;
-						case 0x10000002:
+						case ProtocolID.PID_THUMBNAIL_IMAGE:
 							result.mResponseData = new ResponseThumbnail(buff);
 							break;
 						default:
 							Log("Unknown protocol ID: 0x" + Integer.toHexString(mProtocolID));
-							result.mErrorType = 0x90000000;
+							result.mErrorType = PacketError.ERROR_UNKNOWN_TYPE;
 							return result;
 					}
 				}
@@ -1036,7 +1036,7 @@ public class ResponsePacket {
 				return null;
 			}
 			
-			result.mErrorType = 0;
+			result.mErrorType = PacketError.SUCCESS;
 		}
 		
 		return result;
