@@ -382,7 +382,7 @@ public class ResponsePacket {
 					i += 4;
 					
 					// File type
-					buffer[i] = 2;
+					buffer[i] = ContentType.TYPE_MP3;
 					i++;
 					// File size
 					IOUtility.IntegerToBytes(item.mSize, buffer, i);
@@ -394,7 +394,7 @@ public class ResponsePacket {
 						System.arraycopy(item.mThumbsPath.getBytes(), 0, buffer, i, item.mThumbsPath.getBytes().length);
 						i += item.mThumbsPath.getBytes().length;
 						// Record image type and size
-						buffer[i] = 2;	// Image type
+						buffer[i] = ContentType.TYPE_JPG;	// Image type
 						i++;
 						// The song list carries only the image size, truncated to int, not the
 						// image data itself.
@@ -673,7 +673,7 @@ public class ResponsePacket {
 			else
 				i += 2;	// Default is 0
 			// File type
-			buffer[i] = 2;
+			buffer[i] = ContentType.TYPE_MP3;
 			i++;
 			// File size
 			IOUtility.IntegerToBytes(mCurrentSong.mSize, buffer, i);
