@@ -128,16 +128,16 @@ public class WebChannel {
         }
 
         // Media type codes as returned by IOUtility.GetMediaType
-        if (type == 2) {
+        if (type == ContentType.TYPE_MP3) {
             strContentType = "audio/mp3";
         }
-        else if (type == 4) {
+        else if (type == ContentType.TYPE_MP4) {
             strContentType = "video/mp4";
         }
-        else if (type == 3) {
+        else if (type == ContentType.TYPE_MPG) {
             strContentType = "video/mpeg";
         }
-        else if (type == 5) {
+        else if (type == ContentType.TYPE_WMV) {
             strContentType = "video/x-ms-wmv";
         }
         else {
