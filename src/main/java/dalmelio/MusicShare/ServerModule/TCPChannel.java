@@ -36,7 +36,7 @@ public class TCPChannel {
 	 */
 	public TCPChannel(SocketChannel socketChannel) {
 		
-		mReaderBuffer = ByteBuffer.allocate(4096);
+		mReaderBuffer = ByteBuffer.allocate(TCPServer.NETWORK_BUFFER_SIZE);
 		this.mSocketChannel = socketChannel;
 		Socket socket = mSocketChannel.socket();
 		if (socket != null) {

@@ -34,7 +34,7 @@ public class WebChannel {
     }
 
     public WebChannel(SocketChannel a_SocketChannel) {
-        mReaderBuffer = ByteBuffer.allocate(4096);
+        mReaderBuffer = ByteBuffer.allocate(WebServer.NETWORK_BUFFER_SIZE);
         mSocketChannel = a_SocketChannel;
         Socket client = mSocketChannel.socket();
         if(client != null) {
