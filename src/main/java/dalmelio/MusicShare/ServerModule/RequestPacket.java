@@ -146,8 +146,8 @@ public class RequestPacket {
 					for (int i = 0; i < fileCount; i++) {
 						short nameLength = IOUtility.BytesToShort(bodyBuffer, iStart);
 						iStart += 2;
-						mImageFiles[i] = new String(bodyBuffer, iStart, (int)nameLength);
-						iStart += (int)nameLength;
+						mImageFiles[i] = new String(bodyBuffer, iStart, nameLength);
+						iStart += nameLength;
 					}
 				} else {
 					parserResult = PacketError.ERROR_FORMAT;

@@ -32,7 +32,7 @@ public class UDPServer implements Runnable {
             mServerSocket = new DatagramSocket(mPort);
             mChannel = new UDPChannel(mServerSocket);
 
-            byte[] buffer = new byte[(int) NETWORK_BUFFER_SIZE];
+            byte[] buffer = new byte[NETWORK_BUFFER_SIZE];
             if (buffer == null) {
                 Log("Critical error: Could not allocate memory for receive buffer!");
                 return;

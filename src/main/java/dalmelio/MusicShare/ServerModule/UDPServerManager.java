@@ -34,7 +34,7 @@ public class UDPServerManager {
     // Public function definitions
     public void StartServer() {
         if(mUDPServer == null) {
-            mUDPServer = new UDPServer((int)mPort);
+            mUDPServer = new UDPServer(mPort);
             mServerThread = new Thread(mUDPServer);
             mServerThread.start();
         } else {

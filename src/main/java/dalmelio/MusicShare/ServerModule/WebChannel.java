@@ -96,7 +96,7 @@ public class WebChannel {
 
         Iterator<MusicItem> iterator = Global.mMusicList.iterator();
         while (iterator.hasNext()) {
-            MusicItem item = (MusicItem) iterator.next();
+            MusicItem item = iterator.next();
             String value = analyzer.GetHttpTarget();
             if(value.startsWith("/")) {
                 value = value.substring(1, value.length());

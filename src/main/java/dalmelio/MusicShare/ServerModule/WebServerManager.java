@@ -35,7 +35,7 @@ public class WebServerManager {
     // Public function definitions
     public void StartServer() {
         if(mWebServer == null) {
-            mWebServer = new WebServer((int)mPort);
+            mWebServer = new WebServer(mPort);
             mServerThread = new Thread(mWebServer);
             mServerThread.start();
         } else {
