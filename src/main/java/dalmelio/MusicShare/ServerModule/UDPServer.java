@@ -26,8 +26,8 @@ public class UDPServer implements Runnable {
     ///////////////////////////////////////////////////////////////
 	/* Constructor
 	   Initialize some data structures and server data */
-    public UDPServer(int a_nPort) {
-        mPort = a_nPort;
+    public UDPServer(int port) {
+        mPort = port;
         try {
             mServerSocket = new DatagramSocket(mPort);
             mChannel = new UDPChannel(mServerSocket);
