@@ -33,9 +33,9 @@ public class WebChannel {
         // Private constructor
     }
 
-    public WebChannel(SocketChannel a_SocketChannel) {
+    public WebChannel(SocketChannel socketChannel) {
         mReaderBuffer = ByteBuffer.allocate(WebServer.NETWORK_BUFFER_SIZE);
-        mSocketChannel = a_SocketChannel;
+        mSocketChannel = socketChannel;
         Socket client = mSocketChannel.socket();
         if(client != null) {
             InetAddress addr = client.getInetAddress();
