@@ -898,8 +898,8 @@ public class ResponsePacket {
 					break;
 				// 0x10000001: Client player current metadata
 				case ProtocolID.PID_CURRENT_METADATA:
-					ResponseCurrentMetadata ccp = (ResponseCurrentMetadata) p_response;
-					subBuffer = ccp.GetByBuffer();
+					ResponseCurrentMetadata metadata = (ResponseCurrentMetadata) p_response;
+					subBuffer = metadata.GetByBuffer();
 
 					// Check how many clients are now connected
 					int tcpClients = Global.mTCPServerManager.GetClientCount();
