@@ -306,9 +306,9 @@ public class WebServer implements Runnable {
                     if (mWebChannelList != null) {
                         Iterator<WebChannel> iterator = mWebChannelList.iterator();
                         while (iterator.hasNext()) {
-                            WebChannel Connection = iterator.next();
-                            if (Connection instanceof WebChannel) {
-                                Connection.CloseChannel();
+                            WebChannel webChannel = iterator.next();
+                            if (webChannel instanceof WebChannel) {
+                                webChannel.CloseChannel();
                             }
                             iterator.remove();
                         }
