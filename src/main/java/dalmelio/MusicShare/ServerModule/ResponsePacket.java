@@ -806,14 +806,14 @@ public class ResponsePacket {
 			int buffSize = 4;	// No. of files
 			// Sizes stay 0 for missing or empty files. The expected read length is then 0 and no
 			// data is reserved.
-			long[] image_sizes = new long[mImageFiles.length];
+			long[] imageSizes = new long[mImageFiles.length];
 			for(i = 0; i < mImageFiles.length; i++) {
 				buffSize += 2;	// string size
 				buffSize += mImageFiles[i].getBytes().length;
 				buffSize += 4;	// File size
 				long size = IOUtility.GetFileLength(mImageFiles[i]);
 				if(size > 0) {
-					image_sizes[i] = size;
+					imageSizes[i] = size;
 					buffSize += size;
 				}
 			}
@@ -832,8 +832,8 @@ public class ResponsePacket {
 				i += mImageFiles[cnt].getBytes().length;
 				
 				// Image data goes right after its 4 byte size field
-				int readSize = IOUtility.ReadFile(mImageFiles[cnt], 0, (int) (image_sizes[cnt]), buffer, i + 4);
-				if(readSize != (int) image_sizes[cnt]) {
+				int readSize = IOUtility.ReadFile(mImageFiles[cnt], 0, (int) (imageSizes[cnt]), buffer, i + 4);
+				if(readSize != (int) imageSizes[cnt]) {
 					Log("File IO error during reading image file: " + mImageFiles[cnt]);
 					// On a short or failed read the size field is written as 0, so the reader sees
 					// no image for this entry.
@@ -842,10 +842,10 @@ public class ResponsePacket {
 					continue;
 				}
 				// Leave it with new file size
-				IOUtility.IntegerToBytes((int) image_sizes[cnt], buffer, i);
+				IOUtility.IntegerToBytes((int) imageSizes[cnt], buffer, i);
 				i += 4;
 				// Adapt the buffer offset to skip written data space
-				i += image_sizes[cnt];
+				i += imageSizes[cnt];
 			}
 
 			return buffer;
