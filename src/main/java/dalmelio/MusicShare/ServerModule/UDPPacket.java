@@ -57,11 +57,11 @@ public class UDPPacket {
 				String[] parsedArray = packetString.split(";");
 				mHost = parsedArray[0];
 				
-				String[] newParsed = mHost.split("\\.");
-				mHostIP[0] = Integer.valueOf(newParsed[0]);
-				mHostIP[1] = Integer.valueOf(newParsed[1]);
-				mHostIP[2] = Integer.valueOf(newParsed[2]);
-				mHostIP[3] = Integer.valueOf(newParsed[3]);
+				String[] hostParts = mHost.split("\\.");
+				mHostIP[0] = Integer.valueOf(hostParts[0]);
+				mHostIP[1] = Integer.valueOf(hostParts[1]);
+				mHostIP[2] = Integer.valueOf(hostParts[2]);
+				mHostIP[3] = Integer.valueOf(hostParts[3]);
 				mMIN = parsedArray[1];						
 				mNickName = parsedArray[2];
 				// nickname should be decoded during parsing
