@@ -45,7 +45,7 @@ public class NetManager implements ITCPNotifier
 		mNotifier = notifier;
 
 		// header size
-		mConnector.SetNextReadSize(77);
+		mConnector.SetNextReadSize(ResponsePacket.SIZE);
 	}
 
 	private static void Log(String str)
@@ -225,7 +225,7 @@ public class NetManager implements ITCPNotifier
 			if (mResolved == true)
 			{
 				Log("Header buffer from server: [" + count + "]");
-				if (count != 77)
+				if (count != ResponsePacket.SIZE)
 				{
 					Log("Critical - Connector logic error!");
 					return;
@@ -233,13 +233,13 @@ public class NetManager implements ITCPNotifier
 				// we got header packet, body size is stored at offset 73
 				mBodySize = IOUtility
 						.BytesToInteger(buffer, 73);
-				if ((mBodySize < 0) || (mBodySize > Integer.MAX_VALUE - 77))
+				if ((mBodySize < 0) || (mBodySize > Integer.MAX_VALUE - ResponsePacket.SIZE))
 				{
 					Log("Invalid body size in header: " + mBodySize);
 					return;
 				}
 				mCurrentSize = count;
-				mTargetSize = 77 + mBodySize;
+				mTargetSize = ResponsePacket.SIZE + mBodySize;
 				mFullData = new byte[count];
 				// now update mFullData with valid header data
 				System.arraycopy(buffer, 0, mFullData, 0, count);
@@ -269,20 +269,20 @@ public class NetManager implements ITCPNotifier
 					Log("Receiving logic error!");
 					// wait for a new header packet
 					mConnector
-							.SetNextReadSize(77);
+							.SetNextReadSize(ResponsePacket.SIZE);
 					mResolved = true;
 					return;
 				}
 				// now, concat(append) received data to current valid header data
 				byte[] packet = new byte[mTargetSize];
-				System.arraycopy(mFullData, 0, packet, 0, 77);
+				System.arraycopy(mFullData, 0, packet, 0, ResponsePacket.SIZE);
 				System.arraycopy(buffer, 0, packet,
-						77, count);
+						ResponsePacket.SIZE, count);
 				mFullData = packet;
 				// and make this packet with remained data and parsing
 				ParsePacket(mFullData);
 				// retry receiving new header packet
-				mConnector.SetNextReadSize(77);
+				mConnector.SetNextReadSize(ResponsePacket.SIZE);
 				mResolved = true;
 			}
 		}
