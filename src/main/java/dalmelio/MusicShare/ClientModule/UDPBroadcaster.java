@@ -10,6 +10,7 @@ import java.util.TimerTask;
 import dalmelio.MusicShare.MSEnvironment;
 import dalmelio.MusicShare.ServerModule.TCPChannel;
 import dalmelio.MusicShare.ServerModule.UDPPacket;
+import dalmelio.MusicShare.ServerModule.UDPServerManager;
 import dalmelio.MusicShare.ServerModule.WebChannel;
 import dalmelio.MusicShare.Utility.DBG;
 import dalmelio.MusicShare.Utility.Global;
@@ -243,7 +244,7 @@ public class UDPBroadcaster {
 					String host = tclChannels.get(i).GetIP();
 					for (int idx = 0; idx < Global.mMyIPList.length; idx++) {
 						buffer = GetBroadcastData(Global.mMyIPList[idx]);
-						mUDPClient.Send(buffer, host, 9996);
+						mUDPClient.Send(buffer, host, UDPServerManager.mPort);
 					}
 				}
 
@@ -253,7 +254,7 @@ public class UDPBroadcaster {
 					String host = wclChannels.get(i).GetIP();
 					for (int idx = 0; idx < Global.mMyIPList.length; idx++) {
 						buffer = GetBroadcastData(Global.mMyIPList[idx]);
-						mUDPClient.Send(buffer, host, 9996);
+						mUDPClient.Send(buffer, host, UDPServerManager.mPort);
 					}
 				}
 
@@ -264,7 +265,7 @@ public class UDPBroadcaster {
 							+ Global.mMyIPList[i][1] + "."
 							+ Global.mMyIPList[i][2] + "." + 255;
 					byte[] data = GetBroadcastData(Global.mMyIPList[i]);
-					mUDPClient.Send(data, host, 9996);
+					mUDPClient.Send(data, host, UDPServerManager.mPort);
 				}
 			}
 		}
@@ -294,7 +295,7 @@ public class UDPBroadcaster {
 							// local address would get the disconnect marker.
 							mDiscFlagRequest = true;
 							buffer = GetBroadcastData(Global.mMyIPList[idx]);
-							mUDPClient.Send(buffer, host, 9996);
+							mUDPClient.Send(buffer, host, UDPServerManager.mPort);
 						}
 					}
 
@@ -305,7 +306,7 @@ public class UDPBroadcaster {
 						for (int idx = 0; idx < Global.mMyIPList.length; idx++) {
 							mDiscFlagRequest = true;
 							buffer = GetBroadcastData(Global.mMyIPList[idx]);
-							mUDPClient.Send(buffer, host, 9996);
+							mUDPClient.Send(buffer, host, UDPServerManager.mPort);
 						}
 					}
 
@@ -317,7 +318,7 @@ public class UDPBroadcaster {
 								+ Global.mMyIPList[i][2] + "." + 255;
 						mDiscFlagRequest = true;
 						byte[] data = GetBroadcastData(Global.mMyIPList[i]);
-						mUDPClient.Send(data, host, 9996);
+						mUDPClient.Send(data, host, UDPServerManager.mPort);
 					}
 				}
 			}
@@ -337,7 +338,7 @@ public class UDPBroadcaster {
 					// the encoded bytes.
 					byte[] data = GetBroadcastData_MSG(Global.mMyIPList[i],
 							host, StringUtility.EncodeUDPString(message));
-					mUDPClient.Send(data, host, 9996);
+					mUDPClient.Send(data, host, UDPServerManager.mPort);
 
 				}
 			}
@@ -357,7 +358,7 @@ public class UDPBroadcaster {
 							serverHost, clientHost, trackId);
 					// Sent to clientHost once per local address, each copy carrying that address
 					// in its first four bytes.
-					mUDPClient.Send(data, clientHost, 9996);
+					mUDPClient.Send(data, clientHost, UDPServerManager.mPort);
 
 				}
 			}
@@ -377,7 +378,7 @@ public class UDPBroadcaster {
 					byte[] data = GetBroadcastData_RCLocker(
 							Global.mMyIPList[i], serverHost, clientHost,
 							trackId, lockOrRelease);
-					mUDPClient.Send(data, clientHost, 9996);
+					mUDPClient.Send(data, clientHost, UDPServerManager.mPort);
 
 				}
 			}
