@@ -200,7 +200,7 @@ public class UDPBroadcaster {
 			// Clearing the reserve flag makes this launch happen once per reservation. Share mode
 			// 1 is what the senders below and the public request methods check.
 			Global.LaunchServers();
-			Global.mShareMode = 1;
+			Global.mShareMode = Global.SHARE_MODE_SERVER;
 			Global.mLaunchServerReserveFlag = false;
 		}
 
@@ -233,7 +233,7 @@ public class UDPBroadcaster {
 			// them only when a count changes and both server managers exist. At or above
 			// MAXIMUM_CONCURRENT_SHARING, each connected client gets a direct packet per local
 			// address instead of a subnet broadcast.
-			if (Global.mShareMode == 1
+			if (Global.mShareMode == Global.SHARE_MODE_SERVER
 					&& (mOldWebClientCnt + mOldTCPClientCnt) >= Global.MAXIMUM_CONCURRENT_SHARING) {
 
 				byte[] buffer;
@@ -274,13 +274,13 @@ public class UDPBroadcaster {
 	public synchronized void BroadcastDisconnect() {
 
 		// This sends nothing unless share mode is 1.
-		if (Global.mShareMode == 1) {
+		if (Global.mShareMode == Global.SHARE_MODE_SERVER) {
 
 			Global.mMyIPList = NetUtility.GetIPAddressIntegers();
 
 			if (mUDPClient != null && Global.mMyIPList != null) {
 
-				if (Global.mShareMode == 1
+				if (Global.mShareMode == Global.SHARE_MODE_SERVER
 						&& (mOldWebClientCnt + mOldTCPClientCnt) >= Global.MAXIMUM_CONCURRENT_SHARING) {
 
 					byte[] buffer;
@@ -327,7 +327,7 @@ public class UDPBroadcaster {
 
 	public void SendTextMessage(String host, String message) {
 
-		if (Global.mShareMode == 1) {
+		if (Global.mShareMode == Global.SHARE_MODE_SERVER) {
 
 			Global.mMyIPList = NetUtility.GetIPAddressIntegers();
 
@@ -347,7 +347,7 @@ public class UDPBroadcaster {
 
 	public void RequestRemoteControl(String serverHost, String clientHost,
 			String trackId) {
-		if (Global.mShareMode == 1) {
+		if (Global.mShareMode == Global.SHARE_MODE_SERVER) {
 
 			Global.mMyIPList = NetUtility.GetIPAddressIntegers();
 
@@ -368,7 +368,7 @@ public class UDPBroadcaster {
 	public void RequestRemoteControlLock(String serverHost, String clientHost,
 			String trackId, boolean lockOrRelease) {
 
-		if (Global.mShareMode == 1) {
+		if (Global.mShareMode == Global.SHARE_MODE_SERVER) {
 
 			Global.mMyIPList = NetUtility.GetIPAddressIntegers();
 
@@ -476,7 +476,7 @@ public class UDPBroadcaster {
 			buffer[i] = ';';
 
 		}
-		if (Global.mShareMode == 1) {
+		if (Global.mShareMode == Global.SHARE_MODE_SERVER) {
 			buffer[i++] = '1';
 		} else
 			buffer[i++] = '0';
@@ -593,7 +593,7 @@ public class UDPBroadcaster {
 
 		}
 
-		if (Global.mShareMode == 1)
+		if (Global.mShareMode == Global.SHARE_MODE_SERVER)
 			buffer[i++] = '1';
 		else
 			buffer[i++] = '0';
@@ -722,7 +722,7 @@ public class UDPBroadcaster {
 				buffer[i] = ';';
 		}
 
-		if (Global.mShareMode == 1)
+		if (Global.mShareMode == Global.SHARE_MODE_SERVER)
 			buffer[i++] = '1';
 		else
 			buffer[i++] = '0';
@@ -863,7 +863,7 @@ public class UDPBroadcaster {
 				buffer[i] = ';';
 		}
 
-		if (Global.mShareMode == 1)
+		if (Global.mShareMode == Global.SHARE_MODE_SERVER)
 			buffer[i++] = '1';
 		else
 			buffer[i++] = '0';
