@@ -409,12 +409,12 @@ public class UDPBroadcaster {
 				+ 1 + 1;
 		buffer = new byte[size];
 
-		// The & ~0 keeps every bit, and the cast keeps the low eight bits. Octet 192 is stored as
+		// The cast keeps the low eight bits. Octet 192 is stored as
 		// the signed byte -64, bit pattern 0xC0.
-		buffer[i++] = (byte) (((byte) ip[0]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[1]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[2]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[3]) & ~0);
+		buffer[i++] = (byte) ip[0];
+		buffer[i++] = (byte) ip[1];
+		buffer[i++] = (byte) ip[2];
+		buffer[i++] = (byte) ip[3];
 
 		String phoneNumber = Global.mPhoneNumber;
 		// Only the last four characters are sent, e.g. 01012345678 gives 5678. A number of four
@@ -534,10 +534,10 @@ public class UDPBroadcaster {
 				+ message.getBytes().length;
 		buffer = new byte[size];
 
-		buffer[i++] = (byte) (((byte) ip[0]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[1]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[2]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[3]) & ~0);
+		buffer[i++] = (byte) ip[0];
+		buffer[i++] = (byte) ip[1];
+		buffer[i++] = (byte) ip[2];
+		buffer[i++] = (byte) ip[3];
 
 		String phoneNumber = Global.mPhoneNumber;
 		if (phoneNumber.length() > 4) {
@@ -664,10 +664,10 @@ public class UDPBroadcaster {
 				+ trackId.getBytes().length;
 		buffer = new byte[size];
 
-		buffer[i++] = (byte) (((byte) ip[0]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[1]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[2]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[3]) & ~0);
+		buffer[i++] = (byte) ip[0];
+		buffer[i++] = (byte) ip[1];
+		buffer[i++] = (byte) ip[2];
+		buffer[i++] = (byte) ip[3];
 
 		String phoneNumber = Global.mPhoneNumber;
 		if (phoneNumber.length() > 4) {
@@ -805,10 +805,10 @@ public class UDPBroadcaster {
 				+ clientHost.getBytes().length + 1 + trackId.getBytes().length;
 		buffer = new byte[size];
 
-		buffer[i++] = (byte) (((byte) ip[0]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[1]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[2]) & ~0);
-		buffer[i++] = (byte) (((byte) ip[3]) & ~0);
+		buffer[i++] = (byte) ip[0];
+		buffer[i++] = (byte) ip[1];
+		buffer[i++] = (byte) ip[2];
+		buffer[i++] = (byte) ip[3];
 
 		String phoneNumber = Global.mPhoneNumber;
 		if (phoneNumber.length() > 4) {
