@@ -447,7 +447,7 @@ public class UDPBroadcaster {
 		buffer[i++] = ';';
 
 		// flag info
-		int OFFSET = i;
+		int flagStart = i;
 		int offset;
 
 		if (mDiscFlagRequest) {
@@ -466,8 +466,8 @@ public class UDPBroadcaster {
 		buffer[i++] = ';';
 
 		// Four unused flags, each followed by a delimiter
-		for (offset = i; i < OFFSET + 12; i++) {
-			// The loop starts after the two real flags and writes bytes OFFSET+4 to OFFSET+11 as
+		for (offset = i; i < flagStart + 12; i++) {
+			// The loop starts after the two real flags and writes bytes flagStart+4 to flagStart+11 as
 			// 0;0;0;0;. Even distances from offset get '0' and odd ones get ';'.
 			if ((i - offset) % 2 == 0) {
 				buffer[i] = '0';
@@ -566,7 +566,7 @@ public class UDPBroadcaster {
 		buffer[i++] = ';';
 
 		// flag info
-		int OFFSET = i;
+		int flagStart = i;
 		int offset;
 
 		if (mDiscFlagRequest) {
@@ -585,7 +585,7 @@ public class UDPBroadcaster {
 		buffer[i++] = ';';
 
 		// Four unused flags, each followed by a delimiter
-		for (offset = i; i < OFFSET + 12; i++) {
+		for (offset = i; i < flagStart + 12; i++) {
 			if ((i - offset) % 2 == 0)
 				buffer[i] = '0';
 			else
@@ -696,7 +696,7 @@ public class UDPBroadcaster {
 		buffer[i++] = ';';
 
 		// flag info
-		int OFFSET = i;
+		int flagStart = i;
 		int offset;
 
 		if (mDiscFlagRequest) {
@@ -715,7 +715,7 @@ public class UDPBroadcaster {
 		buffer[i++] = ';';
 
 		// Four unused flags, each followed by a delimiter
-		for (offset = i; i < OFFSET + 12; i++) {
+		for (offset = i; i < flagStart + 12; i++) {
 			if ((i - offset) % 2 == 0)
 				buffer[i] = '0';
 			else
@@ -837,7 +837,7 @@ public class UDPBroadcaster {
 		buffer[i++] = ';';
 
 		// flag info
-		int OFFSET = i;
+		int flagStart = i;
 		int offset;
 
 		if (mDiscFlagRequest) {
@@ -856,7 +856,7 @@ public class UDPBroadcaster {
 		buffer[i++] = ';';
 
 		// Four unused flags, each followed by a delimiter
-		for (offset = i; i < OFFSET + 12; i++) {
+		for (offset = i; i < flagStart + 12; i++) {
 			if ((i - offset) % 2 == 0)
 				buffer[i] = '0';
 			else
