@@ -53,17 +53,17 @@ public class UDPClient
 		Send(buffer, 0, buffer.length, ip, port);
 	}
 	
-	public void Send(byte[] buffer, int[] ips, int port)
+	public void Send(byte[] buffer, int[] ip, int port)
 	{
-		if (ips != null)
+		if (ip != null)
 		{
-			String ipStr = ips[0]
+			String ipStr = ip[0]
 						+ "."
-						+ ips[1]
+						+ ip[1]
 						+ "."
-						+ ips[2]
+						+ ip[2]
 						+ "."
-						+ ips[3];
+						+ ip[3];
 			Send(buffer, 0, buffer.length, ipStr, port);
 		}
 	}
