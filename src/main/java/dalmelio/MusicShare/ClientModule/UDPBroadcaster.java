@@ -119,8 +119,7 @@ public class UDPBroadcaster {
 				Global.mServerListLock = true;
 				try {
 
-					Date date = new Date();
-					long tsNow = date.getTime();
+					long tsNow = new Date().getTime();
 					UDPPacket packet;
 					long tsLast;
 					int i;
