@@ -134,7 +134,7 @@ public class PlayerActivity extends NeoBaseActivity
 			}
 
 			@Override
-			public void OnClickForward(ImageView button)
+			public void OnClickBack(ImageView button)
 			{
 				Global.mPlayer.PlayBack();
 			}

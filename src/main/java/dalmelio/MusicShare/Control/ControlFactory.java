@@ -83,7 +83,7 @@ public class ControlFactory {
 	public interface OnPlayPanelClickListener
 	{
 		public void OnClickRepeat(ImageView button);
-		public void OnClickForward(ImageView button);
+		public void OnClickBack(ImageView button);
 		public void OnClickPlay(ImageView button);
 		public void OnClickPause(ImageView button);
 		public void OnClickNext(ImageView button);
@@ -885,7 +885,7 @@ public class ControlFactory {
 					case R.id.play_panel_backview:
 					{
 						backButton.setImageResource(R.drawable.rw_n);
-						if (listener != null) listener.OnClickForward(backButton);
+						if (listener != null) listener.OnClickBack(backButton);
 						break;
 					}
 					case R.id.play_panel_playview:
