@@ -55,8 +55,8 @@ public class VolumeBar extends View {
 	/** Auto dismiss flag */
 	private boolean mAutoDismiss = false;
 	
-	/** Play bar controller */
-	private IVolumeBar mPlayBarController = null;
+	/** Volume bar controller */
+	private IVolumeBar mVolumeBarController = null;
 	
 	private static void Log(String message) {
 		DBG.Log("[VolumeBar]" + message);
@@ -73,7 +73,7 @@ public class VolumeBar extends View {
 		super(context);
 		
 		mHandler = new Handler();
-		mPlayBarController = controller;
+		mVolumeBarController = controller;
 		
 		setBackgroundResource(R.drawable.bg_img);
 		StartTimerCallback(mTimerInterval);
@@ -237,16 +237,16 @@ public class VolumeBar extends View {
 				mAutoDismiss = false;
 				mAutoDismissTimer = 0;
 				SetValue(1 - ((float)y / (yEndLoc - yStartLoc)));
-				if (mPlayBarController != null) {
-					mPlayBarController.OnTouchDown(GetValue());
+				if (mVolumeBarController != null) {
+					mVolumeBarController.OnTouchDown(GetValue());
 				}
 				break;
 				
 			case MotionEvent.ACTION_UP:
 				
 				SetValue(1 - ((float)(int)y / (yEndLoc - yStartLoc)));
-				if (mPlayBarController != null) {
-					mPlayBarController.OnTouchUp(GetValue());
+				if (mVolumeBarController != null) {
+					mVolumeBarController.OnTouchUp(GetValue());
 				}
 				
 				mIsTouching = false;
@@ -257,8 +257,8 @@ public class VolumeBar extends View {
 			case MotionEvent.ACTION_MOVE:
 				
 				SetValue(1 - ((float)(int)y / (yEndLoc - yStartLoc)));
-				if (mPlayBarController != null) {
-					mPlayBarController.OnMoving(GetValue());
+				if (mVolumeBarController != null) {
+					mVolumeBarController.OnMoving(GetValue());
 				}
 				
 				mAutoDismiss = false;
@@ -314,8 +314,8 @@ public class VolumeBar extends View {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (mPlayBarController != null) {
-							mPlayBarController.OnAutoDismiss();
+						if (mVolumeBarController != null) {
+							mVolumeBarController.OnAutoDismiss();
 						}
 						setVisibility(View.GONE);
 						mAutoDismissTimer = 0;
