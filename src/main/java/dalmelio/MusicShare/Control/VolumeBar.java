@@ -244,7 +244,7 @@ public class VolumeBar extends View {
 				
 			case MotionEvent.ACTION_UP:
 				
-				SetValue(1 - ((float)(int)y / (yEndLoc - yStartLoc)));
+				SetValue(1 - ((float)y / (yEndLoc - yStartLoc)));
 				if (mVolumeBarController != null) {
 					mVolumeBarController.OnTouchUp(GetValue());
 				}
@@ -256,7 +256,7 @@ public class VolumeBar extends View {
 				
 			case MotionEvent.ACTION_MOVE:
 				
-				SetValue(1 - ((float)(int)y / (yEndLoc - yStartLoc)));
+				SetValue(1 - ((float)y / (yEndLoc - yStartLoc)));
 				if (mVolumeBarController != null) {
 					mVolumeBarController.OnMoving(GetValue());
 				}
