@@ -56,10 +56,10 @@ public class PlayBar extends View {
 /// interfaces
 	
 	/**instantiate PlayBar with given controller*/
-	public PlayBar(Context aContext, IPlayBar aaPlayControl) {
+	public PlayBar(Context aContext, IPlayBar aPlayBarController) {
 		super(aContext);
 		
-		mPlayBarController = aaPlayControl;
+		mPlayBarController = aPlayBarController;
 	}
 	
 	/**sets essential resources
