@@ -37,7 +37,7 @@ public class PlayBar extends View {
 	private Bitmap mBmpBGLeft = null, mBmpBGRight = null, mBmpBGFiller = null;
 	private Bitmap mBmpShadeLeft = null, mBmpShadeRight = null, mBmpShadeFiller = null;
 	private Bitmap mBmpCurLeft = null, mBmpCurRight = null, mBmpCurFiller = null;
-	private Bitmap mBmpButton = null, mBmpPushedButton = null, mBmpTemp = null;
+	private Bitmap mBmpButton = null, mBmpPushedButton = null, mBmpNormalButton = null;
 	private double mCurValue = 0.0, mShadeValue = 0.0;
 	private int mMinWidth = 0;
 	private int mPadLeft = 0, mPadTop = 0;
@@ -193,9 +193,9 @@ public class PlayBar extends View {
 			
 			switch(event.getAction()) {
 			case MotionEvent.ACTION_DOWN :
-				// The normal button is kept in mBmpTemp and restored on ACTION_UP or ACTION_CANCEL,
-				// so every DOWN must be followed by one of them.
-				mBmpTemp = mBmpButton;
+				// The normal button is kept in mBmpNormalButton and restored on ACTION_UP or
+				// ACTION_CANCEL, so every DOWN must be followed by one of them.
+				mBmpNormalButton = mBmpButton;
 				mBmpButton = mBmpPushedButton;
 				mIsTouching = true;
 				// Value is x's distance from the range start divided by the range width. For
@@ -216,14 +216,14 @@ public class PlayBar extends View {
 					mPlayBarController.OnTouchUp(GetValue());
 				}
 				mIsTouching = false;
-				mBmpButton = mBmpTemp;
+				mBmpButton = mBmpNormalButton;
 				
 				break;
 				
 			case MotionEvent.ACTION_CANCEL :
 				// A parent took the gesture: no value is reported.
 				mIsTouching = false;
-				mBmpButton = mBmpTemp;
+				mBmpButton = mBmpNormalButton;
 				break;
 			}
 			invalidate();
