@@ -82,7 +82,7 @@ public class CoverDataAdapter extends BaseAdapter {
 	// Builds or refreshes the view for a cover item, like getView.
 	public interface OnRefreshListener
 	{
-		public View OnRefreshView(int position, MusicItem objRemoveTagItem, View convertView);
+		public View OnRefreshView(int position, MusicItem objCurrentItem, View convertView);
 	}
 	
 	public void SetOnRefreshListener(OnRefreshListener listner)
