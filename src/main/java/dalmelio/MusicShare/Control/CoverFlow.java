@@ -203,7 +203,7 @@ public class CoverFlow extends Gallery
 	 * Override getChildStaticTransformation
 	 * making sure the bitmap we draw is the transformed one we need.
 	 */
-	protected boolean getChildStaticTransformation(View child,Transformation transfrom)
+	protected boolean getChildStaticTransformation(View child,Transformation transform)
 	{
 		try
 		{
@@ -213,10 +213,10 @@ public class CoverFlow extends Gallery
 			int	nChildWidth = child.getWidth();
 
 			// Reset the transformation
-			transfrom.clear();
+			transform.clear();
 
 			// Set the type of this transformation to matrix
-			transfrom.setTransformationType(Transformation.TYPE_MATRIX);
+			transform.setTransformationType(Transformation.TYPE_MATRIX);
 
 			// If we came to the center of the gallery, the image is focused
 			// and is not rotated
@@ -224,7 +224,7 @@ public class CoverFlow extends Gallery
 			{
 				// Children must be ImageViews. A failed cast is caught and logged, which leaves
 				// the cleared matrix in place.
-				transformImageBitmap((ImageView)child, transfrom, 0);
+				transformImageBitmap((ImageView)child, transform, 0);
 			}
 			else
 			{
@@ -239,7 +239,7 @@ public class CoverFlow extends Gallery
 					nRotationAngle = (nRotationAngle < 0) ? -m_nMaxRotationAngle : m_nMaxRotationAngle;
 				}
 
-				transformImageBitmap((ImageView)child, transfrom, nRotationAngle);
+				transformImageBitmap((ImageView)child, transform, nRotationAngle);
 			}
 		}
 		catch(Exception ex)
