@@ -287,10 +287,10 @@ public class CoverFlow extends Gallery
 		try
 		{
 			m_Camera.save();
-			final	Matrix imageMatrix = t.getMatrix();;
+			final	Matrix imageMatrix = t.getMatrix();
 			// The pivot comes from the layout params rather than the measured size.
-			final	int nImageHeight = pChild.getLayoutParams().height;;
-			final	int nImageWidth = pChild.getLayoutParams().width;;
+			final	int nImageHeight = pChild.getLayoutParams().height;
+			final	int nImageWidth = pChild.getLayoutParams().width;
 			final	int	nRotation = Math.abs(nRotationAngle);
 
 			// Every child is first pushed back 100 units.
