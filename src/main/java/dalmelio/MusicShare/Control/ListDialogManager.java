@@ -182,14 +182,14 @@ public class ListDialogManager
 							{
 								// packet is final so the click callback can hand it to the
 								// listener.
-								String macAddr = packet.mMIN;
+								String MIN = packet.mMIN;
 								String modelString = packet.mModelString;
 								// A value longer than 10 characters keeps only its last four. An
 								// empty value adds no suffix.
-								if (macAddr.length() > 10)
-									macAddr = macAddr.substring(macAddr.length() - 4, macAddr.length());
-								if (macAddr.length() > 0)
-									macAddr = " (" + macAddr + ")";
+								if (MIN.length() > 10)
+									MIN = MIN.substring(MIN.length() - 4, MIN.length());
+								if (MIN.length() > 0)
+									MIN = " (" + MIN + ")";
 			
 								// Control.CreateSimpleListViewItem	Create
 								serverViewList.add(
@@ -197,7 +197,7 @@ public class ListDialogManager
 									(
 										mParent,
 										i,
-										modelString + macAddr,
+										modelString + MIN,
 										false,
 										new ControlFactory.OnSimpleItemClickListenerOld()
 										{
