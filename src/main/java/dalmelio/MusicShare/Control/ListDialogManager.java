@@ -191,7 +191,6 @@ public class ListDialogManager
 								if (MIN.length() > 0)
 									MIN = " (" + MIN + ")";
 			
-								// Control.CreateSimpleListViewItem	Create
 								serverViewList.add(
 									ControlFactory.CreateSimpleListViewItemOld
 									(
