@@ -146,7 +146,7 @@ public class SlaveListDialogManager {
 							final UDPPacket packet = Global.mServerPacket[i];						
 							if(packet!=null && packet.mShareFlag && packet.mSlaveAgreement) {			// currently sharing server
 								String MIN = packet.mMIN;
-								String Nickname = packet.mModelString;								
+								String modelString = packet.mModelString;								
 								
 								// A MIN longer than 10 characters is cut to its last 4 characters.
 								// A shorter one is kept whole, and an empty one adds no suffix.
@@ -160,7 +160,7 @@ public class SlaveListDialogManager {
 								
 								// The item id is the slot index. The packet is captured when the
 								// list is built, so a click reports that packet.
-								iServerViewList.add(ControlFactory.CreateSimpleListViewItemOld(mParent, i, Nickname + MIN, false, 
+								iServerViewList.add(ControlFactory.CreateSimpleListViewItemOld(mParent, i, modelString + MIN, false, 
 										new ControlFactory.OnSimpleItemClickListenerOld() {
 									
 									public void OnLongClickItem(View aView, int aItemID) {
