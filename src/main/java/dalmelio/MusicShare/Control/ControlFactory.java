@@ -141,7 +141,7 @@ public class ControlFactory {
 	{
 		public void OnClickItem(View itemView, MusicItem item);
 		public void OnLongClickItem(View itemView, MusicItem item);
-		public void OnClickFavorite(ImageView itemiew, MusicItem item);
+		public void OnClickFavorite(ImageView favoriteView, MusicItem item);
 	}
 	
 	public interface OnPlayListShareItemClickListenerEx
