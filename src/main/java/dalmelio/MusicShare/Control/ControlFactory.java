@@ -956,8 +956,8 @@ public class ControlFactory {
 	
 	public static View CreateShareButton(Activity parent, final OnShareClickListener listener)
 	{
-		View playPanelTop = parent.getLayoutInflater().inflate(R.layout.sharebutton, null);
-		final ImageButton shareButton = (ImageButton)playPanelTop.findViewById(R.id.player_shareview);
+		View shareButtonView = parent.getLayoutInflater().inflate(R.layout.sharebutton, null);
+		final ImageButton shareButton = (ImageButton)shareButtonView.findViewById(R.id.player_shareview);
 		
 		shareButton.setBackgroundColor(0);		
 		
@@ -973,7 +973,7 @@ public class ControlFactory {
 		
 		shareButton.setOnClickListener(clickListener);
 		
-		return playPanelTop;
+		return shareButtonView;
 	}
 	
 	public static View CreateLyricsPanel(Activity parent, String lyrics)
