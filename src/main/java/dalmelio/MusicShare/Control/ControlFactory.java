@@ -1362,7 +1362,7 @@ public class ControlFactory {
 	{
 		final ImageView thumbnailView = (ImageView)itemView.findViewById(R.id.listitem_album_thumbnail);
 		LinearLayout rightArea = (LinearLayout)itemView.findViewById(R.id.listitem_album_rightarea);
-		TextView songTitleView = (TextView)itemView.findViewById(R.id.listitem_album_title);
+		TextView albumTitleView = (TextView)itemView.findViewById(R.id.listitem_album_title);
 		TextView artistView = (TextView)itemView.findViewById(R.id.listitem_album_artist);
 		
 		itemView.setTag(item);
@@ -1394,7 +1394,7 @@ public class ControlFactory {
 			}
 		}
 		
-		songTitleView.setText(album);
+		albumTitleView.setText(album);
 		artistView.setText(artistName);
 		
 		thumbnailView.setOnClickListener(new OnClickListener()
