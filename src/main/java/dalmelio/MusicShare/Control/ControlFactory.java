@@ -2281,12 +2281,10 @@ public class ControlFactory {
 		return itemView;
 	}
 	
-	public static View ResetPlayListSelectViewItem(View resetView, final MusicItem item, final OnPlayListSelectItemClickListener listener)
+	public static View ResetPlayListSelectViewItem(View itemView, final MusicItem item, final OnPlayListSelectItemClickListener listener)
 	{
 		String songTitle = item.mTitle;
 		String artistName = item.mArtist;
-		
-		View itemView = resetView;
 		
 		TextView titleView = (TextView)itemView.findViewById(R.id.listitem_title);
 		TextView artistView = (TextView)itemView.findViewById(R.id.listitem_artist);
