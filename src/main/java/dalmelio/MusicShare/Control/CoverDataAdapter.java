@@ -85,9 +85,9 @@ public class CoverDataAdapter extends BaseAdapter {
 		public View OnRefreshView(int position, MusicItem objCurrentItem, View convertView);
 	}
 	
-	public void SetOnRefreshListener(OnRefreshListener listner)
+	public void SetOnRefreshListener(OnRefreshListener listener)
 	{
-		mRefreshListener = listner;
+		mRefreshListener = listener;
 	}
 	
 }

@@ -47,9 +47,9 @@ public class DataListAdapter extends BaseAdapter
 			mDataList = lsDataList;
 	}
 
-	public void SetOnRefreshListener(OnRefreshListener listner)
+	public void SetOnRefreshListener(OnRefreshListener listener)
 	{
-		mRefreshListener = listner;
+		mRefreshListener = listener;
 	}
 
 	public void clear()

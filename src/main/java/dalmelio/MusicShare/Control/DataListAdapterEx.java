@@ -40,9 +40,9 @@ public class DataListAdapterEx extends BaseAdapter
 			mDataList = lsDataList;
 	}
 
-	public void SetOnRefreshListener(OnRefreshListener listner)
+	public void SetOnRefreshListener(OnRefreshListener listener)
 	{
-		mRefreshListener = listner;
+		mRefreshListener = listener;
 	}
 
 	public void clear()
