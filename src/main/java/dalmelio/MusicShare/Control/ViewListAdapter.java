@@ -67,5 +67,5 @@ public class ViewListAdapter extends ArrayAdapter<View> {
 		// Empties the shared list in place, so the caller's list is emptied too. The base clear(),
 		// which notifies observers, is not called.
 		mViewList.clear();
-	};
+	}
 }
