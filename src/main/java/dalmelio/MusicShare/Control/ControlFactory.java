@@ -987,7 +987,7 @@ public class ControlFactory {
 		// truncation. For example, 854 * 3 / 5 = 512, whereas 854 / 5 * 3 = 510.
 		ResizeView(frame, Global.SCREEN_WIDTH, Global.SCREEN_HEIGHT * 3 / 5);
 		
-		Drawable background = new ColorDrawable(0xFF000000);
+		Drawable background = new ColorDrawable(Color.BLACK);
 		// The background is black at alpha 172 of 255, about two thirds opaque, so whatever lies
 		// behind the lyrics shows through faintly.
 		background.setAlpha(172);
@@ -995,7 +995,7 @@ public class ControlFactory {
 		frame.setBackgroundDrawable(background);
 		
 		lyricsView.setText(lyrics);
-		lyricsView.setTextColor(0xFFFFFFFF);
+		lyricsView.setTextColor(Color.WHITE);
 		
 		return lyricsPanel;
 	}
@@ -1506,7 +1506,7 @@ public class ControlFactory {
 			
 			frameArea.setTag(null);
 			
-			frameArea.setBackgroundColor(0xFF000000);
+			frameArea.setBackgroundColor(Color.BLACK);
 			songTitleView.setText("");
 			artistView.setText("");
 		}
@@ -1572,7 +1572,7 @@ public class ControlFactory {
 			
 			frameArea2.setTag(null);
 			
-			frameArea2.setBackgroundColor(0xFF000000);
+			frameArea2.setBackgroundColor(Color.BLACK);
 			songTitleView2.setText("");
 			artistView2.setText("");
 		}
@@ -1644,7 +1644,7 @@ public class ControlFactory {
 			
 			frameArea.setTag(null);
 			
-			frameArea.setBackgroundColor(0xFF000000);
+			frameArea.setBackgroundColor(Color.BLACK);
 			songTitleView.setText("");
 			artistView.setText("");
 		}
@@ -1705,7 +1705,7 @@ public class ControlFactory {
 			
 			frameArea2.setTag(null);
 			
-			frameArea2.setBackgroundColor(0xFF000000);
+			frameArea2.setBackgroundColor(Color.BLACK);
 			songTitleView2.setText("");
 			artistView2.setText("");
 		}
