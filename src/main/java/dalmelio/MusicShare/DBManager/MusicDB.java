@@ -2312,24 +2312,24 @@ public class MusicDB
 	public String GetLyrics(String filePath)
 	{
 		int fileSize	= (int) IOUtility.GetFileLength(filePath);
-		// The tag is searched for only in the first fileSize/1000 bytes. Up to fooderSize bytes
+		// The tag is searched for only in the first fileSize/1000 bytes. Up to maxReadSize bytes
 		// are read. For a 5,000,000-byte file the search covers 5,000 bytes and the read covers
 		// 100,000.
 		int headerSize	= fileSize / 1000;
-		int fooderSize	= 100000;
+		int maxReadSize	= 100000;
 		String utf16Code= "UTF-16LE";
 		String euckrCode= "EUC-KR";
 		byte[] fileData;
 		
-		// Files shorter than fooderSize are read whole. Longer ones are read from offset 0 for
-		// fooderSize bytes only, so a frame past that point is never seen.
-		if ( fileSize < fooderSize )
+		// Files shorter than maxReadSize are read whole. Longer ones are read from offset 0 for
+		// maxReadSize bytes only, so a frame past that point is never seen.
+		if ( fileSize < maxReadSize )
 		{
 			fileData	= IOUtility.ReadFile(filePath);
 		}
 		else
 		{
-			fileData	= IOUtility.ReadFile(filePath, 0, fooderSize);
+			fileData	= IOUtility.ReadFile(filePath, 0, maxReadSize);
 		}
 		
 		if ( fileData == null )		return	null;
