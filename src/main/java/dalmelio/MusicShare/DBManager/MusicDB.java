@@ -2345,45 +2345,45 @@ public class MusicDB
 		{
 			mp3Data		= EncodingUtils.getString(fileData, 0, fileData.length, HTTP.ISO_8859_1);
 		}
-	    int commIndex	= mp3Data.indexOf("USLT");
-	    int commSize	= 0;
-	    String commText	= null;
+	    int frameIndex	= mp3Data.indexOf("USLT");
+	    int frameSize	= 0;
+	    String lyricsText	= null;
 	    
 	    // An ID3v2 frame header is 10 bytes: a 4-byte id, a 4-byte size and 2 flag bytes. That is
-	    // why the text is read from commIndex + 10. This guard keeps that start inside fileData.
-	    if ( 0 < commIndex && commIndex + 10 <= fileData.length )
+	    // why the text is read from frameIndex + 10. This guard keeps that start inside fileData.
+	    if ( 0 < frameIndex && frameIndex + 10 <= fileData.length )
 	    {
 	    	// frame size follows the tag, the lyric text starts 10 bytes after the tag
-	    	commSize	= IOUtility.BytesToInteger2(fileData, commIndex + 4);
-	    	Log(new StringBuilder("Lyrics data size: ").append(commSize).toString());
-	    	// The size read from the frame is clamped to the bytes actually held. With commIndex
+	    	frameSize	= IOUtility.BytesToInteger2(fileData, frameIndex + 4);
+	    	Log(new StringBuilder("Lyrics data size: ").append(frameSize).toString());
+	    	// The size read from the frame is clamped to the bytes actually held. With frameIndex
 	    	// 40 and 100,000 bytes read, available is 99,950. A larger size is cut to that, and a
 	    	// negative one becomes 0.
-	    	int available	= fileData.length - (commIndex + 10);
-	    	if ( commSize < 0 )
-	    		commSize	= 0;
-	    	else if ( available < commSize )
-	    		commSize	= available;
-	    	String euckrText	= EncodingUtils.getString(fileData, commIndex + 10, commSize, euckrCode);
-	    	String utf16Text	= EncodingUtils.getString(fileData, commIndex + 10, commSize, utf16Code);
+	    	int available	= fileData.length - (frameIndex + 10);
+	    	if ( frameSize < 0 )
+	    		frameSize	= 0;
+	    	else if ( available < frameSize )
+	    		frameSize	= available;
+	    	String euckrText	= EncodingUtils.getString(fileData, frameIndex + 10, frameSize, euckrCode);
+	    	String utf16Text	= EncodingUtils.getString(fileData, frameIndex + 10, frameSize, utf16Code);
 	    	// A decoding counts as lyrics only if it has a space, a newline and at least five
 	    	// characters. Its first five decoded characters are dropped; in UTF-16LE that is ten
 	    	// bytes.
 	    	if ( (euckrText != null) && (euckrText.contains(" ")) && (euckrText.contains("\n")) && (5 <= euckrText.length()) )
 	    	{
-	    		commText	= euckrText.substring(5);
+	    		lyricsText	= euckrText.substring(5);
 	    		Log("EUC-KR encoded lyric!");
 	    	}
 	    	// a valid UTF-16LE decoding takes precedence
 	    	if ( (utf16Text != null) && (utf16Text.contains(" ")) && (utf16Text.contains("\n")) && (5 <= utf16Text.length()) )
 	    	{
-	    		commText	= utf16Text.substring(5);
+	    		lyricsText	= utf16Text.substring(5);
 	    		Log("UTF-16LE encoded lyric!");
 	    	}
 	    }
 	    // Null when the file cannot be read, when no tag is found in the searched range, or when
 	    // neither decoding passes the check.
-	    return	commText;
+	    return	lyricsText;
 	}
 
 	/**
