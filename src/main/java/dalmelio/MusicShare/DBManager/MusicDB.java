@@ -700,7 +700,7 @@ public class MusicDB
 			// Values are positional and must follow the column order of GetCategorizedTableScript
 			// and CATEGORIZED_LIST_COLS. mYear fills PublishDate, mThumbsPath fills ImagePath and
 			// mSize fills FileSize. Text goes through DBString and DBParam; numbers go in bare.
-			String keyword = "INSERT INTO " + CATEGORIZED_LIST + " VALUES(" +
+			String insertQuery = "INSERT INTO " + CATEGORIZED_LIST + " VALUES(" +
 						newItem.mId + "," +
 						newItem.mAlbumId + "," +
 						DBParam(DBString(newItem.mAlbumTitle)) + "," +
@@ -720,7 +720,7 @@ public class MusicDB
 						newItem.mYear + "," +
 						DBParam(DBString(newItem.mThumbsPath)) + "," +
 						newCategory.mCategoryId + ")";
-			Query(keyword);
+			Query(insertQuery);
 		}
 		else
 		{
@@ -741,7 +741,7 @@ public class MusicDB
 		}
 		if ( IsExistsInCategory(newItem, categoryID) == false )
 		{
-			String keyword = "INSERT INTO " + CATEGORIZED_LIST + " VALUES(" +
+			String insertQuery = "INSERT INTO " + CATEGORIZED_LIST + " VALUES(" +
 							 newItem.mId + "," +
 							 newItem.mAlbumId + "," +
 							 DBParam(DBString(newItem.mAlbumTitle)) + "," +
@@ -761,7 +761,7 @@ public class MusicDB
 							 newItem.mYear + "," +
 							 DBParam(DBString(newItem.mThumbsPath)) + "," +
 							 categoryID + ")";
-			Query(keyword);
+			Query(insertQuery);
 		}
 		else
 		{
@@ -777,7 +777,7 @@ public class MusicDB
 	{
 		if ( IsExistsInFavorite(newItem) == false )
 		{
-			String keyword = "INSERT INTO " + CATEGORIZED_LIST + " VALUES(" +
+			String insertQuery = "INSERT INTO " + CATEGORIZED_LIST + " VALUES(" +
 							 newItem.mId + "," +
 							 newItem.mAlbumId + "," +
 							 DBParam(DBString(newItem.mAlbumTitle)) + "," +
@@ -797,7 +797,7 @@ public class MusicDB
 							 newItem.mYear + "," +
 							 DBParam(DBString(newItem.mThumbsPath)) + "," +
 							 DEFAULT_FAVORITE_ID + ")";
-			if ( Query(keyword) == true )
+			if ( Query(insertQuery) == true )
 			{
 				mFavoriteTruthTable.put(newItem.mFilePath, true);
 			}
