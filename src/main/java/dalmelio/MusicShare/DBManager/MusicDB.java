@@ -1198,10 +1198,10 @@ public class MusicDB
 	public int GetSongCountOfAlbum(ArrayList<MusicItem> list, MusicItem item)
 	{
 		ContentResolver cr			= mContext.getContentResolver();
-		// set the main column to get info
-		final String selMainColumn	= "album_id=" + item.mAlbumId;
-		final String[] base			= { Media._ID };
-		Cursor cursor				= cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, null, null);
+		// set the selection to get info
+		final String selection	= "album_id=" + item.mAlbumId;
+		final String[] projection			= { Media._ID };
+		Cursor cursor				= cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
 		int retVal					= cursor.getCount();
 		cursor.close();
 		return retVal;
@@ -1213,10 +1213,10 @@ public class MusicDB
 	public int GetSongCountOfArtist(ArrayList<MusicItem> list, MusicItem item)
 	{
 		ContentResolver cr			= mContext.getContentResolver();
-		// set the main column to get info
-		final String selMainColumn	= "artist_id=" + item.mArtistId;
-		final String[] base			= { Media._ID };
-		Cursor cursor				= cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, null, null);
+		// set the selection to get info
+		final String selection	= "artist_id=" + item.mArtistId;
+		final String[] projection			= { Media._ID };
+		Cursor cursor				= cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
 		int retVal					= cursor.getCount();
 		cursor.close();
 		return retVal;
@@ -1269,7 +1269,7 @@ public class MusicDB
 		/********************** SET THUMBNAIL PATH ***********************/
 
 		{
-			final String[] base									= { Albums._ID, Albums.ALBUM_ART };
+			final String[] projection									= { Albums._ID, Albums.ALBUM_ART };
 			int nAlbumId										= 0;
 			String thumbsPath									= "";
 
@@ -1278,7 +1278,7 @@ public class MusicDB
 			{
 				// Maps album id to album-art path. A failure is only logged and leaves the table
 				// partly filled. Tracks without an entry get a null image path.
-				cursor											= cr.query(Albums.EXTERNAL_CONTENT_URI, base, null, null, null);
+				cursor											= cr.query(Albums.EXTERNAL_CONTENT_URI, projection, null, null, null);
 				int nIdColumn									= cursor.getColumnIndex(Albums._ID);
 				int nAlbumArtColumn								= cursor.getColumnIndex(Albums.ALBUM_ART);
 
@@ -1305,7 +1305,7 @@ public class MusicDB
 		/********************** ADD ALL SATISFIED ITEM ***********************/
 
 		{
-			final String[] base									= { Media._ID,
+			final String[] projection									= { Media._ID,
 																	Media.ALBUM,
 																	Media.ALBUM_ID,
 																	Media.ARTIST,
@@ -1323,10 +1323,10 @@ public class MusicDB
 																	Media.TRACK,
 																	Media.YEAR };
 			int nCount											= 0;
-			final String selMainColumn							= null;
-			final String[] selSubColumn							= null;
+			final String selection							= null;
+			final String[] selectionArgs							= null;
 
-			Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.TITLE);
+			Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.TITLE);
 			if ( cursor == null )												return	false;
 
 			int nIdColumn										= cursor.getColumnIndex(Media._ID);
@@ -1475,7 +1475,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] base									= { Media._ID,
+            final String[] projection									= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -1493,10 +1493,10 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selMainColumn							= null;
-            final String[] selSubColumn							= null;
+            final String selection							= null;
+            final String[] selectionArgs							= null;
 
-            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.ALBUM);
+            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.ALBUM);
 
             int nIdColumn										= cursor.getColumnIndex(Media._ID);
             int nAlbumColumn									= cursor.getColumnIndex(Media.ALBUM);
@@ -1625,7 +1625,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] base									= { Media._ID,
+            final String[] projection									= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -1643,10 +1643,10 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selMainColumn							= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
-            final String[] selSubColumn							= null;
+            final String selection							= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
+            final String[] selectionArgs							= null;
 
-            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.TITLE);
+            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.TITLE);
 
             int nIdColumn										= cursor.getColumnIndex(Media._ID);
             int nAlbumColumn									= cursor.getColumnIndex(Media.ALBUM);
@@ -1766,7 +1766,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] base									= { Media._ID,
+            final String[] projection									= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -1784,10 +1784,10 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selMainColumn							= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
-            final String[] selSubColumn							= null;
+            final String selection							= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
+            final String[] selectionArgs							= null;
 
-            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.TITLE);
+            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.TITLE);
 
             int nIdColumn										= cursor.getColumnIndex(Media._ID);
             int nAlbumColumn									= cursor.getColumnIndex(Media.ALBUM);
@@ -1907,7 +1907,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] base									= { Media._ID,
+            final String[] projection									= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -1925,10 +1925,10 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selMainColumn							= null;
-            final String[] selSubColumn							= null;
+            final String selection							= null;
+            final String[] selectionArgs							= null;
 
-            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.ARTIST);
+            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.ARTIST);
 
             int nIdColumn										= cursor.getColumnIndex(Media._ID);
             int nAlbumColumn									= cursor.getColumnIndex(Media.ALBUM);
@@ -2051,7 +2051,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] base									= { Media._ID,
+            final String[] projection									= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -2069,10 +2069,10 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selMainColumn							= Media.ARTIST + "=" + DBParam(DBString(searchArtist));
-            final String[] selSubColumn							= null;
+            final String selection							= Media.ARTIST + "=" + DBParam(DBString(searchArtist));
+            final String[] selectionArgs							= null;
 
-            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, base, selMainColumn, selSubColumn, Media.TITLE);
+            Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.TITLE);
 
             int nIdColumn										= cursor.getColumnIndex(Media._ID);
             int nAlbumColumn									= cursor.getColumnIndex(Media.ALBUM);
