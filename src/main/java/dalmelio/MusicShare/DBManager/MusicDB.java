@@ -385,13 +385,10 @@ public class MusicDB
 	public int DeleteItem(MusicItem delItem)
 	{
 		ContentResolver cr		= mContext.getContentResolver();
-		int lastDeleted			= 0;
 
 		RemoveItemFromAllCategory(delItem);
 
-		lastDeleted		= cr.delete(Media.EXTERNAL_CONTENT_URI, Media._ID + "=" + delItem.mId, null);
-
-		return lastDeleted;
+		return cr.delete(Media.EXTERNAL_CONTENT_URI, Media._ID + "=" + delItem.mId, null);
 	}
 
 	/**
