@@ -1236,7 +1236,7 @@ public class MusicDB
 			mThumbsTable.clear();									mThumbsTable = null;
 		}
 		mThumbsTable											= new HashMap<Integer, String>();
-		ArrayList<UserFolder> increFolderList					= new ArrayList<UserFolder>(0);
+		ArrayList<UserFolder> foundFolderList					= new ArrayList<UserFolder>(0);
 
 		if ( mAllFolderList != null )
 		{
@@ -1384,7 +1384,7 @@ public class MusicDB
 				{
 					Boolean flagSelected						= false;
 					String folderPath							= StringUtility.GetFolderPath(szFilePath);
-					Boolean isIncreFolder						= mAllFolderTruthTable.get(folderPath);
+					Boolean isListedFolder						= mAllFolderTruthTable.get(folderPath);
 					Boolean isUserFolder						= mUserFolderTruthTable.get(folderPath);
 					// On the first load every folder is selected. Later loads keep each folder's
 					// saved choice and select folders not seen before.
@@ -1392,10 +1392,10 @@ public class MusicDB
 					{
 						flagSelected							= true;
 						// mAllFolderTruthTable also marks a folder as already listed. Each folder
-						// enters increFolderList once, with the choice made for its first track.
-						if ( isIncreFolder ==  null )
+						// enters foundFolderList once, with the choice made for its first track.
+						if ( isListedFolder ==  null )
 						{
-							increFolderList.add(new UserFolder(folderPath, true));
+							foundFolderList.add(new UserFolder(folderPath, true));
 						}
 						mAllFolderTruthTable.put(folderPath, flagSelected);
 					}
@@ -1403,9 +1403,9 @@ public class MusicDB
 					{
 						if ( isUserFolder == null || isUserFolder == true )
 							flagSelected = true;
-						if ( isIncreFolder == null )
+						if ( isListedFolder == null )
 						{
-							increFolderList.add(new UserFolder(folderPath, flagSelected));
+							foundFolderList.add(new UserFolder(folderPath, flagSelected));
 						}
 						mAllFolderTruthTable.put(folderPath, flagSelected);
 					}
@@ -1433,9 +1433,9 @@ public class MusicDB
 
 			// The stored folder list is replaced by the folders seen in this scan; folders that no
 			// longer hold an MP3 file drop out.
-			SetFolderList(increFolderList);
+			SetFolderList(foundFolderList);
 
-			mAllFolderList			= increFolderList;
+			mAllFolderList			= foundFolderList;
 
 			listener.OnLoadFinished(nCount);
 
