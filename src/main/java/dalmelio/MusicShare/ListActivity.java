@@ -603,7 +603,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					}
 
 					// A message that comes while the list is not in front stays queued for the next one.
-					if(Global.mShowingMessage || Global.mCurrentActivity != 7770002)
+					if(Global.mShowingMessage || Global.mCurrentActivity != Global.ACTIVITY_LIST)
 					{
 						return;
 					}
@@ -628,7 +628,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					
 					msg = StringUtility.DecodeUDPString(msg);
 
-					if(Global.mCurrentActivity == 7770002)
+					if(Global.mCurrentActivity == Global.ACTIVITY_LIST)
 					{
 						ShowDialog(
 							DialogFactory.CreateTwoButtonDialog(
@@ -739,7 +739,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				@Override
 				public void onReceive(Context context, Intent intent)
 				{
-					if(Global.mCurrentActivity != 7770002)
+					if(Global.mCurrentActivity != Global.ACTIVITY_LIST)
 					{
 						return;
 					}
@@ -764,7 +764,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 								/*******************************************
 								 * Show player Activity
 								 *******************************************/
-								Global.mRCBackupActivity = 7770002;
+								Global.mRCBackupActivity = Global.ACTIVITY_LIST;
 								Global.mRCMasterHost = sender;
 								
 								if(NetUtility.IsMyIP(sourceHost))
@@ -4179,7 +4179,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 	{
 		super.onResume();
 		
-		Global.mCurrentActivity = 7770002;
+		Global.mCurrentActivity = Global.ACTIVITY_LIST;
 	}
 	
 	@Override

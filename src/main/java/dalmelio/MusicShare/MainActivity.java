@@ -43,7 +43,7 @@ public class MainActivity extends BaseActivity {
 	{
 		super.onResume();
 
-		Global.mCurrentActivity = 7770001;
+		Global.mCurrentActivity = Global.ACTIVITY_MAIN;
 	}
 	
     /** Called when the activity is first created. */

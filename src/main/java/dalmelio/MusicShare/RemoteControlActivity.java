@@ -148,7 +148,7 @@ public class RemoteControlActivity extends NeoBaseActivity {
 		super.onResume();
 		// Set on every resume, not just in onCreate, so the value is restored when coming back
 		// from another screen.
-		Global.mCurrentActivity = 7770004;
+		Global.mCurrentActivity = Global.ACTIVITY_REMOTE_CONTROL;
 	}
 	
 	@Override
