@@ -381,7 +381,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 										
 										if(hostDisc)
 										{
-											Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, fullIndex, 5500, null);
+											Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, fullIndex, Global.SCENE_SHARED_SONGS, null);
 										}
 										else
 										{
@@ -395,7 +395,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 										{
 											if(hostDisc)
 											{
-												Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, 0, 5500, null);
+												Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, 0, Global.SCENE_SHARED_SONGS, null);
 											}
 											else
 											{
@@ -416,7 +416,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 									{
 										if(hostDisc)
 										{
-											Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, 0, 5500, null);
+											Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, 0, Global.SCENE_SHARED_SONGS, null);
 										}
 										else
 										{
@@ -528,8 +528,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					if(bAvailable == false)
 					{
 						// Network lost on share scenes: return to default mode and clear server lists.
-						if(mCurrentSceneFlag == 5500 ||
-						   mCurrentSceneFlag == 5400)
+						if(mCurrentSceneFlag == Global.SCENE_SHARED_SONGS ||
+						   mCurrentSceneFlag == Global.SCENE_SELECT_SONGS)
 						{
 							Global.mShareMode = 0;
 							
@@ -542,9 +542,9 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 								}
 							}
 							
-							SwitchScene(1000, null, false, null);
+							SwitchScene(Global.SCENE_SONGS, null, false, null);
 							Log("MOVE TO DEFAULT MAIN!");
-							ChangeBottomMode(1000);
+							ChangeBottomMode(Global.SCENE_SONGS);
 						}
 					}
 				}
@@ -778,7 +778,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 										if(!item.mIsWebFile && item.mId == musicID)
 										{
 											// Move to appropriate place
-											Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, i, 5500, null);
+											Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, i, Global.SCENE_SHARED_SONGS, null);
 											
 											// Send intent to player
 											Intent itnt = new Intent(ListActivity.this, PlayerActivity.class);
@@ -804,7 +804,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 											if(item.mIsWebFile && item.mId == musicID && item.mSourceIP.compareTo(sourceHost) == 0)
 											{
 												// Move to appropriate place
-												Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, i, 5500, null);
+												Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, i, Global.SCENE_SHARED_SONGS, null);
 												
 												// Send intent to player
 												Intent itnt = new Intent(ListActivity.this, PlayerActivity.class);
@@ -910,7 +910,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				public void onReceive(Context context, Intent intent)
 				{
 					ClearSceneHistory();
-					int sceneMode = intent.getIntExtra("sceneMode", 1000);
+					int sceneMode = intent.getIntExtra("sceneMode", Global.SCENE_SONGS);
 					ChangeBottomMode(sceneMode);
 					SwitchScene(sceneMode, null, false, null);
 				}
@@ -942,7 +942,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					else
 					{
 						Log("LOGICAL EXCEPTION ON SHOWING CURRENT LIST!");
-						SwitchScene(1001, Locale.TEXT_CURRENT_LIST[Locale.LOCALE_ID], false, null);
+						SwitchScene(Global.SCENE_CURRENT_SONGS, Locale.TEXT_CURRENT_LIST[Locale.LOCALE_ID], false, null);
 					}
 				}
 			};
@@ -1038,30 +1038,30 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 		
 		switch(mode)
 		{
-		case 1000:
+		case Global.SCENE_SONGS:
 			songFlag.setVisibility(View.VISIBLE);
 			songButton.setImageResource(R.drawable.song_s);
 			songText.setTextColor(Color.WHITE);
 			break;
-		case 1004:
-		case 2000:
+		case Global.SCENE_ALBUM_SONGS:
+		case Global.SCENE_ALBUM:
 			albumFlag.setVisibility(View.VISIBLE);
 			albumButton.setImageResource(R.drawable.album_s);
 			albumText.setTextColor(Color.WHITE);
 			break;
-		case 1003:
-		case 3000:
+		case Global.SCENE_ARTIST_SONGS:
+		case Global.SCENE_ARTIST:
 			artistFlag.setVisibility(View.VISIBLE);
 			artistButton.setImageResource(R.drawable.singer_s);
 			artistText.setTextColor(Color.WHITE);
 			break;
-		case 4000:
-		case 5000:
+		case Global.SCENE_PLAYLIST_CATEGORY:
+		case Global.SCENE_CATEGORIZED_SONGS:
 			playListFlag.setVisibility(View.VISIBLE);
 			playListButton.setImageResource(R.drawable.list_01_s);
 			playListText.setTextColor(Color.WHITE);
 			break;
-		case 5500:
+		case Global.SCENE_SHARED_SONGS:
 			shareFlag.setVisibility(View.VISIBLE);
 			shareButton.setImageResource(R.drawable.share_01_s);
 			shareText.setTextColor(Color.WHITE);
@@ -1290,7 +1290,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					SetFavorite(favoriteView, itemToAdd, true);
 					Global.mMusicDB.AddItemToFavorite(itemToAdd);
 					
-					if(Global.mPlayer.GetPlayListMode() == 5000)
+					if(Global.mPlayer.GetPlayListMode() == Global.SCENE_CATEGORIZED_SONGS)
 					{
 						MusicItem categoryItem = (MusicItem)Global.mPlayer.GetPlayListParam();
 						MusicCategory addedCategory = userCategories.get(which - 1);
@@ -1306,7 +1306,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					// Clicked one of the categories
 					Global.mMusicDB.AddItemToCategory(itemToAdd, userCategories.get(which - 1));
 					
-					if(Global.mPlayer.GetPlayListMode() == 5000)
+					if(Global.mPlayer.GetPlayListMode() == Global.SCENE_CATEGORIZED_SONGS)
 					{
 						MusicItem categoryItem = (MusicItem)Global.mPlayer.GetPlayListParam();
 						MusicCategory addedCategory = userCategories.get(which - 1);
@@ -1486,13 +1486,13 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						
 						switch(mCurrentSceneFlag)
 						{
-						case 1004:
+						case Global.SCENE_ALBUM_SONGS:
 							compliedAdapter = mSceneAlbumSongListViewAdapter;
 							break;
-						case 1003:
+						case Global.SCENE_ARTIST_SONGS:
 							compliedAdapter = mSceneArtistSongListViewAdapter;
 							break;
-						case 5000:
+						case Global.SCENE_CATEGORIZED_SONGS:
 							compliedAdapter = mSceneCatSongListViewAdapter;
 							break;
 						}
@@ -1504,13 +1504,13 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 							if(compliedAdapter.getCount() == 0)
 							{
 								// Got to refresh albumlist & artistlist.
-								if(mCurrentSceneFlag == 1004)
+								if(mCurrentSceneFlag == Global.SCENE_ALBUM_SONGS)
 								{
 									// Got to refresh. Set flags.
 									mRemakeAlbumList = true;
 									mRemakeAlbumListEx = true;
 								}
-								else if(mCurrentSceneFlag == 1003)
+								else if(mCurrentSceneFlag == Global.SCENE_ARTIST_SONGS)
 								{
 									// Got to refresh. Set flags.
 									mRemakeArtistList = true;
@@ -1566,7 +1566,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			@Override
 			public void OnClickSettings(ImageButton button)
 			{
-				SwitchScene(6000, null, true, null);
+				SwitchScene(Global.SCENE_SETTINGS, null, true, null);
 				
 				if(mSecretCreditViewCondition == 4)
 				{
@@ -1583,7 +1583,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			{
 				ClearSceneHistory();
 				
-				SwitchScene(1000, null, false, null);
+				SwitchScene(Global.SCENE_SONGS, null, false, null);
 				
 				mSecretCreditViewCondition = 0;
 			}
@@ -1592,7 +1592,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			public void OnClickAlbum(ImageView view)
 			{
 				ClearSceneHistory();
-				SwitchScene(2001, null, false, null);
+				SwitchScene(Global.SCENE_ALBUM_EX, null, false, null);
 				
 				mSecretCreditViewCondition = 0;
 			}
@@ -1602,7 +1602,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			{
 				ClearSceneHistory();
 				
-				SwitchScene(3000, null, false, null);
+				SwitchScene(Global.SCENE_ARTIST, null, false, null);
 				
 				mSecretCreditViewCondition = 0;
 			}
@@ -1612,7 +1612,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			{
 				ClearSceneHistory();
 				
-				SwitchScene(4000, null, false, null);
+				SwitchScene(Global.SCENE_PLAYLIST_CATEGORY, null, false, null);
 				
 				mSecretCreditViewCondition = 0;
 			}
@@ -1646,7 +1646,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 									Global.mShareMode = 1;
 									Global.mLaunchServerReserveFlag = true;
 									
-									SwitchScene(5400, null, false, null);
+									SwitchScene(Global.SCENE_SELECT_SONGS, null, false, null);
 								}
 								
 								@Override
@@ -1658,7 +1658,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 									Global.mLaunchServerReserveFlag = true;
 									Global.mMobileAPTurnedOnByMS = true;
 									
-									SwitchScene(5400, null, false, null);
+									SwitchScene(Global.SCENE_SELECT_SONGS, null, false, null);
 								}
 								
 								@Override
@@ -1677,7 +1677,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					// Let's get into action!
 					if(Global.mShareMode == 1)
 					{
-						if(mCurrentSceneFlag == 5500)
+						if(mCurrentSceneFlag == Global.SCENE_SHARED_SONGS)
 						{
 							// Give a dialog to ask disable share mode!
 							ShowDialog(DialogFactory.CreateYesNoDialog(
@@ -1689,7 +1689,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 									@Override
 									public void OnClickYes(DialogInterface dlg)
 									{
-										if(Global.mPlayer.GetPlayListMode() == 5500)
+										if(Global.mPlayer.GetPlayListMode() == Global.SCENE_SHARED_SONGS)
 										{
 											Global.mPlayer.Stop();
 											Global.mPlayer.SetPlayList(null, -1);
@@ -1710,7 +1710,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 										
 										Intent i = new Intent();
 										i.setAction("dalmelio.MusicShare.Broadcast.ChangeList");
-										i.putExtra("sceneMode", 1000);
+										i.putExtra("sceneMode", Global.SCENE_SONGS);
 										
 										if(Global.mMobileAPTurnedOnByMS)
 										{
@@ -1720,8 +1720,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 										
 										Global.mShareMode = 0;
 										
-										SwitchScene(1000, null, false, null);
-										ChangeBottomMode(1000);
+										SwitchScene(Global.SCENE_SONGS, null, false, null);
+										ChangeBottomMode(Global.SCENE_SONGS);
 									}
 			
 									@Override
@@ -1739,7 +1739,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						else
 						{
 							// Launch list
-							SwitchScene(5500, null, false, null);
+							SwitchScene(Global.SCENE_SHARED_SONGS, null, false, null);
 						}
 					}
 					else
@@ -1757,7 +1757,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						}
 						else
 						{
-							SwitchScene(5400, null, true, null);
+							SwitchScene(Global.SCENE_SELECT_SONGS, null, true, null);
 						}
 					}
 				}
@@ -1780,7 +1780,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						Global.mLaunchServerReserveFlag = true;
 						Global.mShareMode = 1;
 						ClearSceneHistory();
-						SwitchScene(5500, null, false, null);
+						SwitchScene(Global.SCENE_SHARED_SONGS, null, false, null);
 					}
 					
 					@Override
@@ -1792,7 +1792,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						Global.mLaunchServerReserveFlag = true;
 						Global.mShareMode = 1;
 						ClearSceneHistory();
-						SwitchScene(5500, null, false, null);
+						SwitchScene(Global.SCENE_SHARED_SONGS, null, false, null);
 					}
 				}
 			);
@@ -1871,7 +1871,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					// Play other song on active view
 					int idx = Global.mMusicDB.GetIndexOfList(Global.mMusicList, data);
 					
-					Global.mPlayer.SetPlayListWithMode(Global.mMusicList, idx, 1000, null);
+					Global.mPlayer.SetPlayListWithMode(Global.mMusicList, idx, Global.SCENE_SONGS, null);
 					
 					SetPlayMark(view, true);
 					
@@ -1989,7 +1989,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				int playMode = Global.mPlayer.GetPlayListMode();
 				boolean isPlaying = Global.mPlayer.IsPlaying();
 				
-				if(playMode == 1004)
+				if(playMode == Global.SCENE_ALBUM_SONGS)
 				{
 					MusicItem param = (MusicItem)Global.mPlayer.GetPlayListParam();
 					
@@ -2021,7 +2021,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 							// Set to player.
 							if(songsOfAlbum != null)
 							{
-								Global.mPlayer.SetPlayListWithMode(songsOfAlbum, 0, 1004, data);
+								Global.mPlayer.SetPlayListWithMode(songsOfAlbum, 0, Global.SCENE_ALBUM_SONGS, data);
 							}
 							else
 							{
@@ -2045,7 +2045,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					// Set to player.
 					if(songsOfAlbum != null)
 					{
-						Global.mPlayer.SetPlayListWithMode(songsOfAlbum, 0, 1004, data);
+						Global.mPlayer.SetPlayListWithMode(songsOfAlbum, 0, Global.SCENE_ALBUM_SONGS, data);
 					}
 					else
 					{
@@ -2059,7 +2059,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			{
 				Log("OnAlbumItemClickListener.OnClickItem");
 				// Show songs
-				SwitchScene(1004, data.mAlbumTitle, true, data);
+				SwitchScene(Global.SCENE_ALBUM_SONGS, data.mAlbumTitle, true, data);
 			}
 		};
 		
@@ -2070,7 +2070,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			{
 				Log("OnAlbumItemClickListener.OnClickItem");
 				// Show songs
-				SwitchScene(1004, data.mAlbumTitle, true, data);
+				SwitchScene(Global.SCENE_ALBUM_SONGS, data.mAlbumTitle, true, data);
 			}
 		};
 		
@@ -2161,7 +2161,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					// Play other song on active view
 					int idx = Global.mMusicDB.GetIndexOfList(mSceneAlbumSongArrayList, data);
 					
-					Global.mPlayer.SetPlayListWithMode(mSceneAlbumSongArrayList, idx, 1004, data);
+					Global.mPlayer.SetPlayListWithMode(mSceneAlbumSongArrayList, idx, Global.SCENE_ALBUM_SONGS, data);
 					
 					SetPlayMark(view, true);
 					
@@ -2212,7 +2212,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			@Override
 			public void OnClickItem(View view, MusicItem data)
 			{
-				SwitchScene(1003, data.mArtist, true, data.mArtist);
+				SwitchScene(Global.SCENE_ARTIST_SONGS, data.mArtist, true, data.mArtist);
 			}
 		};
 		
@@ -2303,7 +2303,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					// Play other song on active view
 					int idx = Global.mMusicDB.GetIndexOfList(mSceneArtistSongArrayList, data);
 					
-					Global.mPlayer.SetPlayListWithMode(mSceneArtistSongArrayList, idx, 1003, data.mArtist);
+					Global.mPlayer.SetPlayListWithMode(mSceneArtistSongArrayList, idx, Global.SCENE_ARTIST_SONGS, data.mArtist);
 					
 					SetPlayMark(view, true);
 					
@@ -2352,7 +2352,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				{
 					// View favorite! NOT DELETABLE
 					mSceneCatParam = data;
-					SwitchScene(5000, data.mCategoryTitle, true, data);
+					SwitchScene(Global.SCENE_CATEGORIZED_SONGS, data.mCategoryTitle, true, data);
 					return;
 				}
 				else
@@ -2472,7 +2472,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			{
 				mSceneCatParam = data;
 				
-				SwitchScene(5000, data.mCategoryTitle, true, data);
+				SwitchScene(Global.SCENE_CATEGORIZED_SONGS, data.mCategoryTitle, true, data);
 			}
 		};
 		
@@ -2524,7 +2524,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 									mSceneCatSongListViewAdapter.remove(idx);
 									mSceneCatSongListViewAdapter.notifyDataSetChanged();
 									
-									if(Global.mPlayer.GetPlayListMode() == 5000 && (!IsCurrentSong(data)))
+									if(Global.mPlayer.GetPlayListMode() == Global.SCENE_CATEGORIZED_SONGS && (!IsCurrentSong(data)))
 									{
 										MusicItem playingCategory = (MusicItem)Global.mPlayer.GetPlayListParam();
 										
@@ -2612,7 +2612,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					// Play other song on active view
 					int idx = Global.mMusicDB.GetIndexOfList(mSceneCatSongArrayList, data);
 					
-					Global.mPlayer.SetPlayListWithMode(mSceneCatSongArrayList, idx, 5000, mSceneCatParam);
+					Global.mPlayer.SetPlayListWithMode(mSceneCatSongArrayList, idx, Global.SCENE_CATEGORIZED_SONGS, mSceneCatParam);
 					
 					SetPlayMark(view, true);
 					
@@ -2662,7 +2662,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					// Play other song on active view
 					int idx = Global.mMusicDB.GetIndexOfList(mSceneSharedSongArrayList, data);
 					
-					Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, idx, 5500, null);
+					Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, idx, Global.SCENE_SHARED_SONGS, null);
 					
 					SetPlayMark(view, true);
 					
@@ -2906,7 +2906,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					}
 					
 					// Set appropriate state to album.
-					if(Global.mPlayer != null && Global.mPlayer.GetPlayListMode() == 1004)
+					if(Global.mPlayer != null && Global.mPlayer.GetPlayListMode() == Global.SCENE_ALBUM_SONGS)
 					{
 						MusicItem current = Global.mPlayer.GetCurrentSong();
 						
@@ -3822,7 +3822,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				@Override
 				public void OnClickInfo(ImageView button)
 				{
-					SwitchScene(6001, Locale.TEXT_DEFAULT_POPUP_TITLE[Locale.LOCALE_ID], true, null);
+					SwitchScene(Global.SCENE_SETTINGS_DESC, Locale.TEXT_DEFAULT_POPUP_TITLE[Locale.LOCALE_ID], true, null);
 					if(mSecretCreditViewCondition == 0)
 					{
 						mSecretCreditViewCondition = 1;
@@ -3937,7 +3937,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				@Override
 				public void OnClickApps(ImageView button)
 				{
-					SwitchScene(6002, Locale.TEXT_MUSIC_SHARE_FAMILY[Locale.LOCALE_ID], true, null);
+					SwitchScene(Global.SCENE_SETTINGS_APPS, Locale.TEXT_MUSIC_SHARE_FAMILY[Locale.LOCALE_ID], true, null);
 				
 					if(mSecretCreditViewCondition == 2)
 					{
@@ -4217,7 +4217,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 		}
 		
 		// Set top, bottom bar states.
-		if(sceneFlag == 5400)
+		if(sceneFlag == Global.SCENE_SELECT_SONGS)
 		{
 			SetSelectMode(true);
 		}
@@ -4230,7 +4230,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 		
 		switch(sceneFlag)
 		{
-		case 1000: // Songs
+		case Global.SCENE_SONGS: // Songs
 			mCurrentScene = RefreshSongListView();
 			if(title == null)
 			{
@@ -4242,7 +4242,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			}
 			break;
 			
-		case 1004: // Songs of album
+		case Global.SCENE_ALBUM_SONGS: // Songs of album
 			mCurrentScene = RefreshAlbumSongListView(param);
 			if(title == null)
 			{
@@ -4254,7 +4254,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			}
 			break;
 			
-		case 2000: // Albums
+		case Global.SCENE_ALBUM: // Albums
 			mCurrentScene = RefreshAlbumListView();
 			if(title == null)
 			{
@@ -4266,7 +4266,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			}
 			break;
 			
-		case 2001: // Albums, two per row
+		case Global.SCENE_ALBUM_EX: // Albums, two per row
 			mCurrentScene = RefreshAlbumListViewEx();
 			if(title == null)
 			{
@@ -4277,7 +4277,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				titleView.setText(title);
 			}
 			break;
-		case 1003: // Songs of artist
+		case Global.SCENE_ARTIST_SONGS: // Songs of artist
 			mCurrentScene = RefreshArtistSongListView(param);
 			if(title == null)
 			{
@@ -4288,7 +4288,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				titleView.setText(title);
 			}
 			break;
-		case 3000: // Artists
+		case Global.SCENE_ARTIST: // Artists
 			mCurrentScene = RefreshArtistListView();
 			if(title == null)
 			{
@@ -4299,7 +4299,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				titleView.setText(title);
 			}
 			break;
-		case 4000: // Categories
+		case Global.SCENE_PLAYLIST_CATEGORY: // Categories
 			mCurrentScene = RefreshPlayCategoryListView();
 			if(title == null)
 			{
@@ -4310,7 +4310,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				titleView.setText(title);
 			}
 			break;
-		case 5000: // Songs of category
+		case Global.SCENE_CATEGORIZED_SONGS: // Songs of category
 			mCurrentScene = RefreshCategorizedSongListView(param);
 			if(title == null)
 			{
@@ -4321,7 +4321,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				titleView.setText(title);
 			}
 			break;
-		case 5500: // Shared songs
+		case Global.SCENE_SHARED_SONGS: // Shared songs
 			mCurrentScene = RefreshSharedSongListView();
 			if(title == null)
 			{
@@ -4332,7 +4332,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				titleView.setText(title);
 			}
 			break;
-		case 5400: // Select songs to share
+		case Global.SCENE_SELECT_SONGS: // Select songs to share
 			mCurrentScene = RefreshSelectSongListView();
 			TextView selectTitleView = (TextView)mTopShareBar.findViewById(R.id.topsharebar_titleview);
 			if(title == null)
@@ -4344,7 +4344,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				selectTitleView.setText(title);
 			}
 			break;
-		case 6000: // Settings
+		case Global.SCENE_SETTINGS: // Settings
 			mCurrentScene = RefreshSettingsView();
 			if(title == null)
 			{
@@ -4355,7 +4355,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				titleView.setText(title);
 			}
 			break;
-		case 6001: // Settings description
+		case Global.SCENE_SETTINGS_DESC: // Settings description
 			mCurrentScene = RefreshSettingsDescView();
 			if(title == null)
 			{
@@ -4366,7 +4366,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				titleView.setText(title);
 			}
 			break;
-		case 6002: // Settings apps
+		case Global.SCENE_SETTINGS_APPS: // Settings apps
 			mCurrentScene = RefreshSettingsAppsView();
 			if(title == null)
 			{
@@ -4406,7 +4406,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 		else if(mSceneModeStack.empty())
 		{
 			// No previous mode left.
-			if(mCurrentSceneFlag == 1000)
+			if(mCurrentSceneFlag == Global.SCENE_SONGS)
 			{
 				if(Global.mPlayer != null && Global.mPlayer.IsPlaying())
 				{
@@ -4664,7 +4664,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				playListText.setTextColor(Color.GRAY);
 				shareText.setTextColor(Color.GRAY);
 				
-				SwitchScene(1000, null, false, null);
+				SwitchScene(Global.SCENE_SONGS, null, false, null);
 			}
 		}
 		else
@@ -4892,9 +4892,9 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 		
 		ClearSceneHistory();
 		
-		ChangeBottomMode(1000);
+		ChangeBottomMode(Global.SCENE_SONGS);
 		
-		SwitchScene(1000, null, false, null);
+		SwitchScene(Global.SCENE_SONGS, null, false, null);
 	}
 
 	@Override
