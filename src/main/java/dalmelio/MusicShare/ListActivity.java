@@ -531,7 +531,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						if(mCurrentSceneFlag == Global.SCENE_SHARED_SONGS ||
 						   mCurrentSceneFlag == Global.SCENE_SELECT_SONGS)
 						{
-							Global.mShareMode = 0;
+							Global.mShareMode = Global.SHARE_MODE_DISABLE;
 							
 							for(int i = 1 ; i < 255 ; i++)
 							{
@@ -1643,7 +1643,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 									startActivity(i);
 									
 									Toast.makeText(ListActivity.this, Locale.SETTINGS_WIFI_GUIDE[Locale.LOCALE_ID], Toast.LENGTH_LONG).show();
-									Global.mShareMode = 1;
+									Global.mShareMode = Global.SHARE_MODE_SERVER;
 									Global.mLaunchServerReserveFlag = true;
 									
 									SwitchScene(Global.SCENE_SELECT_SONGS, null, false, null);
@@ -1654,7 +1654,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 								{
 									NetUtility.SetMobileAP(getBaseContext(), true);
 									
-									Global.mShareMode = 1;
+									Global.mShareMode = Global.SHARE_MODE_SERVER;
 									Global.mLaunchServerReserveFlag = true;
 									Global.mMobileAPTurnedOnByMS = true;
 									
@@ -1675,7 +1675,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				else
 				{
 					// Let's get into action!
-					if(Global.mShareMode == 1)
+					if(Global.mShareMode == Global.SHARE_MODE_SERVER)
 					{
 						if(mCurrentSceneFlag == Global.SCENE_SHARED_SONGS)
 						{
@@ -1718,7 +1718,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 											Global.mMobileAPTurnedOnByMS = false;
 										}
 										
-										Global.mShareMode = 0;
+										Global.mShareMode = Global.SHARE_MODE_DISABLE;
 										
 										SwitchScene(Global.SCENE_SONGS, null, false, null);
 										ChangeBottomMode(Global.SCENE_SONGS);
@@ -1778,7 +1778,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						Global.mShareAll = false;
 						Global.mSharingListTimestamp = String.valueOf(new Date().getTime());
 						Global.mLaunchServerReserveFlag = true;
-						Global.mShareMode = 1;
+						Global.mShareMode = Global.SHARE_MODE_SERVER;
 						ClearSceneHistory();
 						SwitchScene(Global.SCENE_SHARED_SONGS, null, false, null);
 					}
@@ -1790,7 +1790,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						Global.mShareAll = true;
 						Global.mSharingListTimestamp = String.valueOf(new Date().getTime());
 						Global.mLaunchServerReserveFlag = true;
-						Global.mShareMode = 1;
+						Global.mShareMode = Global.SHARE_MODE_SERVER;
 						ClearSceneHistory();
 						SwitchScene(Global.SCENE_SHARED_SONGS, null, false, null);
 					}
@@ -4619,7 +4619,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				
 				Log("Widget count on onDestroy: " + Global.mWidgetCount);
 				
-				Global.mShareMode = 0;
+				Global.mShareMode = Global.SHARE_MODE_DISABLE;
 				
 				Global.mIsAppRunning = false;
 				
