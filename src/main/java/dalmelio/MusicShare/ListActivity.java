@@ -66,6 +66,8 @@ import dalmelio.MusicShare.DBManager.MusicDB;
 import dalmelio.MusicShare.DBManager.MusicDB.OnLoadListener;
 import dalmelio.MusicShare.DBManager.MusicItem;
 import dalmelio.MusicShare.DBManager.UserFolder;
+import dalmelio.MusicShare.ServerModule.PacketError;
+import dalmelio.MusicShare.ServerModule.ProtocolID;
 import dalmelio.MusicShare.ServerModule.ResponsePacket.ResponseBase;
 import dalmelio.MusicShare.ServerModule.ResponsePacket.ResponseCurrentMetadata;
 import dalmelio.MusicShare.ServerModule.ResponsePacket.ResponseSongList;
@@ -4719,7 +4721,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 		switch(protocolID)
 		{
 		// Song list
-		case 268435456:
+		case ProtocolID.PID_SONG_LIST:
 			
 			// A failed answer, or one without a list, leaves the server unanswered: its list is asked again.
 			if(Global.mServerRespondedList[lastInt] == false && success && response != null && ((ResponseSongList)response).mSongList != null)
@@ -4759,7 +4761,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			break;
 			
 		// Current music information
-		case 268435457:
+		case ProtocolID.PID_CURRENT_METADATA:
 			final ResponseCurrentMetadata currentData = (ResponseCurrentMetadata)response;
 			
 			if(currentData != null)
@@ -4771,8 +4773,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					{
 						if(!success)
 						{
-							// 1073741825: server full
-							if(errorFlag == 1073741825)
+							// The server already shares with as many clients as it takes
+							if(errorFlag == PacketError.ERROR_ALREADY_SHARING)
 							{
 								Toast.makeText(ListActivity.this, Locale.SHARE_SERVER_FULL[Locale.LOCALE_ID], Toast.LENGTH_LONG).show();
 							}
@@ -4812,7 +4814,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 			break;
 			
 		// Album art
-		case 268435458:
+		case ProtocolID.PID_THUMBNAIL_IMAGE:
 			
 			// Just receive file.
 			
