@@ -4874,8 +4874,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 		allShareText.setText(Locale.TEXT_SHARE_ALL[Locale.LOCALE_ID]);
 		partialShareText.setText(Locale.TEXT_SHARE_PARTIAL[Locale.LOCALE_ID]);
 		
-		// Smaller bottom bar text for locale 2
-		if(Locale.LOCALE_ID == 2)
+		// Smaller bottom bar text for Japanese
+		if(Locale.LOCALE_ID == Locale.LOCALE_JAPANESE)
 		{
 			songText.setTextSize(9f);
 			albumText.setTextSize(9f);

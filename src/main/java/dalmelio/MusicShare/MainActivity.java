@@ -98,43 +98,43 @@ public class MainActivity extends BaseActivity {
         	String sCurLang = java.util.Locale.getDefault().getLanguage();
         	if(sCurLang.compareTo(java.util.Locale.KOREAN.getLanguage()) == 0)
         	{
-        		MSEnvironment.SetLanguage(0);
-        		Locale.LOCALE_ID = 0;
+        		MSEnvironment.SetLanguage(Locale.LOCALE_KOREAN);
+        		Locale.LOCALE_ID = Locale.LOCALE_KOREAN;
         	}
         	else if(sCurLang.compareTo(java.util.Locale.ENGLISH.getLanguage()) == 0)
         	{
-        		MSEnvironment.SetLanguage(1);
-        		Locale.LOCALE_ID = 1;
+        		MSEnvironment.SetLanguage(Locale.LOCALE_ENGLISH);
+        		Locale.LOCALE_ID = Locale.LOCALE_ENGLISH;
         	}
         	else if(sCurLang.compareTo(java.util.Locale.CANADA.getLanguage()) == 0)
         	{
-        		MSEnvironment.SetLanguage(1);
-        		Locale.LOCALE_ID = 1;
+        		MSEnvironment.SetLanguage(Locale.LOCALE_ENGLISH);
+        		Locale.LOCALE_ID = Locale.LOCALE_ENGLISH;
         	}
         	else if(sCurLang.compareTo(java.util.Locale.JAPANESE.getLanguage()) == 0)
         	{
-        		MSEnvironment.SetLanguage(2);
-        		Locale.LOCALE_ID = 2;
+        		MSEnvironment.SetLanguage(Locale.LOCALE_JAPANESE);
+        		Locale.LOCALE_ID = Locale.LOCALE_JAPANESE;
         	}
         	else if(sCurLang.compareTo(java.util.Locale.CHINESE.getLanguage()) == 0)
         	{
-        		MSEnvironment.SetLanguage(3);
-        		Locale.LOCALE_ID = 3;
+        		MSEnvironment.SetLanguage(Locale.LOCALE_CHINESE_SIMPLIFIED);
+        		Locale.LOCALE_ID = Locale.LOCALE_CHINESE_SIMPLIFIED;
         	}
         	else if(sCurLang.compareTo(java.util.Locale.SIMPLIFIED_CHINESE.getLanguage()) == 0)
         	{
-        		MSEnvironment.SetLanguage(3);
-        		Locale.LOCALE_ID = 3;
+        		MSEnvironment.SetLanguage(Locale.LOCALE_CHINESE_SIMPLIFIED);
+        		Locale.LOCALE_ID = Locale.LOCALE_CHINESE_SIMPLIFIED;
         	}
         	else if(sCurLang.compareTo(java.util.Locale.TRADITIONAL_CHINESE.getLanguage()) == 0)
         	{
-        		MSEnvironment.SetLanguage(4);
-        		Locale.LOCALE_ID = 4;
+        		MSEnvironment.SetLanguage(Locale.LOCALE_CHINESE_TRADITIONAL);
+        		Locale.LOCALE_ID = Locale.LOCALE_CHINESE_TRADITIONAL;
         	}
         	else
         	{
-        		MSEnvironment.SetLanguage(1);
-        		Locale.LOCALE_ID = 1;
+        		MSEnvironment.SetLanguage(Locale.LOCALE_ENGLISH);
+        		Locale.LOCALE_ID = Locale.LOCALE_ENGLISH;
         	}
         }
         

@@ -99,7 +99,7 @@ public class MusicShareWidgetProvider extends AppWidgetProvider {
 		MSEnvironment.SetRepeatType(MSEnvironment.GetRepeatType());
 		Locale.LOCALE_ID = MSEnvironment.GetLanguage();
 		if (Locale.LOCALE_ID < 0)
-			Locale.LOCALE_ID = 1;
+			Locale.LOCALE_ID = Locale.LOCALE_ENGLISH;
 
 		if (Global.mPlayer == null) {
 			Log("mPlayer is null! Creating new one...");
