@@ -100,7 +100,7 @@ public class WidgetReference {
 		}
 		
 		// First run has no delay, then repeats every 1000 ms.
-		StartTimerCallback(1000);
+		StartTimerCallback(MusicShareWidgetProvider.WIDGET_INTERVAL);
 	}
 	
 	public void SetPlayingUI(){
