@@ -298,7 +298,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				{
 					int state = intent.getIntExtra("state", -1);
 					String serverString = intent.getStringExtra("serverString");
-					String[] splitArray = (String[])null;
+					String[] splitArray = null;
 					
 					if(serverString != null)
 					{
@@ -3398,7 +3398,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 	
 	private View RefreshArtistSongListView(Object param)
 	{
-		Log("RefreshArtistSongListView: " + (String)param);
+		Log("RefreshArtistSongListView: " + param);
 		
 		if(mSceneArtistSongs == null)
 		{

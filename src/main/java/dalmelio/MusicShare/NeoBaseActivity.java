@@ -243,10 +243,10 @@ public class NeoBaseActivity extends Activity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		RelativeLayout mRootLayout = (RelativeLayout) findViewById(R.id.baseLayout);
+		View rootLayout = findViewById(R.id.baseLayout);
 		// The height comes from the laid-out R.id.baseLayout, so every subclass layout needs that
 		// id. Orientation is decided by comparing it to the width.
-		mScreenHeight = mRootLayout.getHeight();
+		mScreenHeight = rootLayout.getHeight();
 		if (mScreenHeight > mScreenWidth)
 			LayoutView(true);
 		else
