@@ -2780,8 +2780,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					
 					if(recycledView == null)
 					{
-						View v = ControlFactory.CreatePlayListViewItemEx(ListActivity.this, data, mSceneSongsListener);
-						refreshed = v;
+						refreshed = ControlFactory.CreatePlayListViewItemEx(ListActivity.this, data, mSceneSongsListener);
 					}
 					else
 					{
@@ -2898,8 +2897,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					
 					if(recycledView == null)
 					{
-						View v = ControlFactory.CreateAlbumListViewItem(ListActivity.this, data, mSceneAlbumListener);
-						refreshed = v;
+						refreshed = ControlFactory.CreateAlbumListViewItem(ListActivity.this, data, mSceneAlbumListener);
 					}
 					else
 					{
@@ -3007,8 +3005,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					
 					if(recycledView == null)
 					{
-						View v = ControlFactory.CreateAlbumListViewItemEx(ListActivity.this, dataPack.mItem1, dataPack.mItem2, mSceneAlbumListenerEx);
-						refreshed = v;
+						refreshed = ControlFactory.CreateAlbumListViewItemEx(ListActivity.this, dataPack.mItem1, dataPack.mItem2, mSceneAlbumListenerEx);
 					}
 					else
 					{
@@ -3197,8 +3194,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				
 				if(recycledView == null)
 				{
-					View v = ControlFactory.CreateAlbumSongListViewItem(ListActivity.this, position + 1, data, mSceneAlbumSongsListener);
-					refreshed = v;
+					refreshed = ControlFactory.CreateAlbumSongListViewItem(ListActivity.this, position + 1, data, mSceneAlbumSongsListener);
 				}
 				else
 				{
@@ -3334,8 +3330,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					
 					if(recycledView == null)
 					{
-						View v = ControlFactory.CreateSimpleListViewItem(ListActivity.this, data, data.mArtist, true, mSceneArtistListener);
-						refreshed = v;
+						refreshed = ControlFactory.CreateSimpleListViewItem(ListActivity.this, data, data.mArtist, true, mSceneArtistListener);
 					}
 					else
 					{
@@ -3418,8 +3413,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				
 				if(recycledView == null)
 				{
-					View v = ControlFactory.CreatePlayListViewItemEx(ListActivity.this, data, mSceneArtistSongsListener);
-					refreshed = v;
+					refreshed = ControlFactory.CreatePlayListViewItemEx(ListActivity.this, data, mSceneArtistSongsListener);
 				}
 				else
 				{
@@ -3519,8 +3513,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				
 				if(recycledView == null)
 				{
-					View v = ControlFactory.CreateSimpleListViewItem(ListActivity.this, data, data.mCategoryTitle, true, mScenePlayCategoryListener);
-					refreshed = v;
+					refreshed = ControlFactory.CreateSimpleListViewItem(ListActivity.this, data, data.mCategoryTitle, true, mScenePlayCategoryListener);
 				}
 				else
 				{
@@ -3606,8 +3599,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				
 				if(recycledView == null)
 				{
-					View v = ControlFactory.CreatePlayListViewItemEx(ListActivity.this, data, mSceneCatSongsListener);
-					refreshed = v;
+					refreshed = ControlFactory.CreatePlayListViewItemEx(ListActivity.this, data, mSceneCatSongsListener);
 				}
 				else
 				{
@@ -3724,8 +3716,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				
 				if(recycledView == null)
 				{
-					View v = ControlFactory.CreatePlayListShareViewItemEx(ListActivity.this, data, mSceneSharedSongListener);
-					refreshed = v;
+					refreshed = ControlFactory.CreatePlayListShareViewItemEx(ListActivity.this, data, mSceneSharedSongListener);
 				}
 				else
 				{
@@ -3781,8 +3772,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 					
 					if(recycledView == null)
 					{
-						View v = ControlFactory.CreatePlayListSelectViewItem(ListActivity.this, data, mSceneSelectSongListener);
-						refreshed = v;
+						refreshed = ControlFactory.CreatePlayListSelectViewItem(ListActivity.this, data, mSceneSelectSongListener);
 					}
 					else
 					{

@@ -385,8 +385,7 @@ public class WidgetReference {
 	/**
 	 * Same as above, but with a given type. The constructor passes -1 to invalidate the cache.
 	 */
-	public void RefreshRepeat(int type){
-		int repeatType = type; 
+	public void RefreshRepeat(int repeatType){
 		if(mShowingRepeatType != repeatType){
 			if(repeatType == 1){
 				SetRepeatImage(R.drawable.wg_replay_n);
@@ -441,8 +440,7 @@ public class WidgetReference {
 		}
 	}
 	
-	public void RefreshShuffle(int type){
-		int playType = type;
+	public void RefreshShuffle(int playType){
 		
 		if(mShowingShuffleType != playType){
 			if(playType == 1){
