@@ -1484,26 +1484,26 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 						}
 						
 						// If current list(detail view) already has source song, reset.
-						DataListAdapter compliedAdapter = null;
+						DataListAdapter detailAdapter = null;
 						
 						switch(mCurrentSceneFlag)
 						{
 						case Global.SCENE_ALBUM_SONGS:
-							compliedAdapter = mSceneAlbumSongListViewAdapter;
+							detailAdapter = mSceneAlbumSongListViewAdapter;
 							break;
 						case Global.SCENE_ARTIST_SONGS:
-							compliedAdapter = mSceneArtistSongListViewAdapter;
+							detailAdapter = mSceneArtistSongListViewAdapter;
 							break;
 						case Global.SCENE_CATEGORIZED_SONGS:
-							compliedAdapter = mSceneCatSongListViewAdapter;
+							detailAdapter = mSceneCatSongListViewAdapter;
 							break;
 						}
 						
-						if(compliedAdapter != null)
+						if(detailAdapter != null)
 						{
-							compliedAdapter.remove(itemToDelete);
-							compliedAdapter.notifyDataSetChanged();
-							if(compliedAdapter.getCount() == 0)
+							detailAdapter.remove(itemToDelete);
+							detailAdapter.notifyDataSetChanged();
+							if(detailAdapter.getCount() == 0)
 							{
 								// Got to refresh albumlist & artistlist.
 								if(mCurrentSceneFlag == Global.SCENE_ALBUM_SONGS)
