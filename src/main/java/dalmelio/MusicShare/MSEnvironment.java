@@ -16,7 +16,7 @@ public class MSEnvironment {
 	 * negative, and only the setters fill it.
 	 */
 	private static int mPlayType = -1;
-	private static int mLoopType = -1;
+	private static int mRepeatType = -1;
 	/**
 	 * Once true, GetShareDecline returns the cached value without reading the preferences.
 	 */
@@ -222,7 +222,7 @@ public class MSEnvironment {
 			SharedPreferences pref = mContext.getSharedPreferences("MS_PLAYER", Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = pref.edit();
 			edit.putInt("REPEAT_TYPE", nVal);
-			mLoopType = nVal;
+			mRepeatType = nVal;
 			edit.commit();
 			switch(nVal)
 			{
@@ -240,9 +240,9 @@ public class MSEnvironment {
 	{
 		// A missing key and an exception both give 0; the cache is filled only by SetRepeatType.
 		int nVal = 0;
-		if(mLoopType >= 0)
+		if(mRepeatType >= 0)
 		{
-			nVal = mLoopType;
+			nVal = mRepeatType;
 		}
 		else
 		{
