@@ -251,12 +251,12 @@ public class MusicShareWidgetProvider extends AppWidgetProvider {
 			// Starting an activity from a receiver context needs FLAG_ACTIVITY_NEW_TASK. Nothing
 			// opens while WidgetReference.mShowingDisabled is set.
 			if (WidgetReference.mShowingDisabled == false) {
-				Intent intent2 = new Intent(Intent.ACTION_MAIN);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent2.setComponent(new ComponentName("dalmelio.MusicShare", "dalmelio.MusicShare.MainActivity"));
+				Intent mainIntent = new Intent(Intent.ACTION_MAIN);
+				mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				mainIntent.setComponent(new ComponentName("dalmelio.MusicShare", "dalmelio.MusicShare.MainActivity"));
 
 				GALAXY_BUG_HEADSET_CANCELER = true;
-				context.startActivity(intent2);
+				context.startActivity(mainIntent);
 			}
 		} else {
 			Log("onReceive called: " + intent.getAction());

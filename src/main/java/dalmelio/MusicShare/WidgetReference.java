@@ -498,8 +498,8 @@ public class WidgetReference {
 		
 		Intent repeatIntent = new Intent("dalmelio.MusicShare.MusicShareWidgetProvider.WIDGET_ACTION_REPEAT");
 		repeatIntent.putExtra("WIDGET_ID", mWidgetId);
-		PendingIntent repeatPendingPendingIntent = PendingIntent.getBroadcast(mContext, 0, repeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		mRemoteViews.setOnClickPendingIntent(R.id.widget_repeatview, repeatPendingPendingIntent);
+		PendingIntent repeatPendingIntent = PendingIntent.getBroadcast(mContext, 0, repeatIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		mRemoteViews.setOnClickPendingIntent(R.id.widget_repeatview, repeatPendingIntent);
 		
 		Intent shuffleIntent = new Intent("dalmelio.MusicShare.MusicShareWidgetProvider.WIDGET_ACTION_SHUFFLE");
 		shuffleIntent.putExtra("WIDGET_ID", mWidgetId);
