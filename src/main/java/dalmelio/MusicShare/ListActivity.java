@@ -783,8 +783,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 											Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, i, Global.SCENE_SHARED_SONGS, null);
 											
 											// Send intent to player
-											Intent itnt = new Intent(ListActivity.this, PlayerActivity.class);
-											startActivity(itnt);
+											Intent playerIntent = new Intent(ListActivity.this, PlayerActivity.class);
+											startActivity(playerIntent);
 											
 											return;
 										}
@@ -809,8 +809,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 												Global.mPlayer.SetPlayListWithMode(mSceneSharedSongArrayList, i, Global.SCENE_SHARED_SONGS, null);
 												
 												// Send intent to player
-												Intent itnt = new Intent(ListActivity.this, PlayerActivity.class);
-												startActivity(itnt);
+												Intent playerIntent = new Intent(ListActivity.this, PlayerActivity.class);
+												startActivity(playerIntent);
 												
 												return;
 											}
@@ -853,8 +853,8 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 				{
 					Log("Slave accepted my R.C. request!");
 					
-					Intent itnt = new Intent(ListActivity.this, RemoteControlActivity.class);
-					startActivity(itnt);
+					Intent remoteIntent = new Intent(ListActivity.this, RemoteControlActivity.class);
+					startActivity(remoteIntent);
 				}
 			};
 			IntentFilter lockAcceptFilter = new IntentFilter("dalmelio.MusicShare.Broadcast.RemoteAccepted");
