@@ -241,11 +241,11 @@ public class MainActivity extends BaseActivity {
             if(Global.mServerNick == null || Global.mServerNick.length() == 0)
             {
             	String sPhoneNum = Global.mPhoneNumber;
-            	int nPhoneNumber = sPhoneNum.length();
+            	int nPhoneLength = sPhoneNum.length();
             	// With no stored nickname the last four characters of the phone number are used,
             	// so "123456789" gives "6789". A number of four characters or fewer falls back to
             	// the device model.
-            	if(nPhoneNumber > 4)
+            	if(nPhoneLength > 4)
             	{
             		Global.mServerNick = sPhoneNum.substring(sPhoneNum.length()-4, sPhoneNum.length());
             	}
