@@ -1,6 +1,6 @@
 package dalmelio.MusicShare;
 
-import AudioPlayer.AudioPlayer_2;
+import AudioPlayer.AudioPlayer;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -257,13 +257,13 @@ public class MainActivity extends BaseActivity {
             
         	if(Global.mPlayer == null)
         	{
-        		Global.mPlayer = new AudioPlayer_2(getBaseContext());
+        		Global.mPlayer = new AudioPlayer(getBaseContext());
         		Log("Initialized mPlayer");
         	}
         	
         	if(Global.mCreditPlayer == null)
         	{
-        		Global.mCreditPlayer = new AudioPlayer_2(getBaseContext());
+        		Global.mCreditPlayer = new AudioPlayer(getBaseContext());
         		Log("Initialized mCreditPlayer");
         	}
         	

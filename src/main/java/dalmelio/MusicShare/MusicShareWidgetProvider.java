@@ -1,6 +1,6 @@
 package dalmelio.MusicShare;
 
-import AudioPlayer.AudioPlayer_2;
+import AudioPlayer.AudioPlayer;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -103,7 +103,7 @@ public class MusicShareWidgetProvider extends AppWidgetProvider {
 
 		if (Global.mPlayer == null) {
 			Log("mPlayer is null! Creating new one...");
-			Global.mPlayer = new AudioPlayer_2(context);
+			Global.mPlayer = new AudioPlayer(context);
 		}
 		if (Global.mAudioManager == null) {
 			Log("mAudioManager is null! Creating new one...");

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import AudioPlayer.AudioPlayer_2;
+import AudioPlayer.AudioPlayer;
 import dalmelio.MusicShare.Utility.Global;
 import dalmelio.MusicShare.Utility.Locale;
 
@@ -84,7 +84,7 @@ public class PlayerLinksTest
 	public void ASongAddedToThePlayingListInShufflePlaysWithinTheRound() throws Exception
 	{
 		ListActivity list = App.Start(App.MusicFolder(3)).get();
-		MSEnvironment.SetPlayType(AudioPlayer_2.PLAY_SHUFFLE);
+		MSEnvironment.SetPlayType(AudioPlayer.PLAY_SHUFFLE);
 		View screen = list.getWindow().getDecorView();
 		LibraryTest.Row(App.Find(screen, "Song 1")).findViewById(R.id.listitem_favorite_base).performClick();
 		LibraryTest.Row(App.Find(screen, "Song 2")).findViewById(R.id.listitem_favorite_base).performClick();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-import AudioPlayer.AudioPlayer_2;
+import AudioPlayer.AudioPlayer;
 import dalmelio.MusicShare.Control.CoverFlow;
 import dalmelio.MusicShare.Control.PlayBar;
 import dalmelio.MusicShare.Control.VolumeBar;
@@ -41,8 +41,8 @@ public class PlayerTest
 	static Intent TapSong2() throws Exception
 	{
 		mList = App.Start(App.MusicFolder(4));
-		MSEnvironment.SetPlayType(AudioPlayer_2.PLAY_SEQUENTIAL);
-		MSEnvironment.SetRepeatType(AudioPlayer_2.REPEAT_ONCE);
+		MSEnvironment.SetPlayType(AudioPlayer.PLAY_SEQUENTIAL);
+		MSEnvironment.SetRepeatType(AudioPlayer.REPEAT_ONCE);
 		App.Tap(mList.get().getWindow().getDecorView(), "Song 2");
 		return shadowOf(mList.get()).getNextStartedActivity();
 	}
@@ -115,8 +115,8 @@ public class PlayerTest
 	{
 		ListActivity list = App.Start(App.MusicFolder(3)).get();
 		View root = list.getWindow().getDecorView();
-		MSEnvironment.SetPlayType(AudioPlayer_2.PLAY_SHUFFLE);
-		MSEnvironment.SetRepeatType(AudioPlayer_2.REPEAT_LOOP);
+		MSEnvironment.SetPlayType(AudioPlayer.PLAY_SHUFFLE);
+		MSEnvironment.SetRepeatType(AudioPlayer.REPEAT_LOOP);
 		// "Artist 2" has "Song 3" alone
 		App.Touch(list.findViewById(R.id.bottom_bar_artistview));
 		LibraryTest.Tap(root, "Artist 2");
@@ -148,10 +148,10 @@ public class PlayerTest
 		View shuffle = player.findViewById(R.id.play_panel_shuffleview);
 		assertSame(shuffle, Global.mShuffleIconPlayer);
 		App.Touch(shuffle);
-		assertEquals(AudioPlayer_2.PLAY_SHUFFLE, MSEnvironment.GetPlayType());
+		assertEquals(AudioPlayer.PLAY_SHUFFLE, MSEnvironment.GetPlayType());
 		assertEquals(R.drawable.shuffle_s, App.Image(shuffle));
 		App.Touch(shuffle);
-		assertEquals(AudioPlayer_2.PLAY_SEQUENTIAL, MSEnvironment.GetPlayType());
+		assertEquals(AudioPlayer.PLAY_SEQUENTIAL, MSEnvironment.GetPlayType());
 		assertEquals(R.drawable.shuffle_n, App.Image(shuffle));
 	}
 

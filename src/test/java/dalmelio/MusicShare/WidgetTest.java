@@ -56,7 +56,7 @@ public class WidgetTest
 
 		// the library starts shuffled: SHUFFLE turns it sequential, so NEXT and BACK are foreseeable
 		Press(R.id.widget_shuffleview);
-		assertEquals(AudioPlayer.AudioPlayer_2.PLAY_SEQUENTIAL, MSEnvironment.GetPlayType());
+		assertEquals(AudioPlayer.AudioPlayer.PLAY_SEQUENTIAL, MSEnvironment.GetPlayType());
 		assertEquals(R.drawable.wg_shuffle_n, Image(R.id.widget_shuffleview));
 		Press(R.id.widget_nextview);
 		App.Await("next song shown", () -> Shown().equals("Song 2|Artist 1|Album 1"), 5000);
@@ -70,21 +70,21 @@ public class WidgetTest
 		App.Await("previous song shown", () -> Shown().equals("Song 1|Artist 1|Album 1"), 5000);
 		assertTrue(Global.mPlayer.IsPlaying());
 		Press(R.id.widget_shuffleview);
-		assertEquals(AudioPlayer.AudioPlayer_2.PLAY_SHUFFLE, MSEnvironment.GetPlayType());
+		assertEquals(AudioPlayer.AudioPlayer.PLAY_SHUFFLE, MSEnvironment.GetPlayType());
 		assertEquals(R.drawable.wg_shuffle_on, Image(R.id.widget_shuffleview));
 
 		// repeat cycles loop -> one song -> once -> loop; one song plays the same song again
 		Press(R.id.widget_repeatview);
-		assertEquals(AudioPlayer.AudioPlayer_2.REPEAT_ONE_SONG, MSEnvironment.GetRepeatType());
+		assertEquals(AudioPlayer.AudioPlayer.REPEAT_ONE_SONG, MSEnvironment.GetRepeatType());
 		assertEquals(R.drawable.wg_replay_one_on, Image(R.id.widget_repeatview));
 		App.Idle(Global.mPlayer.GetDuration() + 500);
 		assertTrue(Global.mPlayer.IsPlaying());
 		assertEquals("Song 1", Global.mPlayer.GetCurrentSong().mTitle);
 		Press(R.id.widget_repeatview);
-		assertEquals(AudioPlayer.AudioPlayer_2.REPEAT_ONCE, MSEnvironment.GetRepeatType());
+		assertEquals(AudioPlayer.AudioPlayer.REPEAT_ONCE, MSEnvironment.GetRepeatType());
 		assertEquals(R.drawable.wg_replay_n, Image(R.id.widget_repeatview));
 		Press(R.id.widget_repeatview);
-		assertEquals(AudioPlayer.AudioPlayer_2.REPEAT_LOOP, MSEnvironment.GetRepeatType());
+		assertEquals(AudioPlayer.AudioPlayer.REPEAT_LOOP, MSEnvironment.GetRepeatType());
 		assertEquals(R.drawable.wg_replay_on, Image(R.id.widget_repeatview));
 
 		Press(R.id.widget_pauseview);

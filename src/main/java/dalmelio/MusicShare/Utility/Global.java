@@ -1,6 +1,6 @@
 package dalmelio.MusicShare.Utility;
 
-import AudioPlayer.AudioPlayer_2;
+import AudioPlayer.AudioPlayer;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -269,8 +269,8 @@ public class Global {
 
 	public static int STREAMING_WAIT_SECONDS = 20;
 
-	public static AudioPlayer_2 mPlayer = null;
-	public static AudioPlayer_2 mCreditPlayer = null;
+	public static AudioPlayer mPlayer = null;
+	public static AudioPlayer mCreditPlayer = null;
 	
 	public static int mPlayListMode = Global.SCENE_SONGS;
 	

@@ -26,7 +26,7 @@ import dalmelio.MusicShare.Utility.IOUtility;
  * Wraps one MediaPlayer together with a play list. It supports sequential and shuffle order, and
  * shuffle uses a RandomPot of list positions plus a history of played positions.
  */
-public class AudioPlayer_2 {
+public class AudioPlayer {
 
 	/**
 	 * These are compared with MSEnvironment.GetPlayType() and GetRepeatType().
@@ -64,11 +64,11 @@ public class AudioPlayer_2 {
 	private int mDownPercent = 0;
 	
 	
-	private AudioPlayer_2()
+	private AudioPlayer()
 	{
 	}
 	
-	public AudioPlayer_2(Context cxt)
+	public AudioPlayer(Context cxt)
 	{
 		InitializePlayer();
 
