@@ -206,13 +206,13 @@ public class AudioPlayer {
 				mIsReady = false;
 				switch (what)
 				{
-				case 100:
+				case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 					Log("MediaPlayer error: MEDIA_ERROR_SERVER_DIED");
 					break;
-				case 1:
+				case MediaPlayer.MEDIA_ERROR_UNKNOWN:
 					Log("MediaPlayer error: MEDIA_ERROR_UNKNOWN");
 					break;
-				case 200:
+				case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
 					Log("MediaPlayer error: MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK");
 					break;
 				default:
