@@ -788,8 +788,6 @@ public class AudioPlayer {
 	
 	public void Stop()
 	{
-		MediaPlayer mPlayer = this.mPlayer;
-		
 		try
 		{
 			if (mPlayer != null)
