@@ -281,9 +281,9 @@ public class AudioPlayer {
 		return mCurrentPlayIndex;
 	}
 	
-	private int GetNextRandomIndex(int exceptIndex)
+	private int GetNextRandomIndex(int position)
 	{
-		mCurrentPlayIndex = mRandomPot.Select(exceptIndex);
+		mCurrentPlayIndex = mRandomPot.Select(position);
 		if (mCurrentPlayIndex >= 0)
 			mPlayedList.add(mCurrentPlayIndex);
 		

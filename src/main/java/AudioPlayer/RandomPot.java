@@ -47,7 +47,7 @@ public class RandomPot {
 		return result;
 	}
 
-	public int Select(int except)
+	public int Select(int position)
 	{
 		String tempStr = "";
 		Iterator<Integer> iter = mRandList.iterator();
@@ -58,13 +58,13 @@ public class RandomPot {
 		if (mRandList.size() == 0)
 			return -1;
 		
-		// except is a position in the pool, not a value. In a fresh RandomPot(0, 5), Select(3)
+		// position is an index into the pool, not a value. In a fresh RandomPot(0, 5), Select(3)
 		// returns 3.
-		if (mRandList.size() <= except)
+		if (mRandList.size() <= position)
 			return -1;
 		
-		int retValue = mRandList.get(except);
-		mRandList.remove(except);
+		int retValue = mRandList.get(position);
+		mRandList.remove(position);
 		
 		// 모든 값이 소진된 경우 이 부분은 호출되지 않을 수 있음
 		return retValue;
