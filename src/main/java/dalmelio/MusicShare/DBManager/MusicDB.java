@@ -2351,7 +2351,7 @@ public class MusicDB
 	    if ( 0 < frameIndex && frameIndex + 10 <= fileData.length )
 	    {
 	    	// frame size follows the tag, the lyric text starts 10 bytes after the tag
-	    	frameSize	= IOUtility.BytesToInteger2(fileData, frameIndex + 4);
+	    	frameSize	= IOUtility.BytesToIntegerBigEndian(fileData, frameIndex + 4);
 	    	Log(new StringBuilder("Lyrics data size: ").append(frameSize).toString());
 	    	// The size read from the frame is clamped to the bytes actually held. With frameIndex
 	    	// 40 and 100,000 bytes read, available is 99,950. A larger size is cut to that, and a

@@ -604,7 +604,7 @@ public class IOUtility
 	/**
 	 * Reads 4 bytes big-endian. The same bytes {0x78,0x56,0x34,0x12} give 0x78563412.
 	 */
-	public static int BytesToInteger2(byte[] readBuffer, int index)
+	public static int BytesToIntegerBigEndian(byte[] readBuffer, int index)
 	{
 		return (int) ((((int) readBuffer[index + 3]) & 0x000000FF)) |
 			(((int) readBuffer[index + 2]) & 0x000000FF) << 8 |
