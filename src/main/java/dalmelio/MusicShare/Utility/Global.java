@@ -347,13 +347,13 @@ public class Global {
 	 * Takes a dotted IPv4 string, and null gives false. Fewer than four parts, or a non-numeric
 	 * last part, throws.
 	 */
-	public static boolean IsRemoteServerExist(String mHost) {
+	public static boolean IsRemoteServerExist(String host) {
 		int index;
 		
-		if(mHost == null) 
+		if(host == null) 
 			return false;
 		
-		String ipToken[] = mHost.split("\\.");
+		String ipToken[] = host.split("\\.");
 		
 		index = Integer.valueOf(ipToken[3]);
 		
