@@ -638,9 +638,8 @@ public class Global {
 				mMessageListLock = true;
 
 				if(mMessageList != null && mMessageList.size() > 0) {
-					UDPPacket tmpPacket = mMessageList.get(0);
+					ret = mMessageList.get(0);
 					mMessageList.remove(0);
-					ret = tmpPacket;
 				}
 				
 				mMessageListLock = false;
