@@ -13,7 +13,7 @@ public class HTTPBuilder
 	/**
 	 * This is the protocol token, not header text. Clear leaves it in place.
 	 */
-	private String mHttpHeader = "HTTP";
+	private String mHttpProtocol = "HTTP";
 	private String mHttpVersion = "";
 	private String mHttpTarget = "";
 	private String mHttpRemark = "";
@@ -159,9 +159,9 @@ public class HTTPBuilder
 			str = AppendString(str, " " + mHttpTarget);
 		
 		if(str.length() > 0)
-			str = AppendString(str, " " + mHttpHeader);
+			str = AppendString(str, " " + mHttpProtocol);
 		else
-			str = AppendString(str, mHttpHeader);
+			str = AppendString(str, mHttpProtocol);
 		
 		if(mHttpVersion.length() > 0)
 			str = AppendString(str, "/" + mHttpVersion);
