@@ -186,7 +186,6 @@ public class HTTPBuilder
 	public byte[] GetByBuffer()
 	{
 		// Encoded with the platform default charset.
-		byte[] buf = GetByString().getBytes();
-		return buf;
+		return GetByString().getBytes();
 	}
 }
