@@ -107,9 +107,9 @@ public class NetUtility
 		try
 		{
 			int wifiState= wifiManager.getWifiState();
-			// 2 is WIFI_STATE_ENABLING and 3 is WIFI_STATE_ENABLED, so a radio still starting
+			// WIFI_STATE_ENABLING counts as well as WIFI_STATE_ENABLED, so a radio still starting
 			// counts as on.
-			retValue= (wifiState == 3) || (wifiState == 2);
+			retValue= (wifiState == WifiManager.WIFI_STATE_ENABLED) || (wifiState == WifiManager.WIFI_STATE_ENABLING);
 		}
 		catch (Exception e)
 		{
