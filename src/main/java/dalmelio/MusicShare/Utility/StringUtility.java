@@ -20,7 +20,7 @@ public class StringUtility {
 
             int temp = (a - 0xAC00);
 
-            int cho_index = (int) (temp / 588);
+            int cho_index = temp / 588;
             return cho[cho_index] + "";
 
         } else {
