@@ -294,7 +294,7 @@ public class StringUtility {
         int index = 0;
         // The output is never longer than the input, so an array of the input's length is enough.
         // The substring at the end trims the unused tail.
-        char mChars[] = new char[srcLyric.length()];
+        char chars[] = new char[srcLyric.length()];
 
         for (int i=0; i<srcLyric.length(); i++) {
 
@@ -302,19 +302,19 @@ public class StringUtility {
 
             if (eachChar >= 0xAC00 && eachChar <= 0xD7A3) {
 
-               mChars[index++] = eachChar;
+               chars[index++] = eachChar;
 
             } else if (eachChar >= '0' && eachChar <= ':') {
 
-                mChars[index++] = eachChar;
+                chars[index++] = eachChar;
 
             } else if ((eachChar >= 'A' && eachChar <= 'Z') || (eachChar >= 'a' && eachChar <= 'z')) {
 
-                mChars[index++] = eachChar;
+                chars[index++] = eachChar;
 
             } else if (eachChar == '\n' || eachChar == '\t' || (eachChar == ' ')) {
 
-                mChars[index++] = eachChar;
+                chars[index++] = eachChar;
 
             } else {
 
@@ -324,7 +324,7 @@ public class StringUtility {
 
         }
 
-        return (new String(mChars)).substring(0, index);
+        return (new String(chars)).substring(0, index);
 
     }
 
