@@ -596,28 +596,28 @@ public class IOUtility
 	 */
 	public static int BytesToInteger(byte[] readBuffer, int index)
 	{
-		return (int) ((((int) readBuffer[index + 3]) & 0x000000FF) << 24) |
-			(((int) readBuffer[index + 2]) & 0x000000FF) << 16 |
-			(((int) readBuffer[index + 1]) & 0x000000FF) << 8 |
-			(((int) readBuffer[index]) & 0x000000FF);
+		return ((readBuffer[index + 3] & 0x000000FF) << 24) |
+			(readBuffer[index + 2] & 0x000000FF) << 16 |
+			(readBuffer[index + 1] & 0x000000FF) << 8 |
+			(readBuffer[index] & 0x000000FF);
 	}
 	/**
 	 * Reads 4 bytes big-endian. The same bytes {0x78,0x56,0x34,0x12} give 0x78563412.
 	 */
 	public static int BytesToIntegerBigEndian(byte[] readBuffer, int index)
 	{
-		return (int) ((((int) readBuffer[index + 3]) & 0x000000FF)) |
-			(((int) readBuffer[index + 2]) & 0x000000FF) << 8 |
-			(((int) readBuffer[index + 1]) & 0x000000FF) << 16 |
-			(((int) readBuffer[index]) & 0x000000FF) << 24;
+		return (readBuffer[index + 3] & 0x000000FF) |
+			(readBuffer[index + 2] & 0x000000FF) << 8 |
+			(readBuffer[index + 1] & 0x000000FF) << 16 |
+			(readBuffer[index] & 0x000000FF) << 24;
 	}
 	/**
 	 * Reads 2 bytes little-endian. For example, {0x34,0x12} gives 0x1234.
 	 */
 	public static short BytesToShort(byte[] readBuffer, int index)
 	{
-		return (short) ((((int) readBuffer[index + 1]) & 0x000000FF) << 8 |
-			(((int) readBuffer[index]) & 0x000000FF));
+		return (short) ((readBuffer[index + 1] & 0x000000FF) << 8 |
+			(readBuffer[index] & 0x000000FF));
 	}
 	/**
 	 * Inverse of BytesToInteger. The index++ changes only the local copy, so the caller's index is
