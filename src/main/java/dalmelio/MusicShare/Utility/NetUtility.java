@@ -74,8 +74,7 @@ public class NetUtility
 		if (setMethod != null)
 		try
 		{
-			boolean bool= IsMobileAPOn(context);
-			if (bool != enabled)
+			if (IsMobileAPOn(context) != enabled)
 			{
 				setMethod.invoke(wifiManager, null, enabled);
 				if (enabled)
@@ -146,8 +145,7 @@ public class NetUtility
 		if (setMethod != null)
 		try
 		{
-			boolean bool= IsWifiOn(context);
-			if (bool != enabled)
+			if (IsWifiOn(context) != enabled)
 			{
 				wifiManager.setWifiEnabled(enabled);
 				if (enabled)
