@@ -55,6 +55,6 @@ public class NotificationTest
 	private static Notification Shown()
 	{
 		NotificationManager manager = (NotificationManager)RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		return shadowOf(manager).getNotification(Global.mStatusBarID);
+		return shadowOf(manager).getNotification(Global.STATUS_BAR_ID);
 	}
 }

@@ -55,7 +55,7 @@ public class PlayerLinksTest
 		PlayerTest.Open().finish();
 		// the manager of the context the program keeps, as Global.SetNotify takes it
 		NotificationManager manager = (NotificationManager)Global.mBaseContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getNotification(Global.mStatusBarID);
+		Notification notification = shadowOf(manager).getNotification(Global.STATUS_BAR_ID);
 		Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
 		PlayerActivity player = PlayerTest.Open(tap);
 		assertEquals("Song 2", PlayerTest.Title(player));

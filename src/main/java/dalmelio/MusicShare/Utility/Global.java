@@ -574,7 +574,7 @@ public class Global {
 	 * One fixed ID, so each SetNotify replaces the previous notification and ClearNotify can
 	 * cancel it.
 	 */
-	public final static int mStatusBarID = 305428343;
+	public final static int STATUS_BAR_ID = 305428343;
 	/**
 	 * Does nothing without a player or a current song. Shows the song title and album title, and
 	 * tapping opens PlayerActivity.
@@ -602,7 +602,7 @@ public class Global {
 				PendingIntent.getActivity(mBaseContext, 0, notificationIntent, 0);
 			
 			notification.setLatestEventInfo(mBaseContext, contentTitle, contentText, contentIntent);
-			notiManager.notify(mStatusBarID, notification);
+			notiManager.notify(STATUS_BAR_ID, notification);
 		} else {
 			Global.Log("SetNotify: mBaseContext is null! Check logic!");
 		}
@@ -616,7 +616,7 @@ public class Global {
 						(NotificationManager)mBaseContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
 				if(mNotificationManager != null)
-					mNotificationManager.cancel(mStatusBarID);
+					mNotificationManager.cancel(STATUS_BAR_ID);
 			
 			} else {
 				Global.Log("ClearNotify: mBaseContext is null! Check logic!");
