@@ -612,11 +612,11 @@ public class Global {
 		try {
 		
 			if(mBaseContext != null) {
-				NotificationManager mNotificationManager =
+				NotificationManager notificationManager =
 						(NotificationManager)mBaseContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-				if(mNotificationManager != null)
-					mNotificationManager.cancel(STATUS_BAR_ID);
+				if(notificationManager != null)
+					notificationManager.cancel(STATUS_BAR_ID);
 			
 			} else {
 				Global.Log("ClearNotify: mBaseContext is null! Check logic!");
