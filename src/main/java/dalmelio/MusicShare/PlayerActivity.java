@@ -57,6 +57,8 @@ public class PlayerActivity extends NeoBaseActivity
 	private ImageView mVolumeIndex;
 	private CoverFlow mCoverFlow;
 	private CoverDataAdapter mCoverAdapter;
+	// A tapped cover, which the cover flow scrolls to the middle by itself
+	private int mTappedCover = -1;
 
 	// Song changed
 	private BroadcastReceiver mSongChangedReceiver;
@@ -312,6 +314,7 @@ public class PlayerActivity extends NeoBaseActivity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
+				mTappedCover = position;
 				Global.mPlayer.Play(position);
 			}
 		});
@@ -486,10 +489,12 @@ public class PlayerActivity extends NeoBaseActivity
 		mCoverAdapter.SetData(Global.mPlayer.GetPlayList());
 		mCoverAdapter.notifyDataSetChanged();
 
-		if(Global.mPlayer.GetCurrentIndex() >= 0)
+		// A selection during the tap's scroll would carry that cover one further.
+		if(Global.mPlayer.GetCurrentIndex() >= 0 && Global.mPlayer.GetCurrentIndex() != mTappedCover)
 		{
 			mCoverFlow.setSelection(Global.mPlayer.GetCurrentIndex());
 		}
+		mTappedCover = -1;
 	}
 
 	private void ShowLyrics()

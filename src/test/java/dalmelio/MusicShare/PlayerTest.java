@@ -9,15 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import AudioPlayer.AudioPlayer;
@@ -208,11 +214,23 @@ public class PlayerTest
 		CoverFlow covers = (CoverFlow)((ViewGroup)player.findViewById(R.id.playeractivity_coverflowframe)).getChildAt(0);
 		assertEquals(4, covers.getCount());
 		assertEquals(1, covers.getSelectedItemPosition());
-		// as Gallery does on a tap, less its scroll animation, which never ends on a still clock
-		covers.performItemClick(covers.getChildAt(2 - covers.getFirstVisiblePosition()), 2, 2);
-		App.Idle();
+		View right = covers.getChildAt(2 - covers.getFirstVisiblePosition());
+		float x = right.getLeft() + right.getWidth() / 2, y = right.getTop() + right.getHeight() / 2;
+		long t = SystemClock.uptimeMillis();
+		covers.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		covers.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// the tap's scroll posts itself again at once, past which idle() never gets: a due task each 10 ms
+		for(int i = 0; i < 200; i++)
+		{
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			if(!shadowOf(Looper.getMainLooper()).isIdle())
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
 		assertEquals("Song 3", Title(player));
 		assertTrue(Global.mPlayer.IsPlaying());
+		// the tapped cover ends in the middle once its scroll is over
 		assertEquals(2, covers.getSelectedItemPosition());
+		View middle = covers.getSelectedView();
+		assertEquals(covers.getWidth() / 2, (middle.getLeft() + middle.getRight()) / 2, 1);
 	}
 }
