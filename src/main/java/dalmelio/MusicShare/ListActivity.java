@@ -1,5 +1,7 @@
 package dalmelio.MusicShare;
 
+import AudioPlayer.AudioPlayer;
+
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -3160,9 +3162,9 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 							
 							// Toggle play type between 1 and 0
 							int playType = MSEnvironment.GetPlayType();
-							if(playType == 1)
+							if(playType == AudioPlayer.PLAY_SEQUENTIAL)
 							{
-								MSEnvironment.SetPlayType(0);
+								MSEnvironment.SetPlayType(AudioPlayer.PLAY_SHUFFLE);
 								Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle_on);
 								
 								if(Global.mShuffleIconPlayer != null)
@@ -3170,9 +3172,9 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 									Global.mShuffleIconPlayer.setImageResource(R.drawable.shuffle_s);
 								}
 							}
-							else if(playType == 0)
+							else if(playType == AudioPlayer.PLAY_SHUFFLE)
 							{
-								MSEnvironment.SetPlayType(1);
+								MSEnvironment.SetPlayType(AudioPlayer.PLAY_SEQUENTIAL);
 								Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle);
 								
 								if(Global.mShuffleIconPlayer != null)

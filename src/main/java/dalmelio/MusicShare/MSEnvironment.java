@@ -1,5 +1,7 @@
 package dalmelio.MusicShare;
 
+import AudioPlayer.AudioPlayer;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -156,10 +158,10 @@ public class MSEnvironment {
 			edit.commit();
 			switch(nVal)
 			{
-			case 0://shuffle
+			case AudioPlayer.PLAY_SHUFFLE:
 				Log("SetPlayType: PLAY_SHUFFLE");
 				break;
-			case 1://sequential
+			case AudioPlayer.PLAY_SEQUENTIAL:
 				Log("SetPlayType: PLAY_SEQUENTIAL");
 				break;
 			}
@@ -170,7 +172,7 @@ public class MSEnvironment {
 	{
 		// The cached value wins. Reading from preferences does not fill the cache, so the file is
 		// read again until SetPlayType runs. A missing key gives 0 and an exception gives 1.
-		int nVal = 1;
+		int nVal = AudioPlayer.PLAY_SEQUENTIAL;
 		if(mPlayType >= 0)
 		{
 			nVal = mPlayType;
@@ -182,18 +184,18 @@ public class MSEnvironment {
 				SharedPreferences pref = mContext.getSharedPreferences("MS_PLAYER", Context.MODE_PRIVATE);
 				if(pref == null)
 				{
-					SetPlayType(1);
-					nVal = 1;
+					SetPlayType(AudioPlayer.PLAY_SEQUENTIAL);
+					nVal = AudioPlayer.PLAY_SEQUENTIAL;
 				}
 				else
 				{
-					nVal = pref.getInt("PLAY_TYPE", 0);
+					nVal = pref.getInt("PLAY_TYPE", AudioPlayer.PLAY_SHUFFLE);
 					switch(nVal)
 					{
-					case 0://shuffle
+					case AudioPlayer.PLAY_SHUFFLE:
 						Log("GetPlayType: PLAY_SHUFFLE");
 						break;
-					case 1://sequential
+					case AudioPlayer.PLAY_SEQUENTIAL:
 						Log("GetPlayType: PLAY_SEQUENTIAL");
 						break;
 					}
@@ -226,10 +228,10 @@ public class MSEnvironment {
 			edit.commit();
 			switch(nVal)
 			{
-			case 0://loop
+			case AudioPlayer.REPEAT_LOOP:
 				Log("SetRepeatType: REPEAT_LOOP");
 				break;
-			case 1://once
+			case AudioPlayer.REPEAT_ONCE:
 				Log("SetRepeatType: REPEAT_ONCE");
 				break;
 			}
@@ -239,7 +241,7 @@ public class MSEnvironment {
 	public static int GetRepeatType()
 	{
 		// A missing key and an exception both give 0; the cache is filled only by SetRepeatType.
-		int nVal = 0;
+		int nVal = AudioPlayer.REPEAT_LOOP;
 		if(mRepeatType >= 0)
 		{
 			nVal = mRepeatType;
@@ -251,18 +253,18 @@ public class MSEnvironment {
 				SharedPreferences pref = mContext.getSharedPreferences("MS_PLAYER", Context.MODE_PRIVATE);
 				if(pref == null)
 				{
-					SetRepeatType(1);
-					nVal = 1;
+					SetRepeatType(AudioPlayer.REPEAT_ONCE);
+					nVal = AudioPlayer.REPEAT_ONCE;
 				}
 				else
 				{
-					nVal = pref.getInt("REPEAT_TYPE", 0);
+					nVal = pref.getInt("REPEAT_TYPE", AudioPlayer.REPEAT_LOOP);
 					switch(nVal)
 					{
-					case 0://loop
+					case AudioPlayer.REPEAT_LOOP:
 						Log("GetRepeatType: REPEAT_LOOP");
 						break;
-					case 1://once
+					case AudioPlayer.REPEAT_ONCE:
 						Log("GetRepeatType: REPEAT_ONCE");
 						break;
 					}

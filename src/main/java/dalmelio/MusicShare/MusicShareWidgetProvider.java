@@ -208,12 +208,12 @@ public class MusicShareWidgetProvider extends AppWidgetProvider {
 		} else if (intent.getAction().equals(WIDGET_ACTION_REPEAT)) {
 			// Cycle repeat type: 1 -> 0 -> 2 -> 1
 			int repeatType = MSEnvironment.GetRepeatType();
-			if (repeatType == 1) {
-				reservedRepeatType = 0;
-			} else if (repeatType == 0) {
-				reservedRepeatType = 2;
-			} else if (repeatType == 2) {
-				reservedRepeatType = 1;
+			if (repeatType == AudioPlayer.REPEAT_ONCE) {
+				reservedRepeatType = AudioPlayer.REPEAT_LOOP;
+			} else if (repeatType == AudioPlayer.REPEAT_LOOP) {
+				reservedRepeatType = AudioPlayer.REPEAT_ONE_SONG;
+			} else if (repeatType == AudioPlayer.REPEAT_ONE_SONG) {
+				reservedRepeatType = AudioPlayer.REPEAT_ONCE;
 			}
 
 			// Widgets get the new value passed in because it is saved only after they refresh. A
@@ -230,12 +230,12 @@ public class MusicShareWidgetProvider extends AppWidgetProvider {
 			// Shuffle toggles the play type between 1 and 0. The album-screen icon is updated only
 			// when that screen has set it.
 			int playType = MSEnvironment.GetPlayType();
-			if (playType == 1) {
-				reservedShuffleType = 0;
+			if (playType == AudioPlayer.PLAY_SEQUENTIAL) {
+				reservedShuffleType = AudioPlayer.PLAY_SHUFFLE;
 				if (Global.mShuffleIconAlbum != null)
 					Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle_on);
-			} else if (playType == 0) {
-				reservedShuffleType = 1;
+			} else if (playType == AudioPlayer.PLAY_SHUFFLE) {
+				reservedShuffleType = AudioPlayer.PLAY_SEQUENTIAL;
 				if (Global.mShuffleIconAlbum != null)
 					Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle);
 			}

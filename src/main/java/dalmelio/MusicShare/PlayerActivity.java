@@ -1,5 +1,7 @@
 package dalmelio.MusicShare;
 
+import AudioPlayer.AudioPlayer;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -118,19 +120,19 @@ public class PlayerActivity extends NeoBaseActivity
 			{
 				// Cycle repeat type: 1 -> 0 -> 2 -> 1
 				int repeatType = MSEnvironment.GetRepeatType();
-				if(repeatType == 1)
+				if(repeatType == AudioPlayer.REPEAT_ONCE)
 				{
-					MSEnvironment.SetRepeatType(0);
+					MSEnvironment.SetRepeatType(AudioPlayer.REPEAT_LOOP);
 					button.setImageResource(R.drawable.repeat_s);
 				}
-				else if(repeatType == 0)
+				else if(repeatType == AudioPlayer.REPEAT_LOOP)
 				{
-					MSEnvironment.SetRepeatType(2);
+					MSEnvironment.SetRepeatType(AudioPlayer.REPEAT_ONE_SONG);
 					button.setImageResource(R.drawable.repeat_s_1_1);
 				}
-				else if(repeatType == 2)
+				else if(repeatType == AudioPlayer.REPEAT_ONE_SONG)
 				{
-					MSEnvironment.SetRepeatType(1);
+					MSEnvironment.SetRepeatType(AudioPlayer.REPEAT_ONCE);
 					button.setImageResource(R.drawable.repeat_n);
 				}
 			}
@@ -164,9 +166,9 @@ public class PlayerActivity extends NeoBaseActivity
 			{
 				// Toggle play type between 1 and 0
 				int playType = MSEnvironment.GetPlayType();
-				if(playType == 1)
+				if(playType == AudioPlayer.PLAY_SEQUENTIAL)
 				{
-					MSEnvironment.SetPlayType(0);
+					MSEnvironment.SetPlayType(AudioPlayer.PLAY_SHUFFLE);
 					button.setImageResource(R.drawable.shuffle_s);
 
 					if(Global.mShuffleIconAlbum != null)
@@ -174,9 +176,9 @@ public class PlayerActivity extends NeoBaseActivity
 						Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle_on);
 					}
 				}
-				else if(playType == 0)
+				else if(playType == AudioPlayer.PLAY_SHUFFLE)
 				{
-					MSEnvironment.SetPlayType(1);
+					MSEnvironment.SetPlayType(AudioPlayer.PLAY_SEQUENTIAL);
 					button.setImageResource(R.drawable.shuffle_n);
 
 					if(Global.mShuffleIconAlbum != null)

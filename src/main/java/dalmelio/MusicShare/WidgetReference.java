@@ -1,5 +1,7 @@
 package dalmelio.MusicShare;
 
+import AudioPlayer.AudioPlayer;
+
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
@@ -367,11 +369,11 @@ public class WidgetReference {
 		int repeatType = MSEnvironment.GetRepeatType();
 		
 		if(mShowingRepeatType != repeatType){
-			if(repeatType == 1){
+			if(repeatType == AudioPlayer.REPEAT_ONCE){
 				SetRepeatImage(R.drawable.wg_replay_n);
-			}else if(repeatType == 0){
+			}else if(repeatType == AudioPlayer.REPEAT_LOOP){
 				SetRepeatImage(R.drawable.wg_replay_on);
-			}else if(repeatType == 2){
+			}else if(repeatType == AudioPlayer.REPEAT_ONE_SONG){
 				SetRepeatImage(R.drawable.wg_replay_one_on);
 			}
 			mShowingRepeatType = repeatType;
@@ -387,11 +389,11 @@ public class WidgetReference {
 	 */
 	public void RefreshRepeat(int repeatType){
 		if(mShowingRepeatType != repeatType){
-			if(repeatType == 1){
+			if(repeatType == AudioPlayer.REPEAT_ONCE){
 				SetRepeatImage(R.drawable.wg_replay_n);
-			}else if(repeatType == 0){
+			}else if(repeatType == AudioPlayer.REPEAT_LOOP){
 				SetRepeatImage(R.drawable.wg_replay_on);
-			}else if(repeatType == 2){
+			}else if(repeatType == AudioPlayer.REPEAT_ONE_SONG){
 				SetRepeatImage(R.drawable.wg_replay_one_on);
 			}
 			mShowingRepeatType = repeatType;
@@ -411,7 +413,7 @@ public class WidgetReference {
 		
 		if(mShowingShuffleType != playType){
 			// This runs on the timer thread: the album screen's view is changed on its own thread.
-			if(playType == 1){
+			if(playType == AudioPlayer.PLAY_SEQUENTIAL){
 				if(Global.mShuffleIconAlbum != null){
 					Global.mShuffleIconAlbum.post(new Runnable(){
 						@Override
@@ -421,7 +423,7 @@ public class WidgetReference {
 					});
 				}
 				SetShuffleImage(R.drawable.wg_shuffle_n);
-			}else if(playType == 0){
+			}else if(playType == AudioPlayer.PLAY_SHUFFLE){
 				if(Global.mShuffleIconAlbum != null){
 					Global.mShuffleIconAlbum.post(new Runnable(){
 						@Override
@@ -443,12 +445,12 @@ public class WidgetReference {
 	public void RefreshShuffle(int playType){
 		
 		if(mShowingShuffleType != playType){
-			if(playType == 1){
+			if(playType == AudioPlayer.PLAY_SEQUENTIAL){
 				if(Global.mShuffleIconAlbum != null){
 					Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle);
 				}
 				SetShuffleImage(R.drawable.wg_shuffle_n);
-			}else if(playType == 0){
+			}else if(playType == AudioPlayer.PLAY_SHUFFLE){
 				if(Global.mShuffleIconAlbum != null){
 					Global.mShuffleIconAlbum.setImageResource(R.drawable.alb_shuffle_on);
 				}
