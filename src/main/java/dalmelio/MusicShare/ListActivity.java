@@ -73,6 +73,7 @@ import dalmelio.MusicShare.ServerModule.ProtocolID;
 import dalmelio.MusicShare.ServerModule.ResponsePacket.ResponseBase;
 import dalmelio.MusicShare.ServerModule.ResponsePacket.ResponseCurrentMetadata;
 import dalmelio.MusicShare.ServerModule.ResponsePacket.ResponseSongList;
+import dalmelio.MusicShare.ServerModule.TCPServerManager;
 import dalmelio.MusicShare.ServerModule.UDPPacket;
 import dalmelio.MusicShare.Utility.DBG;
 import dalmelio.MusicShare.Utility.Global;
@@ -449,7 +450,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 								@Override
 								public void run()
 								{
-									final NetManager netMgr = new NetManager(ListActivity.this, ip, 9997, true, 5000);
+									final NetManager netMgr = new NetManager(ListActivity.this, ip, TCPServerManager.mPort, true, 5000);
 									netMgr.SetAutoDisconnect(true);
 									netMgr.Connect(new OnConnectResultListener()
 									{
@@ -481,7 +482,7 @@ public class ListActivity extends NeoBaseActivity implements INetNotifier
 								@Override
 								public void run()
 								{
-									final NetManager netMgr = new NetManager(ListActivity.this, ip, 9997, true, 5000);
+									final NetManager netMgr = new NetManager(ListActivity.this, ip, TCPServerManager.mPort, true, 5000);
 									netMgr.SetAutoDisconnect(true);
 									netMgr.Connect(new OnConnectResultListener()
 									{
