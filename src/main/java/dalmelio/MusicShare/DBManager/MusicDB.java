@@ -1196,8 +1196,8 @@ public class MusicDB
 	{
 		ContentResolver cr			= mContext.getContentResolver();
 		// set the selection to get info
-		final String selection	= "album_id=" + item.mAlbumId;
-		final String[] projection			= { Media._ID };
+		final String selection		= "album_id=" + item.mAlbumId;
+		final String[] projection	= { Media._ID };
 		Cursor cursor				= cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
 		int retVal					= cursor.getCount();
 		cursor.close();
@@ -1211,8 +1211,8 @@ public class MusicDB
 	{
 		ContentResolver cr			= mContext.getContentResolver();
 		// set the selection to get info
-		final String selection	= "artist_id=" + item.mArtistId;
-		final String[] projection			= { Media._ID };
+		final String selection		= "artist_id=" + item.mArtistId;
+		final String[] projection	= { Media._ID };
 		Cursor cursor				= cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, null, null);
 		int retVal					= cursor.getCount();
 		cursor.close();
@@ -1266,7 +1266,7 @@ public class MusicDB
 		/********************** SET THUMBNAIL PATH ***********************/
 
 		{
-			final String[] projection									= { Albums._ID, Albums.ALBUM_ART };
+			final String[] projection							= { Albums._ID, Albums.ALBUM_ART };
 			int nAlbumId										= 0;
 			String thumbsPath									= "";
 
@@ -1302,7 +1302,7 @@ public class MusicDB
 		/********************** ADD ALL SATISFIED ITEM ***********************/
 
 		{
-			final String[] projection									= { Media._ID,
+			final String[] projection							= { Media._ID,
 																	Media.ALBUM,
 																	Media.ALBUM_ID,
 																	Media.ARTIST,
@@ -1320,8 +1320,8 @@ public class MusicDB
 																	Media.TRACK,
 																	Media.YEAR };
 			int nCount											= 0;
-			final String selection							= null;
-			final String[] selectionArgs							= null;
+			final String selection								= null;
+			final String[] selectionArgs						= null;
 
 			Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.TITLE);
 			if ( cursor == null )												return	false;
@@ -1472,7 +1472,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] projection									= { Media._ID,
+            final String[] projection							= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -1490,8 +1490,8 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selection							= null;
-            final String[] selectionArgs							= null;
+            final String selection								= null;
+            final String[] selectionArgs						= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.ALBUM);
 
@@ -1622,7 +1622,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] projection									= { Media._ID,
+            final String[] projection							= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -1640,8 +1640,8 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selection							= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
-            final String[] selectionArgs							= null;
+            final String selection								= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
+            final String[] selectionArgs						= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.TITLE);
 
@@ -1763,7 +1763,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] projection									= { Media._ID,
+            final String[] projection							= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -1781,8 +1781,8 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selection							= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
-            final String[] selectionArgs							= null;
+            final String selection								= Media.ALBUM + "=" + DBParam(DBString(searchAlbum)) + " AND " + Media.ARTIST + "=" + DBParam(DBString(searchArtist));
+            final String[] selectionArgs						= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.TITLE);
 
@@ -1904,7 +1904,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] projection									= { Media._ID,
+            final String[] projection							= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -1922,8 +1922,8 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selection							= null;
-            final String[] selectionArgs							= null;
+            final String selection								= null;
+            final String[] selectionArgs						= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.ARTIST);
 
@@ -2048,7 +2048,7 @@ public class MusicDB
         /********************** ADD ALL SATISFIED ITEM ***********************/
 
         {
-            final String[] projection									= { Media._ID,
+            final String[] projection							= { Media._ID,
                     Media.ALBUM,
                     Media.ALBUM_ID,
                     Media.ARTIST,
@@ -2066,8 +2066,8 @@ public class MusicDB
                     Media.TRACK,
                     Media.YEAR };
             int nCount											= 0;
-            final String selection							= Media.ARTIST + "=" + DBParam(DBString(searchArtist));
-            final String[] selectionArgs							= null;
+            final String selection								= Media.ARTIST + "=" + DBParam(DBString(searchArtist));
+            final String[] selectionArgs						= null;
 
             Cursor cursor = cr.query(Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, Media.TITLE);
 
